@@ -2,11 +2,11 @@ package com.bralatro.jumpdesktop.ui.model;
 
 import com.solviza.coreserv.repository.model.JumpletRevisions;
 import com.solviza.jump.doc.config.xml.Jumplet;
-import com.solviza.jump.doc.config.xml.Jumplet$Type$Enum;
-import com.solviza.jump.doc.jumplet.cache.xml.VersionDocument$Version;
-import com.solviza.jump.doc.jumplet.meta.xml.ControlDocument$Control$Details$Permissions;
-import com.solviza.jump.doc.jumplet.xml.ControlDocument$Control;
-import com.solviza.jump.doc.jumplet.xml.ControlDocument$Control$References$Reference;
+import com.solviza.jump.doc.config.xml.Jumplet.Type.Enum;
+import com.solviza.jump.doc.jumplet.cache.xml.VersionDocument.Version;
+import com.solviza.jump.doc.jumplet.meta.xml.ControlDocument.Control.Details.Permissions;
+import com.solviza.jump.doc.jumplet.xml.ControlDocument.Control;
+import com.solviza.jump.doc.jumplet.xml.ControlDocument.Control.References.Reference;
 import com.bralatro.jump.common.core.exceptions.JumpBaseException;
 import com.bralatro.jumpdesktop.common.utils.CRCUtils;
 import com.bralatro.jumpdesktop.platform.core.input.JumpDocumentManager;
@@ -162,7 +162,7 @@ class JumpletModelWrapper implements IJumpletModel {
 	/**
 	 * Returns null when the control manifest cannot be loaded.
 	 */
-	public List<ControlDocument$Control$References$Reference> getDependencies(){
+	public List<ControlDocument.Control.References.Reference> getDependencies(){
 		if (checkControl())
 			return controlModel.getReferenceList();
 		return null;
@@ -190,9 +190,9 @@ class JumpletModelWrapper implements IJumpletModel {
 		controlModel.getReferences().getReferenceList().clear();
 		isControlChanged();
 	}
-	public ControlDocument$Control$References$Reference addNewDependency() {
+	public ControlDocument.Control.References.Reference addNewDependency() {
 		checkControl();
-		ControlDocument$Control$References$Reference newReference = controlModel.getReferences().addNewReference();
+		ControlDocument.Control.References.Reference newReference = controlModel.getReferences().addNewReference();
 		isControlChanged();
 		return newReference;
 	}
@@ -259,7 +259,7 @@ class JumpletModelWrapper implements IJumpletModel {
 		checkMeta();
 		return metaModel.getJumpletType();
 	}
-    public Jumplet$Type$Enum getTypeEnum(){
+    public Jumplet.Type.Enum getTypeEnum(){
         checkMeta();
         return metaModel.getJumpletTypeEnum();
     }
@@ -285,7 +285,7 @@ class JumpletModelWrapper implements IJumpletModel {
 	 */
 	public boolean isPrivate(){
 		checkMeta();
-		ControlDocument$Control$Details$Permissions permissions = metaModel.getJumpletMeta().getDetails().getPermissions();
+		ControlDocument.Control.Details.Permissions permissions = metaModel.getJumpletMeta().getDetails().getPermissions();
 		if (permissions == null)
 			return true;
 		return !PUBLIC_META_VALUE.equalsIgnoreCase(permissions.getMarketPlace());
@@ -339,7 +339,7 @@ class JumpletModelWrapper implements IJumpletModel {
 		checkMeta();
 		// The permissions element is created on demand so the marketplace value always has a place
 		// to be stored.
-		ControlDocument$Control$Details$Permissions jumpletPermissions = metaModel.getJumpletMeta().getDetails().getPermissions();
+		ControlDocument.Control.Details.Permissions jumpletPermissions = metaModel.getJumpletMeta().getDetails().getPermissions();
 		if (jumpletPermissions == null)
 			jumpletPermissions = metaModel.getJumpletMeta().getDetails().addNewPermissions();
 		String permission = isPrivate ? PRIVATE_META_VALUE : PUBLIC_META_VALUE;
@@ -363,14 +363,14 @@ class JumpletModelWrapper implements IJumpletModel {
     /**
      * Unsaved edits to the cache model are discarded by this reload.
      */
-    public ArrayList<VersionDocument$Version> getJumpletVersionHistory() {
+    public ArrayList<VersionDocument.Version> getJumpletVersionHistory() {
         // force the cache document to be reloaded
         cacheModel=null;
         checkCache();
         return cacheModel.getJumpletVersionHistory();
     }
 
-    public VersionDocument$Version getJumpletVersion(String versionId){
+    public VersionDocument.Version getJumpletVersion(String versionId){
         checkCache();
         return cacheModel.getJumpletVersion(versionId);
     }
@@ -739,7 +739,7 @@ class JumpletModelWrapper implements IJumpletModel {
 			File file = JumpletUtils.getJumpletFileByExtension(jumpletRoot, "tacx");
 			if (file == null)
 				return null;
-			ControlDocument$Control jumpletXml = JumpDocumentManager.getInstance().openJumpletManifestDocument(file);
+			ControlDocument.Control jumpletXml = JumpDocumentManager.getInstance().openJumpletManifestDocument(file);
 			JumpletControlModel jumpletModel = new JumpletControlModel(jumpletXml);
 			return jumpletModel;
 
@@ -754,7 +754,7 @@ class JumpletModelWrapper implements IJumpletModel {
 			File file = JumpletUtils.getJumpletFileByExtension(jumpletRoot, "jumplet.meta.xml");
 			if (file == null)
 				return null;
-			com.solviza.jump.doc.jumplet.meta.xml.ControlDocument$Control jumpletXml = JumpDocumentManager.getInstance().openJumpletMetaDocument(file);
+			com.solviza.jump.doc.jumplet.meta.xml.ControlDocument.Control jumpletXml = JumpDocumentManager.getInstance().openJumpletMetaDocument(file);
 			JumpletMetaModel jumpletMetaModel = new JumpletMetaModel(jumpletXml);
 			return jumpletMetaModel;
 
@@ -769,7 +769,7 @@ class JumpletModelWrapper implements IJumpletModel {
 			File file = JumpletUtils.getJumpletFileByExtension(jumpletRoot, "jumplet.cache.xml");
 			if (file == null)
 				return null;
-			com.solviza.jump.doc.jumplet.cache.xml.ControlDocument$Control jumpletXml = JumpDocumentManager.getInstance().openJumpletCacheDocument(file);
+			com.solviza.jump.doc.jumplet.cache.xml.ControlDocument.Control jumpletXml = JumpDocumentManager.getInstance().openJumpletCacheDocument(file);
 			JumpletCacheModel jumpletCacheModel = new JumpletCacheModel(jumpletXml);
 			return jumpletCacheModel;
 

@@ -1,12 +1,12 @@
 package com.bralatro.jumpdesktop.ui.model;
 
-import com.solviza.jump.doc.aspect.xml.AspectDocument$Aspect;
-import com.solviza.jump.doc.aspect.xml.AspectDocument$Aspect$Pointcut;
-import com.solviza.jump.doc.aspect.xml.AspectDocument$Aspect$Pointcut$PointcutDetails;
-import com.solviza.jump.doc.aspect.xml.AspectDocument$Aspect$Pointcut$PointcutEnclosingClass;
-import com.solviza.jump.doc.aspect.xml.AspectDocument$Aspect$Pointcut$PointcutEnclosingMethod;
-import com.solviza.jump.doc.aspect.xml.AspectDocument$Aspect$Pointcut$PointcutModifier;
-import com.solviza.jump.doc.aspect.xml.AspectDocument$Aspect$Pointcut$PointcutModifier$ModifierArgs;
+import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect;
+import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect.Pointcut;
+import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect.Pointcut.PointcutDetails;
+import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect.Pointcut.PointcutEnclosingClass;
+import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect.Pointcut.PointcutEnclosingMethod;
+import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect.Pointcut.PointcutModifier;
+import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect.Pointcut.PointcutModifier.ModifierArgs;
 import com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.aspects.AspectFile;
 
 import java.util.ArrayList;
@@ -25,12 +25,12 @@ public class ModelFactory {
 	 * Nodes. The body repeats the single-aspect overload below, so a change to the mapping has to
 	 * be made in both places.
 	 */
-	public static ArrayList<Node> createAspectFromXMLControl(ArrayList<AspectDocument$Aspect> aspectControl){
+	public static ArrayList<Node> createAspectFromXMLControl(ArrayList<AspectDocument.Aspect> aspectControl){
 		
 		
 		ArrayList<Node> aspects = new ArrayList<Node>();
 		
-		for(AspectDocument$Aspect aspectDoc : aspectControl){
+		for(AspectDocument.Aspect aspectDoc : aspectControl){
 			
 			com.bralatro.jumpdesktop.ui.model.Aspect aspect = new com.bralatro.jumpdesktop.ui.model.Aspect( aspectDoc.getAspectid() );
 			
@@ -38,9 +38,9 @@ public class ModelFactory {
 			aspect.setDescription( aspectDoc.getDescription() );
 			aspect.setSerializerDelegate( new AspectFile() );
 			
-			List<AspectDocument$Aspect$Pointcut> pcList = aspectDoc.getPointcutList();
+			List<AspectDocument.Aspect.Pointcut> pcList = aspectDoc.getPointcutList();
 			
-			for( AspectDocument$Aspect$Pointcut pcDoc : pcList ){
+			for( AspectDocument.Aspect.Pointcut pcDoc : pcList ){
 				
 				// The pointcut is attached to the aspect before its fields are filled, so its
 				// position among the aspect's pointcuts follows document order.
@@ -48,7 +48,7 @@ public class ModelFactory {
 				aspect.addPointcut(pc);
 				pc.setSerializerDelegate(new AspectFile());
 				
-				for(AspectDocument$Aspect$Pointcut$PointcutModifier pcMod : pcDoc.getPointcutModifierList() ){
+				for(AspectDocument.Aspect.Pointcut.PointcutModifier pcMod : pcDoc.getPointcutModifierList() ){
 					
 					// A missing or empty position attribute means argument 0. Any other text must
 					// parse as a decimal int, or NumberFormatException aborts the whole
@@ -62,8 +62,8 @@ public class ModelFactory {
 					mod.setArgNumber( modPos );
 							
 					ArrayList<String> modArgs = new ArrayList<String>();
-					List<AspectDocument$Aspect$Pointcut$PointcutModifier$ModifierArgs> xmlArgs = pcMod.getModifierArgsList();
-					for(AspectDocument$Aspect$Pointcut$PointcutModifier$ModifierArgs arg : xmlArgs){
+					List<AspectDocument.Aspect.Pointcut.PointcutModifier.ModifierArgs> xmlArgs = pcMod.getModifierArgsList();
+					for(AspectDocument.Aspect.Pointcut.PointcutModifier.ModifierArgs arg : xmlArgs){
 						
 						modArgs.add( arg.getArg() );
 						
@@ -86,7 +86,7 @@ public class ModelFactory {
 				// Each details element overwrites the values of the one before it, so with several
 				// details only the last is kept. With none, args, call type and specifier data
 				// stay unset.
-				for( AspectDocument$Aspect$Pointcut$PointcutDetails pcDetails : pcDoc.getPointcutDetailsList() ){
+				for( AspectDocument.Aspect.Pointcut.PointcutDetails pcDetails : pcDoc.getPointcutDetailsList() ){
 					
 					pc.setArgs( pcDetails.getPointcutElementArguments() );
 					pc.setPcCallType( pcDetails.getPointcutElementType() );
@@ -100,7 +100,7 @@ public class ModelFactory {
 				// element, because an empty list makes get(0) throw IndexOutOfBoundsException.
 				// Only the first of each is read.
 				pc.setClassName( pcDoc.getPointcutEnclosingClassList().get(0).getName() );
-				AspectDocument$Aspect$Pointcut$PointcutEnclosingMethod encMethod = pcDoc.getPointcutEnclosingMethodList().get(0);				
+				AspectDocument.Aspect.Pointcut.PointcutEnclosingMethod encMethod = pcDoc.getPointcutEnclosingMethodList().get(0);				
 				pc.setEnclosingMethod( encMethod.getReturntype(), encMethod.getName(), encMethod.getParameters() );
 				
 			}
@@ -119,7 +119,7 @@ public class ModelFactory {
 	 * @param aspectDoc XMLAspect object to model
 	 * @return model Aspect node from the XMLAspect
 	 */
-	public static Aspect createAspectFromXMLControl(AspectDocument$Aspect aspectDoc){
+	public static Aspect createAspectFromXMLControl(AspectDocument.Aspect aspectDoc){
 		
 		
 		// Same mapping as the list overload above, applied to one aspect.
@@ -129,15 +129,15 @@ public class ModelFactory {
 		aspect.setDescription( aspectDoc.getDescription() );
 		aspect.setSerializerDelegate( new AspectFile() );
 		
-		List<AspectDocument$Aspect$Pointcut> pcList = aspectDoc.getPointcutList();
+		List<AspectDocument.Aspect.Pointcut> pcList = aspectDoc.getPointcutList();
 		
-		for( AspectDocument$Aspect$Pointcut pcDoc : pcList ){
+		for( AspectDocument.Aspect.Pointcut pcDoc : pcList ){
 			
 			com.bralatro.jumpdesktop.ui.model.Pointcut pc = new com.bralatro.jumpdesktop.ui.model.Pointcut( pcDoc.getPointcutType() );
 			aspect.addPointcut(pc);
 			pc.setSerializerDelegate(new AspectFile());
 			
-			for(AspectDocument$Aspect$Pointcut$PointcutModifier pcMod : pcDoc.getPointcutModifierList() ){
+			for(AspectDocument.Aspect.Pointcut.PointcutModifier pcMod : pcDoc.getPointcutModifierList() ){
 				
 				int modPos = 0;
 				if(pcMod.getModifierElementPosition() != null && !pcMod.getModifierElementPosition().isEmpty() )
@@ -148,8 +148,8 @@ public class ModelFactory {
 				mod.setArgNumber( modPos );
 						
 				ArrayList<String> modArgs = new ArrayList<String>();
-				List<AspectDocument$Aspect$Pointcut$PointcutModifier$ModifierArgs> xmlArgs = pcMod.getModifierArgsList();
-				for(AspectDocument$Aspect$Pointcut$PointcutModifier$ModifierArgs arg : xmlArgs){
+				List<AspectDocument.Aspect.Pointcut.PointcutModifier.ModifierArgs> xmlArgs = pcMod.getModifierArgsList();
+				for(AspectDocument.Aspect.Pointcut.PointcutModifier.ModifierArgs arg : xmlArgs){
 					
 					modArgs.add( arg.getArg() );
 					
@@ -167,7 +167,7 @@ public class ModelFactory {
 			pc.setDescription(pcDoc.getDescription());
 			pc.setLabel( pcDoc.getLabel() );
 			
-			for( AspectDocument$Aspect$Pointcut$PointcutDetails pcDetails : pcDoc.getPointcutDetailsList() ){
+			for( AspectDocument.Aspect.Pointcut.PointcutDetails pcDetails : pcDoc.getPointcutDetailsList() ){
 				
 				pc.setArgs( pcDetails.getPointcutElementArguments() );
 				pc.setPcCallType( pcDetails.getPointcutElementType() );
@@ -178,7 +178,7 @@ public class ModelFactory {
 			pc.setOccurrences( pcDoc.getPointcutOccurrences() );
 			pc.setAnchorName( pcDoc.getAnchorName() );
 			pc.setClassName( pcDoc.getPointcutEnclosingClassList().get(0).getName() );
-			AspectDocument$Aspect$Pointcut$PointcutEnclosingMethod encMethod = pcDoc.getPointcutEnclosingMethodList().get(0);				
+			AspectDocument.Aspect.Pointcut.PointcutEnclosingMethod encMethod = pcDoc.getPointcutEnclosingMethodList().get(0);				
 			pc.setEnclosingMethod( encMethod.getReturntype(), encMethod.getName(), encMethod.getParameters() );
 			
 		}

@@ -4,8 +4,8 @@ import com.solviza.coreserv.repository.model.Jumplet;
 import com.solviza.coreserv.repository.model.JumpletContainer;
 import com.solviza.coreserv.repository.model.JumpletRevisions;
 import com.solviza.coreserv.repository.model.Revision;
-import com.solviza.jump.doc.jumplet.meta.xml.ControlDocument$Control;
-import com.solviza.jump.doc.jumplet.xml.ControlDocument$Control$References$Reference;
+import com.solviza.jump.doc.jumplet.meta.xml.ControlDocument.Control;
+import com.solviza.jump.doc.jumplet.xml.ControlDocument.Control.References.Reference;
 import com.bralatro.jump.repository.core.exceptions.JumpRepositoryServiceException;
 import com.bralatro.jump.repository.core.jumplets.IJumpRepositoryJumpletsOperations;
 import com.bralatro.jump.repository.core.jumplets.JumpRepositoryJumpletsUtils;
@@ -514,14 +514,14 @@ public class GetJumpletDataOperation implements IRunnableWithProgress
 	}
 
 	//--------------------------------------------------------------------------------------------
-	private void addJumpletDependencies(List<ControlDocument$Control$References$Reference> references)
+	private void addJumpletDependencies(List<ControlDocument.Control.References.Reference> references)
 	{
 		// In unresolved mode dependencies are never queued.
 		if (unresolvedMode)
 			return;
 		
 		//Reference holds all the transform information that has prereq to the specific jumplet 
-		for (ControlDocument$Control$References$Reference ref : references)
+		for (ControlDocument.Control.References.Reference ref : references)
 		{
 			// Only references that are prerequisites and not also antirequisites count as
 			// dependencies.
@@ -633,15 +633,15 @@ public class GetJumpletDataOperation implements IRunnableWithProgress
 			File jumpletRootDir       = new File(jumpletDir);
 			String repoRevision = jumpletDir.substring(jumpletDir.lastIndexOf(File.separatorChar) + 1);		
 
-			//ControlDocument$Control holds general jumplet information like jumplet name, mapdefinition, jumplet description
+			//ControlDocument.Control holds general jumplet information like jumplet name, mapdefinition, jumplet description
 			// jumplet revision etc
 			JumpDocumentManager docManager = JumpDocumentManager.getInstance();
 
-			//Open ControlDocument$Control file and check if the revision is correct (in the case of inconsistencies, the revision returned
+			//Open ControlDocument.Control file and check if the revision is correct (in the case of inconsistencies, the revision returned
 			//from the repository could be different than the revision stored in the xml file)
 			//Fix the revision if needed and save it again at the xml file
 			File metaFile = JumpletUtils.getJumpletFileByExtension(jumpletRootDir, "jumplet.meta.xml");
-			ControlDocument$Control jumpletMetaXml = docManager.openJumpletMetaDocument(metaFile);
+			ControlDocument.Control jumpletMetaXml = docManager.openJumpletMetaDocument(metaFile);
 			if (!repoRevision.equals(jumpletMetaXml.getRevision()))
 			{
 				jumpletMetaXml.setRevision(repoRevision);

@@ -1,9 +1,9 @@
 package com.bralatro.jumpdesktop.ui.utils;
 
-import com.solviza.jump.doc.aspect.xml.AspectDocument$Aspect;
-import com.solviza.jump.doc.aspectfiles.xml.AspectFilesDocument$AspectFiles;
-import com.solviza.jump.doc.aspectfiles.xml.AspectFilesDocument$AspectFiles$Aspect;
-import com.solviza.jump.doc.aspectfiles.xml.AspectFilesDocument$AspectFiles$Factory;
+import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect;
+import com.solviza.jump.doc.aspectfiles.xml.AspectFilesDocument.AspectFiles;
+import com.solviza.jump.doc.aspectfiles.xml.AspectFilesDocument.AspectFiles.Aspect;
+import com.solviza.jump.doc.aspectfiles.xml.AspectFilesDocument.AspectFiles.Factory;
 import com.bralatro.eclipse.core.util.PluginUtils;
 import com.bralatro.jump.common.core.exceptions.JumpBaseException;
 import com.bralatro.jumpdesktop.platform.core.input.JumpDocumentManager;
@@ -78,7 +78,7 @@ public class JALUtils {
 	/**
 	 * Returns null when the document cannot be opened; the result goes straight to ModelFactory.
 	 */
-	private static AspectDocument$Aspect initializeAspect(File aspectFile) {
+	private static AspectDocument.Aspect initializeAspect(File aspectFile) {
 		try {
 			return JumpDocumentManager.getInstance().openAspectDocument(aspectFile);
 		} catch (JumpBaseException e) {
@@ -870,7 +870,7 @@ public class JALUtils {
 	 * makes this a no-op. With no ".lxml" file, a new "aspects.lxml" holding only this aspect is
 	 * written. If the existing file cannot be loaded, nothing is written.
 	 */
-	public static void appendAspectToAspectFiles(AspectFilesDocument$AspectFiles$Aspect xmlAspect, String aspectsRoot) {
+	public static void appendAspectToAspectFiles(AspectFilesDocument.AspectFiles.Aspect xmlAspect, String aspectsRoot) {
 		
 		// The suffix test is case-sensitive; a null listing (root missing or not a directory) is
 		// handled as no file.
@@ -885,7 +885,7 @@ public class JALUtils {
 			}
 		});
 		
-		AspectFilesDocument$AspectFiles aspectFilesDoc = null; 
+		AspectFilesDocument.AspectFiles aspectFilesDoc = null; 
 		File aspectFile = null;
 		
 		if (fileList != null && fileList.length > 0) {
@@ -893,8 +893,8 @@ public class JALUtils {
 			aspectFilesDoc = loadAspectFilesList(aspectFile);
 			
 			if (aspectFilesDoc != null) {
-				List<AspectFilesDocument$AspectFiles$Aspect> aspects = aspectFilesDoc.getAspectList();
-				for (AspectFilesDocument$AspectFiles$Aspect existing : aspects) {
+				List<AspectFilesDocument.AspectFiles.Aspect> aspects = aspectFilesDoc.getAspectList();
+				for (AspectFilesDocument.AspectFiles.Aspect existing : aspects) {
 					if (existing.getAspectid().equals(xmlAspect.getAspectid())) {
 						return;
 					}
@@ -903,7 +903,7 @@ public class JALUtils {
 				aspects.add(xmlAspect);
 				// The list is copied into an exactly sized array before replacing the document's
 				// aspect array.
-				AspectFilesDocument$AspectFiles$Aspect [] newAspects = new AspectFilesDocument$AspectFiles$Aspect[aspects.size()];
+				AspectFilesDocument.AspectFiles.Aspect [] newAspects = new AspectFilesDocument.AspectFiles.Aspect[aspects.size()];
 				aspectFilesDoc.setAspectArray(aspects.toArray(newAspects));
 				
 				try
@@ -925,7 +925,7 @@ public class JALUtils {
 			}				
 		}
 		else {
-			AspectFilesDocument$AspectFiles$Aspect [] aspects = new AspectFilesDocument$AspectFiles$Aspect[] {xmlAspect};
+			AspectFilesDocument.AspectFiles.Aspect [] aspects = new AspectFilesDocument.AspectFiles.Aspect[] {xmlAspect};
 			rewriteAspectsList(aspects, aspectsRoot);				
 		}		
 	}
@@ -934,7 +934,7 @@ public class JALUtils {
 	 * Follows the same steps as appendAspectToAspectFiles: it skips duplicate aspect ids, adds the
 	 * aspect to the end of the list, and creates "aspects.lxml" when no list file exists.
 	 */
-	public static void insertAspectIntoAspectFiles(AspectFilesDocument$AspectFiles$Aspect xmlAspect, String aspectsRoot, int aspectIdx) {
+	public static void insertAspectIntoAspectFiles(AspectFilesDocument.AspectFiles.Aspect xmlAspect, String aspectsRoot, int aspectIdx) {
 		
 		String [] fileList = new File(aspectsRoot).list(new FilenameFilter() {		
 			public boolean accept(File dir, String name) {
@@ -947,7 +947,7 @@ public class JALUtils {
 			}
 		});
 		
-		AspectFilesDocument$AspectFiles aspectFilesDoc = null; 
+		AspectFilesDocument.AspectFiles aspectFilesDoc = null; 
 		File aspectFile = null;
 		
 		if (fileList != null && fileList.length > 0) {
@@ -955,15 +955,15 @@ public class JALUtils {
 			aspectFilesDoc = loadAspectFilesList(aspectFile);
 			
 			if (aspectFilesDoc != null) {
-				List<AspectFilesDocument$AspectFiles$Aspect> aspects = aspectFilesDoc.getAspectList();
-				for (AspectFilesDocument$AspectFiles$Aspect existing : aspects) {
+				List<AspectFilesDocument.AspectFiles.Aspect> aspects = aspectFilesDoc.getAspectList();
+				for (AspectFilesDocument.AspectFiles.Aspect existing : aspects) {
 					if (existing.getAspectid().equals(xmlAspect.getAspectid())) { 
 						return; 
 					}
 				}
 				
 				aspects.add(xmlAspect);
-				AspectFilesDocument$AspectFiles$Aspect [] newAspects = new AspectFilesDocument$AspectFiles$Aspect[aspects.size()];
+				AspectFilesDocument.AspectFiles.Aspect [] newAspects = new AspectFilesDocument.AspectFiles.Aspect[aspects.size()];
 				aspectFilesDoc.setAspectArray(aspects.toArray(newAspects));
 				
 				try
@@ -983,7 +983,7 @@ public class JALUtils {
 			}				
 		}
 		else {
-			AspectFilesDocument$AspectFiles$Aspect [] aspects = new AspectFilesDocument$AspectFiles$Aspect[] {xmlAspect};
+			AspectFilesDocument.AspectFiles.Aspect [] aspects = new AspectFilesDocument.AspectFiles.Aspect[] {xmlAspect};
 			rewriteAspectsList(aspects, aspectsRoot);				
 		}
 	}
@@ -1005,7 +1005,7 @@ public class JALUtils {
 			}
 		});
 		
-		AspectFilesDocument$AspectFiles aspectFilesDoc = null; 
+		AspectFilesDocument.AspectFiles aspectFilesDoc = null; 
 		File aspectFile = null;
 
 		if (fileList != null && fileList.length > 0) {
@@ -1014,17 +1014,17 @@ public class JALUtils {
 		}
 		
 		if (aspectFilesDoc != null) {
-			List<AspectFilesDocument$AspectFiles$Aspect> aspects = aspectFilesDoc.getAspectList();
+			List<AspectFilesDocument.AspectFiles.Aspect> aspects = aspectFilesDoc.getAspectList();
 			
 			for (int i = 0; i < aspects.size(); i++) {
-				AspectFilesDocument$AspectFiles$Aspect aspect = aspects.get(i);
+				AspectFilesDocument.AspectFiles.Aspect aspect = aspects.get(i);
 				String id = aspect.getAspectid();
 				if (aspectLabel.equals(id)) {
 					aspects.remove(i);
 				}
 			}			
 	
-			AspectFilesDocument$AspectFiles$Aspect [] newAspects = new AspectFilesDocument$AspectFiles$Aspect[aspects.size()];
+			AspectFilesDocument.AspectFiles.Aspect [] newAspects = new AspectFilesDocument.AspectFiles.Aspect[aspects.size()];
 			aspectFilesDoc.setAspectArray(aspects.toArray(newAspects));	
 
 			try
@@ -1048,7 +1048,7 @@ public class JALUtils {
 	 * first existing ".lxml" file or else uses "aspects.lxml". Delete and save failures are
 	 * ignored.
 	 */
-	public static void rewriteAspectsList(AspectFilesDocument$AspectFiles$Aspect []aspectFiles, String aspectsRoot) {
+	public static void rewriteAspectsList(AspectFilesDocument.AspectFiles.Aspect []aspectFiles, String aspectsRoot) {
 
 		String [] fileList = new File(aspectsRoot).list(new FilenameFilter() {		
 			public boolean accept(File dir, String name) {
@@ -1077,8 +1077,8 @@ public class JALUtils {
 		} catch (Exception e) {							
 		}				
 		
-		AspectFilesDocument$AspectFiles aspectFilesDoc = null;
-		aspectFilesDoc = AspectFilesDocument$AspectFiles$Factory.newInstance();
+		AspectFilesDocument.AspectFiles aspectFilesDoc = null;
+		aspectFilesDoc = AspectFilesDocument.AspectFiles.Factory.newInstance();
 		aspectFilesDoc.setAspectArray(aspectFiles);
 		
 		try {
@@ -1091,8 +1091,8 @@ public class JALUtils {
 	 * Returns null when the document cannot be opened; callers treat null as "leave the file
 	 * alone".
 	 */
-	public static AspectFilesDocument$AspectFiles loadAspectFilesList(File aspectFile) {
-		AspectFilesDocument$AspectFiles afiles = null;
+	public static AspectFilesDocument.AspectFiles loadAspectFilesList(File aspectFile) {
+		AspectFilesDocument.AspectFiles afiles = null;
 		try
 		{
 			afiles = JumpDocumentManager.getInstance().openAspectFilesDocument(aspectFile);

@@ -2,7 +2,7 @@ package com.bralatro.jumpdesktop.ui.editors.targeteditor;
 
 import com.solviza.jump.doc.config.xml.JumpTargetConfig;
 import com.solviza.jump.doc.config.xml.Jumplet;
-import com.solviza.jump.doc.jumplet.xml.ControlDocument$Control$References$Reference;
+import com.solviza.jump.doc.jumplet.xml.ControlDocument.Control.References.Reference;
 import com.bralatro.jump.common.ui.help.ContextHelpManager;
 import com.bralatro.jump.common.ui.utils.JumpCommonUIMainImageUtils;
 import com.bralatro.jumpdesktop.ui.JddUiException;
@@ -1371,7 +1371,7 @@ public class TargetEditorTreePart extends SectionPart implements ISelectionChang
 		if (node.getDependencies() == null) {
 			return new ArrayList<JumpletNode>();
 		}
-		for (ControlDocument$Control$References$Reference ref : node.getDependencies()) {
+		for (ControlDocument.Control.References.Reference ref : node.getDependencies()) {
 			if (ref.getAntirequisite()) {
 				antiReqs.add(ref.getInclude());
 			}
@@ -1424,10 +1424,10 @@ public class TargetEditorTreePart extends SectionPart implements ISelectionChang
 
 
 					//	Check if prereqs of added nodes satisfied.
-					Set<ControlDocument$Control$References$Reference> prereqs = jn.getPrerequisites();
+					Set<ControlDocument.Control.References.Reference> prereqs = jn.getPrerequisites();
 					if (prereqs != null && !prereqs.isEmpty()) {
 						StringBuilder sb = new StringBuilder();
-						for (ControlDocument$Control$References$Reference prereq : prereqs) {
+						for (ControlDocument.Control.References.Reference prereq : prereqs) {
 							Collection<JumpletNode> prereqNodes = graph.getJumpletNodesByJumpletId(prereq.getInclude());
 							if ((prereqNodes == null || prereqNodes.isEmpty()) && !jumpletIds.contains(prereq.getInclude())) {
 								sb.append(prereq.getNameArray(0)).append(", ");
@@ -1487,7 +1487,7 @@ public class TargetEditorTreePart extends SectionPart implements ISelectionChang
 			jn.setAntirequisitesExist(false);
 			jn.setPrerequisitesMissing(false);
 		}
-		Map<JumpletNode, Collection<ControlDocument$Control$References$Reference>> jumpletNodes = JumpUtils.getUnfulfilledPrerequisites(currentExecutionOrder);
+		Map<JumpletNode, Collection<ControlDocument.Control.References.Reference>> jumpletNodes = JumpUtils.getUnfulfilledPrerequisites(currentExecutionOrder);
 		if (jumpletNodes != null) {
 			for (JumpletNode missingPrereqJumplet : jumpletNodes.keySet()) {
 				missingPrereqJumplet.setPrerequisitesMissing(true);
@@ -1690,13 +1690,13 @@ public class TargetEditorTreePart extends SectionPart implements ISelectionChang
 			sb.deleteCharAt(sb.lastIndexOf(","));
 		}
 		//	Alert for prereqs...
-		Map<JumpletNode, Collection<ControlDocument$Control$References$Reference>> unfulfilledPrerequisites = JumpUtils.getUnfulfilledPrerequisites(currentExecutionOrder);
+		Map<JumpletNode, Collection<ControlDocument.Control.References.Reference>> unfulfilledPrerequisites = JumpUtils.getUnfulfilledPrerequisites(currentExecutionOrder);
 		if (unfulfilledPrerequisites != null) {
 			StringBuilder sb = new StringBuilder();
 			for (JumpletNode withPrereq : unfulfilledPrerequisites.keySet()) {
 				withPrereq.setPrerequisitesMissing(true);
 				sb.append("\t").append(withPrereq).append(":");
-				for (ControlDocument$Control$References$Reference ref : unfulfilledPrerequisites.get(withPrereq)) {
+				for (ControlDocument.Control.References.Reference ref : unfulfilledPrerequisites.get(withPrereq)) {
 					sb.append(ref.getNameArray(0)).append(", ");
 				}
 				sb.deleteCharAt(sb.lastIndexOf(","));

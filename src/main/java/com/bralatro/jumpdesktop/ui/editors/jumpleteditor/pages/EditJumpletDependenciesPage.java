@@ -1,8 +1,8 @@
 package com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages;
 
-import com.solviza.jump.doc.config.xml.Jumplet$Type;
-import com.solviza.jump.doc.config.xml.Jumplet$Type$Enum;
-import com.solviza.jump.doc.jumplet.xml.ControlDocument$Control$References$Reference;
+import com.solviza.jump.doc.config.xml.Jumplet.Type;
+import com.solviza.jump.doc.config.xml.Jumplet.Type.Enum;
+import com.solviza.jump.doc.jumplet.xml.ControlDocument.Control.References.Reference;
 import com.bralatro.jump.common.core.exceptions.JumpBaseException;
 import com.bralatro.jump.common.ui.constants.IJumpCommonUIMainConstants;
 import com.bralatro.jump.common.ui.help.ContextHelpManager;
@@ -130,7 +130,7 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 	private Composite topComposite;
 	private Composite addRemoveButtonsComposite;
 	private Button preSourceExecute; //run selected checkbox
-	private Jumplet$Type$Enum jumpletTypeSet = null;
+	private Jumplet.Type.Enum jumpletTypeSet = null;
 	
 	
 	public EditJumpletDependenciesPage(FormEditor editor, IJumpletModel jumpletModel) {
@@ -152,9 +152,9 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 	private void setPresourceVisibility() {
 		
 		// visible for resource jumplets and while the jumplet type is not set
-		Jumplet$Type$Enum jumpletType = jumpletModel.getTypeEnum();
+		Jumplet.Type.Enum jumpletType = jumpletModel.getTypeEnum();
 		boolean visible = true;
-		if (jumpletType != null && jumpletType != Jumplet$Type.RESOURCE) {
+		if (jumpletType != null && jumpletType != Jumplet.Type.RESOURCE) {
 			visible = false;
 		}
 		
@@ -198,7 +198,7 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 					markDirty();
 					jumpletModel.updateType(combo.getText());
 					jumpletTypeSet = jumpletModel.getTypeEnum();
-					boolean visible = (jumpletTypeSet == Jumplet$Type.RESOURCE) ? true : false;
+					boolean visible = (jumpletTypeSet == Jumplet.Type.RESOURCE) ? true : false;
 					if (visible) {
 						
 						//kill all the children of preSourceComposite before setting up the check box
@@ -1067,7 +1067,7 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 		String depJumpletId;
 		
 		//Sets dependencies from the model
-		for (ControlDocument$Control$References$Reference reference : jumpletModel.getDependencies()) {
+		for (ControlDocument.Control.References.Reference reference : jumpletModel.getDependencies()) {
 			List<String> names = reference.getNameList();
 			
 			if (reference.getInclude() != null) {
@@ -1102,7 +1102,7 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 	 * Copies the stored flags straight into the fields and bypasses the setters, so the
 	 * exclusivity rule of the setters is not applied to saved combinations.
 	 */
-	private static void setFlags(DependencyRow row, ControlDocument$Control$References$Reference ref) {
+	private static void setFlags(DependencyRow row, ControlDocument.Control.References.Reference ref) {
 		row.prerequisite = ref.getPrerequisite();
 		row.preexecute = ref.getPreExecute();
 		row.antirequisite = ref.getAntirequisite();
@@ -1111,7 +1111,7 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 	/**
 	 * Null until a type is chosen through the OK button of the type chooser on this page.
 	 */
-	public Jumplet$Type$Enum getJumpletTypeSet() {
+	public Jumplet.Type.Enum getJumpletTypeSet() {
 		return jumpletTypeSet;
 	}
 	
@@ -1130,7 +1130,7 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 		}
 		
 		// update run selected jumplet first
-		if (jumpletModel.getTypeEnum() == Jumplet$Type.RESOURCE) {
+		if (jumpletModel.getTypeEnum() == Jumplet.Type.RESOURCE) {
 			jumpletModel.updatePreSourceExecute(preSourceExecute.getSelection());
 		} else {
 			jumpletModel.updatePreSourceExecute(false);
@@ -1154,8 +1154,8 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 		IClasspathEntry[] classpath = jproject.getRawClasspath();
 		List<IClasspathEntry> newClasspath = new ArrayList<IClasspathEntry>((Arrays.asList(classpath)));
 		
-		List<ControlDocument$Control$References$Reference> dependencies =  jumpletModel.getDependencies();
-		for (ControlDocument$Control$References$Reference dep : dependencies) {
+		List<ControlDocument.Control.References.Reference> dependencies =  jumpletModel.getDependencies();
+		for (ControlDocument.Control.References.Reference dep : dependencies) {
 			
 			// remove dependency from classpath
 			String revision = JumpletUtils.getLatestCachedRevision(dep.getInclude());
@@ -1176,7 +1176,7 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 
 		// Create new dependencies
 		for (DependencyRow row : dependencyTableInput.values()) {
-			ControlDocument$Control$References$Reference reference = jumpletModel.addNewDependency();
+			ControlDocument.Control.References.Reference reference = jumpletModel.addNewDependency();
 			reference.setInclude(row.jumpletId);
 			reference.setNameArray(new String[] { row.jumpletDisplayName, row.version});
 			reference.setPrerequisite(row.prerequisite);
