@@ -1,0 +1,26 @@
+/* Stand-in for the Jump platform core (com.bralatro.jumpdesktop.platform.core): the device a Jump project's
+ * target builds are made for. */
+package com.bralatro.jumpdesktop.platform.internal.base.devices;
+
+public class TargetDevice {
+
+	private final Device device;
+
+	public TargetDevice(Device device) {
+		this.device = device;
+	}
+
+	public Device getDevice() {
+		return device;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof TargetDevice && java.util.Objects.equals(device, ((TargetDevice) o).device);
+	}
+
+	@Override
+	public int hashCode() {
+		return device == null ? 0 : device.hashCode();
+	}
+}
