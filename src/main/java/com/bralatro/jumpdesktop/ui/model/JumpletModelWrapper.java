@@ -3,10 +3,8 @@ package com.bralatro.jumpdesktop.ui.model;
 import com.solviza.coreserv.repository.model.JumpletRevisions;
 import com.solviza.jump.doc.config.xml.Jumplet;
 import com.solviza.jump.doc.config.xml.Jumplet.Type.Enum;
-import com.solviza.jump.doc.jumplet.cache.xml.VersionDocument.Version;
-import com.solviza.jump.doc.jumplet.meta.xml.ControlDocument.Control.Details.Permissions;
-import com.solviza.jump.doc.jumplet.xml.ControlDocument.Control;
-import com.solviza.jump.doc.jumplet.xml.ControlDocument.Control.References.Reference;
+import com.solviza.jump.doc.jumplet.cache.xml.VersionDocument;
+import com.solviza.jump.doc.jumplet.xml.ControlDocument;
 import com.bralatro.jump.common.core.exceptions.JumpBaseException;
 import com.bralatro.jumpdesktop.common.utils.CRCUtils;
 import com.bralatro.jumpdesktop.platform.core.input.JumpDocumentManager;
@@ -285,7 +283,7 @@ class JumpletModelWrapper implements IJumpletModel {
 	 */
 	public boolean isPrivate(){
 		checkMeta();
-		ControlDocument.Control.Details.Permissions permissions = metaModel.getJumpletMeta().getDetails().getPermissions();
+		com.solviza.jump.doc.jumplet.meta.xml.ControlDocument.Control.Details.Permissions permissions = metaModel.getJumpletMeta().getDetails().getPermissions();
 		if (permissions == null)
 			return true;
 		return !PUBLIC_META_VALUE.equalsIgnoreCase(permissions.getMarketPlace());
@@ -339,7 +337,7 @@ class JumpletModelWrapper implements IJumpletModel {
 		checkMeta();
 		// The permissions element is created on demand so the marketplace value always has a place
 		// to be stored.
-		ControlDocument.Control.Details.Permissions jumpletPermissions = metaModel.getJumpletMeta().getDetails().getPermissions();
+		com.solviza.jump.doc.jumplet.meta.xml.ControlDocument.Control.Details.Permissions jumpletPermissions = metaModel.getJumpletMeta().getDetails().getPermissions();
 		if (jumpletPermissions == null)
 			jumpletPermissions = metaModel.getJumpletMeta().getDetails().addNewPermissions();
 		String permission = isPrivate ? PRIVATE_META_VALUE : PUBLIC_META_VALUE;

@@ -1,12 +1,6 @@
 package com.bralatro.jumpdesktop.ui.model;
 
-import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect;
-import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect.Pointcut;
-import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect.Pointcut.PointcutDetails;
-import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect.Pointcut.PointcutEnclosingClass;
-import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect.Pointcut.PointcutEnclosingMethod;
-import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect.Pointcut.PointcutModifier;
-import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect.Pointcut.PointcutModifier.ModifierArgs;
+import com.solviza.jump.doc.aspect.xml.AspectDocument;
 import com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.aspects.AspectFile;
 
 import java.util.ArrayList;

@@ -4,8 +4,7 @@ import com.solviza.coreserv.repository.model.Jumplet;
 import com.solviza.coreserv.repository.model.JumpletContainer;
 import com.solviza.coreserv.repository.model.JumpletRevisions;
 import com.solviza.coreserv.repository.model.Revision;
-import com.solviza.jump.doc.jumplet.meta.xml.ControlDocument.Control;
-import com.solviza.jump.doc.jumplet.xml.ControlDocument.Control.References.Reference;
+import com.solviza.jump.doc.jumplet.meta.xml.ControlDocument;
 import com.bralatro.jump.repository.core.exceptions.JumpRepositoryServiceException;
 import com.bralatro.jump.repository.core.jumplets.IJumpRepositoryJumpletsOperations;
 import com.bralatro.jump.repository.core.jumplets.JumpRepositoryJumpletsUtils;
@@ -514,14 +513,14 @@ public class GetJumpletDataOperation implements IRunnableWithProgress
 	}
 
 	//--------------------------------------------------------------------------------------------
-	private void addJumpletDependencies(List<ControlDocument.Control.References.Reference> references)
+	private void addJumpletDependencies(List<com.solviza.jump.doc.jumplet.xml.ControlDocument.Control.References.Reference> references)
 	{
 		// In unresolved mode dependencies are never queued.
 		if (unresolvedMode)
 			return;
 		
 		//Reference holds all the transform information that has prereq to the specific jumplet 
-		for (ControlDocument.Control.References.Reference ref : references)
+		for (com.solviza.jump.doc.jumplet.xml.ControlDocument.Control.References.Reference ref : references)
 		{
 			// Only references that are prerequisites and not also antirequisites count as
 			// dependencies.

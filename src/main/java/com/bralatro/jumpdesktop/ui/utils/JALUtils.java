@@ -1,9 +1,7 @@
 package com.bralatro.jumpdesktop.ui.utils;
 
-import com.solviza.jump.doc.aspect.xml.AspectDocument.Aspect;
-import com.solviza.jump.doc.aspectfiles.xml.AspectFilesDocument.AspectFiles;
-import com.solviza.jump.doc.aspectfiles.xml.AspectFilesDocument.AspectFiles.Aspect;
-import com.solviza.jump.doc.aspectfiles.xml.AspectFilesDocument.AspectFiles.Factory;
+import com.solviza.jump.doc.aspect.xml.AspectDocument;
+import com.solviza.jump.doc.aspectfiles.xml.AspectFilesDocument;
 import com.bralatro.eclipse.core.util.PluginUtils;
 import com.bralatro.jump.common.core.exceptions.JumpBaseException;
 import com.bralatro.jumpdesktop.platform.core.input.JumpDocumentManager;

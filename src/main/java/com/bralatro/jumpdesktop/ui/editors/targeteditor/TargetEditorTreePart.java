@@ -2,7 +2,7 @@ package com.bralatro.jumpdesktop.ui.editors.targeteditor;
 
 import com.solviza.jump.doc.config.xml.JumpTargetConfig;
 import com.solviza.jump.doc.config.xml.Jumplet;
-import com.solviza.jump.doc.jumplet.xml.ControlDocument.Control.References.Reference;
+import com.solviza.jump.doc.jumplet.xml.ControlDocument;
 import com.bralatro.jump.common.ui.help.ContextHelpManager;
 import com.bralatro.jump.common.ui.utils.JumpCommonUIMainImageUtils;
 import com.bralatro.jumpdesktop.ui.JddUiException;

@@ -1,8 +1,7 @@
 package com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages;
 
-import com.solviza.jump.doc.config.xml.Jumplet.Type;
-import com.solviza.jump.doc.config.xml.Jumplet.Type.Enum;
-import com.solviza.jump.doc.jumplet.xml.ControlDocument.Control.References.Reference;
+import com.solviza.jump.doc.config.xml.Jumplet;
+import com.solviza.jump.doc.jumplet.xml.ControlDocument;
 import com.bralatro.jump.common.core.exceptions.JumpBaseException;
 import com.bralatro.jump.common.ui.constants.IJumpCommonUIMainConstants;
 import com.bralatro.jump.common.ui.help.ContextHelpManager;
