@@ -1,0 +1,58 @@
+package com.bralatro.jumpdesktop.ui.hosttests;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.PlatformUI;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+
+/**
+ * Runs every *Test class of this fragment once the workbench is up, when the system property
+ * jump.hosttests.out names the report file and the file of that name with ".go" added exists
+ * (host/check.sh makes it after its own checks); then closes the workbench.
+ */
+public class HostTestRunner implements IStartup {
+
+	public void earlyStartup() {
+		String out = System.getProperty("jump.hosttests.out");
+		if (out == null) {
+			return;
+		}
+		for (int i = 0; i < 600 && !new File(out + ".go").exists(); i++) {
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		try (PrintWriter report = new PrintWriter(new FileWriter(new File(out + ".tmp")))) {
+			Bundle bundle = FrameworkUtil.getBundle(HostTestRunner.class);
+			List<Class<?>> classes = new ArrayList<Class<?>>();
+			Enumeration<URL> entries = bundle.findEntries("/com", "*Test.class", true);
+			while (entries != null && entries.hasMoreElements()) {
+				String path = entries.nextElement().getPath();
+				classes.add(bundle.loadClass(path.substring(1, path.length() - 6).replace('/', '.')));
+			}
+			Result result = JUnitCore.runClasses(classes.toArray(new Class<?>[classes.size()]));
+			for (Failure failure : result.getFailures()) {
+				report.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
+			}
+			report.println("host tests: " + (result.getRunCount() - result.getFailureCount()) + " passed, "
+					+ result.getFailureCount() + " failed");
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		new File(out + ".tmp").renameTo(new File(out));
+		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().close());
+	}
+}
