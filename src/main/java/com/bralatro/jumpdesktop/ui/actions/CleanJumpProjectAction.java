@@ -7,6 +7,7 @@ import com.bralatro.jumpdesktop.ui.views.JumpExplorerWorkObjects;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -61,11 +62,11 @@ public class CleanJumpProjectAction extends AbstractJumpProjectAction
 		}
 
 		/**
-		 * Schedules an orphan sweep with no exempted target build names.
+		 * Schedules a sweep of the orphaned weaved-source projects, with no further projects to delete.
 		 */
 		private void cleanStaleWeavedSrcProjects()
 		{
-			new JumpExplorerWorkObjects.SweepOrphansJob( new ArrayList<String>() ).schedule();
+			new JumpExplorerWorkObjects.SweepOrphansJob( new ArrayList<IProject>() ).schedule();
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class JumpletVoteRateJob implements IRunnableWithProgress
 		// InterruptedException ends the job as if it had succeeded.
 		try
 		{
-		    vote(pm);
+		    voteResponse = vote(pm);
 		}
 		catch (InterruptedException e){
 			// Interruption is ignored

@@ -618,7 +618,7 @@ public class TiraAntLaunchShortcut extends AntLaunchShortcut {
 				if (filePath == null) {
 					TiraAntLaunchShortcut
 							.reportError(
-									AntLaunchConfigurationMessages.AntLaunchShortcut_0,
+									JumpDesktopUIPlugin.getResourceString(TiraAntLaunchShortcut.class, "buildFileMissing"), //$NON-NLS-1$
 									null);
 				} else {
 					for (int i = 0; i < configs.length; i++) {

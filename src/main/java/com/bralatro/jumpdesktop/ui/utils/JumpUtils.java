@@ -397,26 +397,25 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
 
 
 	/**
-	 * Runs as a UI job. For every node, it writes the node's id and revision into that node's own
-	 * target config on disk and saves it. The config is reopened from each node's target build,
-	 * and the jumplet is found by its category, issue and jumplet indexes, so those indexes must
-	 * match the file's order.
+	 * Runs as a UI job. For every node, it writes the node's id and revision into the target config
+	 * of updatedTargetBuild on disk and saves it. The config is reopened for each node, and the
+	 * jumplet is found by its category, issue and jumplet indexes, so those indexes must match the
+	 * file's order.
 	 */
 	public static void updateJumpletIdAndRevisionInAllTargetConfigs(List<JumpletNode> jumpletNodes, ITargetBuild updatedTargetBuild, Map<JumpletNode, String> oldIdsMap) {
 
         UIJob job = new UIJob(JumpDesktopUIPlugin.getResourceString(JumpUtils.class, "updateTargets.job.name")) { //$NON-NLS-1$
 
-        	// These are fields rather than captured parameters because the loop reassigns the
-        	// build, which a captured local cannot be.
+        	// The nodes all come from the target editor of this build, so its config is the one
+        	// updated.
         	ITargetBuild _updatedTargetBuild = updatedTargetBuild;
         	List<JumpletNode> _jumpletNodes = jumpletNodes;
 
         	@Override
             public IStatus runInUIThread(IProgressMonitor monitor) {
         		
-    			// The template is read before the loop reassigns _updatedTargetBuild, so it always
-    			// comes from the build that was passed in. Its config needs at least one category,
-    			// one issue and one jumplet, or the whole job stops here.
+    			// The config needs at least one category, one issue and one jumplet, or the whole job
+    			// stops here.
     			Jumplet templateJumplet = _updatedTargetBuild.getJumpTargetConfig().getCategoryArray(0).getIssueArray(0).getJumpletArray(0);
     			
         		monitor.beginTask(JumpDesktopUIPlugin.getResourceString(JumpUtils.class, "updateTargets.job.task.message") + " ...", _jumpletNodes.size());
@@ -424,8 +423,6 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
         		for (JumpletNode usageJumpletNode : _jumpletNodes) {
     				
         			monitor.subTask(usageJumpletNode.getName());
-        			
-    				_updatedTargetBuild = usageJumpletNode.getIssue().getCategory().getTargetBuild();
 
     				JumpTargetConfig jumpTargetConfig = null;
         			try {
@@ -439,9 +436,12 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
     					continue;
     				}
     				
-        			Jumplet usageJumplet = jumpTargetConfig.getCategoryArray(usageJumpletNode.getIssue().getCategory().getIndex())
-        									.getIssueArray(usageJumpletNode.getIssue().getIndex())
-        									.getJumpletArray(usageJumpletNode.getIndex());
+        			// The tree holds categories, issues and jumplets in the config's order.
+        			Node usageIssueNode = usageJumpletNode.getParent();
+        			Node usageCategoryNode = usageIssueNode.getParent();
+        			Jumplet usageJumplet = jumpTargetConfig.getCategoryArray(usageCategoryNode.getParent().findChild(usageCategoryNode))
+        									.getIssueArray(usageCategoryNode.findChild(usageIssueNode))
+        									.getJumpletArray(usageIssueNode.findChild(usageJumpletNode));
         			
         			usageJumplet.setId(usageJumpletNode.getId());
         			usageJumplet.setRevision(usageJumpletNode.getRevision());
@@ -451,12 +451,9 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
         			usageJumplet.getDirectinjectlist().setDirectInjectArray(templateJumplet.getDirectinjectlist().getDirectInjectArray());
 
         			try {
-		        		// The node is marked dirty before the save, so it stays dirty if the save
-		        		// fails.
-		        		usageJumpletNode.setDirty(true);
         				JumpDocumentManager.getInstance().saveJumpTargetConfigDocument(
 		        				jumpTargetConfig, 
-        						usageJumpletNode.getIssue().getCategory().getTargetBuild().getTargetConfigFile(),
+        						_updatedTargetBuild.getTargetConfigFile(),
         						_updatedTargetBuild,
         						JumpDesktopUIPlugin.getJumpPlatform(),
         						JumpDesktopUIPlugin.getJumpletProperties(),

@@ -236,7 +236,7 @@ public class JumpletUtils {
 		IFile file = project.getFile(filePath);
 		File aeFile = file.getRawLocation().toFile();
 
-		Map<Object, Object> attributes = new HashMap<Object, Object>();
+		Map<String, Object> attributes = new HashMap<String, Object>();
 
 		// Locate Aspected Object in Jumplet AE
 
@@ -244,7 +244,7 @@ public class JumpletUtils {
 		if (textMarker != null) {
 			try {
 				// A null encoding means the platform default encoding.
-				String fileContents = FileUtils.readFileToString(aeFile, null);
+				String fileContents = FileUtils.readFileToString(aeFile, (String) null);
 
 				// Mark the last occurrence of the text marker
 				int startIndex = fileContents.lastIndexOf(textMarker);
@@ -1048,11 +1048,11 @@ public class JumpletUtils {
 			File buildFile = new File(newJumpletRoot, "build.xml");
 			// The template build.xml overwrites the one copied with the old Jumplet.
 			FileUtils.copyFile(buildTemplateFile, buildFile);
-			String content = FileUtils.readFileToString(buildFile, null); //uses default encoding
+			String content = FileUtils.readFileToString(buildFile, (String) null); //uses default encoding
 			// The backslash makes the dollar sign literal, so every "$jumplet_id" in the template,
 			// e.g. in "$jumplet_id.jar", becomes the new id.
 			String newContent = content.replaceAll("(\\"+jumpletId+")", newID);
-			FileUtils.writeStringToFile(buildFile, newContent, null);
+			FileUtils.writeStringToFile(buildFile, newContent, (String) null);
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new JumpBaseException("updating Jumplet "+oldId+" to new id "+newID+" in build.xml failed");

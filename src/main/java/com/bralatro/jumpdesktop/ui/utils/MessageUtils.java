@@ -37,6 +37,7 @@ public class MessageUtils {
 					true,
 					true,
 					true,
+					true,
 					title,
 					""
 				);
@@ -56,6 +57,7 @@ public class MessageUtils {
 					true,
 					true,
 					true,
+					true,
 					title,
 					""
 				);
@@ -68,6 +70,7 @@ public class MessageUtils {
 			super(
 					JumpDesktopUIPlugin.getActiveWorkbenchShell(),
 					SWT.NONE,
+					true,
 					true,
 					true,
 					true,

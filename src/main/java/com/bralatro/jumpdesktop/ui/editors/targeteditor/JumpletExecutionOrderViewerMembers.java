@@ -223,14 +223,14 @@ public class JumpletExecutionOrderViewerMembers implements IJumpCommonUIMainCons
 		 * Get comparator
 		 * @return
 		 */
-		protected Comparator<JumpletNode> getComparator() {
+		protected Comparator<JumpletNode> getJumpletComparator() {
 			return JUMPLET_VIEW_COMPARATOR;
 		}
 		
 		public int compare(Viewer viewer, Object e1, Object e2) {
 
 			// Both elements must be JumpletNodes.
-			return getComparator().compare((JumpletNode) e1, (JumpletNode) e2);
+			return getJumpletComparator().compare((JumpletNode) e1, (JumpletNode) e2);
 		}
 	}
 

@@ -347,7 +347,7 @@ public class WeavedSourceEditor extends CompilationUnitEditor implements IRefact
                     IAnnotationModel model = getDocumentProvider().getAnnotationModel(
                             WeavedSourceEditor.this.getEditorInput());
                     
-                    for(Iterator i = new JavaAnnotationIterator(model, true, true); i.hasNext();)
+                    for(Iterator i = new JavaAnnotationIterator(model.getAnnotationIterator(), true); i.hasNext();)
                     {
                         Annotation annotation = (Annotation) i.next();
                         

@@ -9,7 +9,7 @@ import com.bralatro.jumpdesktop.ui.model.IssueNode;
 import com.bralatro.jumpdesktop.ui.model.JumpletNode;
 import com.bralatro.jumpdesktop.ui.model.Node;
 
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;

@@ -2,7 +2,7 @@ package com.bralatro.jumpdesktop.ui.views.properties.jumplets;
 
 import com.bralatro.jumpdesktop.ui.model.JumpletNode;
 
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
@@ -15,8 +15,8 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.forms.IFormColors;
 import org.eclipse.ui.forms.widgets.TableWrapData;
 import org.eclipse.ui.forms.widgets.TableWrapLayout;
-import org.eclipse.ui.internal.views.properties.tabbed.view.Tab;
 import org.eclipse.ui.views.properties.tabbed.AbstractPropertySection;
+import org.eclipse.ui.views.properties.tabbed.TabContents;
 import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 
 /**
@@ -28,7 +28,7 @@ public class ExamplesSection extends AbstractPropertySection {
 	 * Static, so every instance shares it. It holds the current tab of whichever instance last ran
 	 * createControls.
 	 */
-	public static Tab tab;
+	public static TabContents tab;
 
 	private ModifyListener listener = new ModifyListener() {
 		@Override

@@ -11,7 +11,7 @@ import com.bralatro.jumpdesktop.ui.model.JumpletModelEvent;
 import com.bralatro.jumpdesktop.ui.model.JumpletNode;
 
 import org.eclipse.jface.resource.JFaceResources;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;

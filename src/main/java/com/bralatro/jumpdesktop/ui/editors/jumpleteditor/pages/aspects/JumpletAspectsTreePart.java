@@ -1486,7 +1486,9 @@ public class JumpletAspectsTreePart extends SectionPart implements
 			// The new aspect goes into both aspectsContainer and aspectsList, so later name
 			// generation sees it and createGadgets() includes it.
 			newName = generateUniqueAspectName(newName);
-			Node aspect = ModelFactory.createAspect(newName, "");
+			Aspect aspect = new Aspect(newName);
+			aspect.setDescription("");
+			aspect.setSerializerDelegate(new AspectFile());
 			aspectsContainer.addChild(aspect);
 			aspectsList.add(aspect);
 			_tree.refresh();

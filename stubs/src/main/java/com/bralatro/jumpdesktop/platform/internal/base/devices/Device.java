@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class Device {
+public class Device implements Comparable<Device> {
 
 	private final String deviceId;
 	private final String friendlyName;
@@ -42,6 +42,12 @@ public class Device {
 	/** Property values of this device, keyed by DeviceProperty id. */
 	public Map<String, String> getProperties() {
 		return Collections.unmodifiableMap(properties);
+	}
+
+	/** Ordered by friendly name, then id, as device lists show them. */
+	public int compareTo(Device o) {
+		int c = String.valueOf(friendlyName).compareToIgnoreCase(String.valueOf(o.friendlyName));
+		return c != 0 ? c : String.valueOf(deviceId).compareTo(String.valueOf(o.deviceId));
 	}
 
 	@Override

@@ -1,0 +1,103 @@
+/* Stand-in for the Jump platform core (com.bralatro.jumpdesktop.platform.core): writes the Ant files that build
+ * a target: the reference sources and resources are copied into weaved-src/, then packed into
+ * dist/<name>.jar with a dist/<name>.jad made from the reference JAD and the JAR's size. The jumplets
+ * themselves are applied by the build engine, not here. */
+package com.bralatro.jumpdesktop.platform.core;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.StringEscapeUtils;
+
+import com.bralatro.jumpdesktop.platform.internal.base.IReferenceSource;
+import com.bralatro.jumpdesktop.platform.internal.base.ITargetBuild;
+import com.bralatro.jumpdesktop.platform.internal.base.JumpType;
+
+class JumpBuildFiles {
+
+	static final String CLEAN_JUMPLET_FILE = "build-clean-jumplet.xml";
+
+	static void writeJumpBuildFile(JumpPlatform platform, ITargetBuild target, JumpType type, Map<String, String> properties) {
+		IReferenceSource source = target.getReferenceVersion().getReferenceSource();
+		String jad = target.getJadFileName();
+		String jar = jad.substring(0, jad.length() - ".jad".length()) + ".jar";
+		StringBuilder sb = new StringBuilder();
+		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project name=\"jump-").append(attr(target.getId()))
+				.append("\" default=\"jump\">\n");
+		sb.append("\t<property name=\"jump.type\" value=\"").append(type).append("\"/>\n");
+		appendProperties(sb, properties);
+		sb.append("\t<property name=\"weaved.dir\" location=\"").append(attr(target.getWeavedSourceDirectory().getAbsolutePath())).append("\"/>\n");
+		sb.append("\t<property name=\"dist.dir\" location=\"").append(attr(target.getDistDirectory().getAbsolutePath())).append("\"/>\n");
+		sb.append("\t<target name=\"jump\">\n\t\t<mkdir dir=\"${weaved.dir}\"/>\n\t\t<mkdir dir=\"${dist.dir}\"/>\n");
+		if (source != null) {
+			for (File dir : source.getSourceDirectories()) {
+				if (dir != null && dir.isDirectory() && !dir.equals(target.getWeavedSourceDirectory())) {
+					sb.append("\t\t<copy todir=\"${weaved.dir}\" overwrite=\"true\"><fileset dir=\"").append(attr(dir.getAbsolutePath()))
+							.append("\"/></copy>\n");
+				}
+			}
+		}
+		sb.append("\t\t<jar destfile=\"${dist.dir}/").append(attr(jar)).append("\">\n\t\t\t<fileset dir=\"${weaved.dir}\" excludes=\".project,.classpath,.settings/**,bin/**\"/>\n");
+		File res = source == null ? null : source.getResourceDirectory();
+		if (res != null && res.isDirectory() && source.getSourceDirectories().length > 0
+				&& !res.equals(source.getReferenceSourceRootDirectory())) {
+			sb.append("\t\t\t<fileset dir=\"").append(attr(res.getAbsolutePath())).append("\"/>\n");
+		}
+		sb.append("\t\t</jar>\n\t\t<length file=\"${dist.dir}/").append(attr(jar)).append("\" property=\"jar.size\"/>\n");
+		File refJad = source == null ? null : source.getJadFile();
+		if (refJad == null || !refJad.isFile()) {
+			refJad = platform.getJumpPlatformResourceManager().getJadFileTemplate();
+		}
+		sb.append("\t\t<copy file=\"").append(attr(refJad.getAbsolutePath())).append("\" tofile=\"${dist.dir}/").append(attr(jad))
+				.append("\" overwrite=\"true\"/>\n");
+		sb.append("\t\t<replaceregexp file=\"${dist.dir}/").append(attr(jad))
+				.append("\" match=\"^MIDlet-Jar-Size:.*$\" replace=\"MIDlet-Jar-Size: ${jar.size}\" byline=\"true\"/>\n");
+		sb.append("\t\t<replaceregexp file=\"${dist.dir}/").append(attr(jad)).append("\" match=\"^MIDlet-Jar-URL:.*$\" replace=\"MIDlet-Jar-URL: ")
+				.append(attr(jar)).append("\" byline=\"true\"/>\n");
+		sb.append("\t</target>\n</project>\n");
+		write(target.getJumpBuildFile(), sb);
+	}
+
+	/** Restores the weaved source the jumplet changed by copying the reference sources over it again. */
+	static void writeCleanJumpletBuildFile(JumpPlatform platform, ITargetBuild target, Map<String, String> properties,
+			String jumpletId) {
+		IReferenceSource source = target.getReferenceVersion().getReferenceSource();
+		StringBuilder sb = new StringBuilder();
+		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project name=\"clean-jumplet\" default=\"clean\">\n");
+		sb.append("\t<property name=\"jumplet.id\" value=\"").append(attr(jumpletId)).append("\"/>\n");
+		appendProperties(sb, properties);
+		sb.append("\t<target name=\"clean\">\n");
+		if (source != null) {
+			for (File dir : source.getSourceDirectories()) {
+				if (dir != null && dir.isDirectory() && !dir.equals(target.getWeavedSourceDirectory())) {
+					sb.append("\t\t<copy todir=\"").append(attr(target.getWeavedSourceDirectory().getAbsolutePath()))
+							.append("\" overwrite=\"true\"><fileset dir=\"").append(attr(dir.getAbsolutePath())).append("\"/></copy>\n");
+				}
+			}
+		}
+		sb.append("\t</target>\n</project>\n");
+		write(new File(target.getAntDirectory(), CLEAN_JUMPLET_FILE), sb);
+	}
+
+	private static void appendProperties(StringBuilder sb, Map<String, String> properties) {
+		if (properties != null) {
+			for (Map.Entry<String, String> e : properties.entrySet()) {
+				sb.append("\t<property name=\"").append(attr(e.getKey())).append("\" value=\"").append(attr(e.getValue())).append("\"/>\n");
+			}
+		}
+	}
+
+	private static String attr(String s) {
+		return StringEscapeUtils.escapeXml(s == null ? "" : s);
+	}
+
+	private static void write(File file, StringBuilder content) {
+		try {
+			FileUtils.writeStringToFile(file, content.toString(), "UTF-8");
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot write " + file, e);
+		}
+	}
+}

@@ -1,0 +1,54 @@
+/* Stand-in for the Jump platform core (com.bralatro.jumpdesktop.platform.core): the starting contents of a new
+ * jumplet project. */
+package com.bralatro.jumpdesktop.platform.core;
+
+import com.bralatro.jumpdesktop.platform.internal.base.IJumpletProject;
+
+class JumpletProject implements IJumpletProject {
+
+	private final String jumpletId;
+	private final byte type;
+	private final String packageName;
+	private final String mainClassName;
+
+	JumpletProject(String jumpletId, byte type, String packageName, String mainClassName) {
+		this.jumpletId = jumpletId;
+		this.type = type;
+		this.packageName = packageName == null || packageName.length() == 0 ? "jumplet" : packageName;
+		this.mainClassName = mainClassName == null || mainClassName.length() == 0 ? "Jumplet" : mainClassName;
+	}
+
+	public byte getType() {
+		return type;
+	}
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+	public String getMainClassName() {
+		return mainClassName;
+	}
+
+	public String getMainClassContents() {
+		return "package " + packageName + ";\n\n/** Jumplet " + jumpletId + ". */\npublic class " + mainClassName
+				+ " {\n\n\tpublic void execute() {\n\t}\n}\n";
+	}
+
+	public String getAspectsPackageName() {
+		return packageName + ".aspects";
+	}
+
+	public String getAspectEngineClassName() {
+		return mainClassName + "Aspects";
+	}
+
+	public String getAspectEngineClassContents() {
+		return "package " + getAspectsPackageName() + ";\n\n/** Aspects of jumplet " + jumpletId + ". */\npublic class "
+				+ getAspectEngineClassName() + " {\n}\n";
+	}
+
+	public String getManifestFilename() {
+		return jumpletId + ".tacx";
+	}
+}
