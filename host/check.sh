@@ -7,12 +7,12 @@ set -uo pipefail
 H=$(cd "$(dirname "$0")" && pwd)
 ROOT=$(dirname "$H")
 PORT=${CONSOLE_PORT:-5577}
-mkdir -p "$H/run"
-REPORT=$H/run/hosttests.txt; rm -f "$REPORT" "$REPORT.go"
+RUN=${RUN_DIR:-$H/run}; mkdir -p "$RUN"
+REPORT=$RUN/hosttests.txt; rm -f "$REPORT" "$REPORT.go"
 TESTS=$(ls "$ROOT"/src/test/host/target/com.bralatro.jumpdesktop.ui.hosttests-*.jar 2>/dev/null | head -1)
-(unset DISPLAY; CONSOLE_PORT=$PORT DISPLAY_NUM=${DISPLAY_NUM:-97} VMARGS="-Djump.hosttests.out=$REPORT" \
-  exec "$H/start.sh" $TESTS) >"$H/run/check.out" 2>&1 &
-echo $! > "$H/run/eclipse.pid"
+(unset DISPLAY; RUN_DIR=$RUN CONSOLE_PORT=$PORT DISPLAY_NUM=${DISPLAY_NUM:-97} \
+  VMARGS="-Djump.hosttests.out=$REPORT ${VMARGS:-}" exec "$H/start.sh" $TESTS) >"$RUN/check.out" 2>&1 &
+echo $! > "$RUN/eclipse.pid"
 sleep 15
 ID=$(python3 "$H/console.py" "$PORT" "ss com.bralatro.jumpdesktop.ui" | sed -n 's/^\([0-9]\+\)\t.*com\.bralatro\.jumpdesktop\.ui_.*/\1/p' | head -1)
 OUT=$(python3 "$H/console.py" "$PORT" ${ID:+"start $ID"} "ss com.bralatro")
@@ -31,6 +31,6 @@ if [ -n "$TESTS" ] && [ $fail = 0 ]; then
   cat "$REPORT" 2>/dev/null || { echo "FAIL: no workbench test report"; fail=1; }
   grep -q '^host tests: [0-9]* passed, 0 failed' "$REPORT" 2>/dev/null || fail=1
 fi
-"$H/stop.sh" >/dev/null 2>&1
-if [ $fail = 1 ]; then tail -40 "$H/run/check.out"; exit 1; fi
+RUN_DIR=$RUN "$H/stop.sh" >/dev/null 2>&1
+if [ $fail = 1 ]; then tail -40 "$RUN/check.out"; exit 1; fi
 echo "start check passed"

@@ -2,7 +2,8 @@
 # start.sh [extra bundle jars/dirs...] — starts the Eclipse 4.26 IDE workbench with the built bundles
 # (stubs/target and ui/target) in the Jump perspective, and waits until it closes.
 # On $DISPLAY, or on a private Xvfb display (:$DISPLAY_NUM, default 99) when there is none.
-# env: WORKSPACE (default: a fresh one under host/run)  VMARGS (extra JVM arguments)
+# env: WORKSPACE (default: a fresh one under the run folder)  VMARGS (extra JVM arguments)
+#      RUN_DIR (run folder, default host/run: configuration, copies of the bundles, workspace)
 #      EXTRA_ARGS (extra Eclipse arguments)  CONSOLE_PORT (Equinox console on 127.0.0.1)
 set -uo pipefail
 H=$(cd "$(dirname "$0")" && pwd)
@@ -10,8 +11,9 @@ ROOT=$(dirname "$H")
 [ -d "$H/plugins" ] || { echo "host not installed: run host/install.sh" >&2; exit 1; }
 BUNDLES=("$ROOT"/stubs/target/com.bralatro.jumpdesktop.platform.core-*.jar "$ROOT"/ui/target/com.bralatro.jumpdesktop.ui-*.jar)
 for b in "${BUNDLES[@]}"; do [ -f "$b" ] || { echo "not built: run mvn -B verify" >&2; exit 1; }; done
-RUN=$H/run; rm -rf "$RUN/configuration"; mkdir -p "$RUN"
-PLUGINS=$H/plugins "$H/tools/gen-config.sh" "$RUN/configuration" "${BUNDLES[@]}" "$@" >/dev/null
+RUN=${RUN_DIR:-$H/run}; rm -rf "$RUN/configuration" "$RUN/bundles"; mkdir -p "$RUN/bundles"
+cp -r "${BUNDLES[@]}" "$@" "$RUN/bundles/"
+PLUGINS=$H/plugins "$H/tools/gen-config.sh" "$RUN/configuration" "$RUN"/bundles/* >/dev/null
 WS=${WORKSPACE:-}
 if [ -z "$WS" ]; then WS=$RUN/workspace; rm -rf "$WS"; fi
 if [ -z "${DISPLAY:-}" ]; then
