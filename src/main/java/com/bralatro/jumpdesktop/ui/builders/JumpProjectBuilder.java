@@ -1,5 +1,5 @@
 /* Missing own class of the plug-in: the builder of Jump projects, added and removed by JumpProjectNature.
- * Registered in plugin.xml as builder "builders.jumpProjectBuilder" (full id BUILDER_ID). */
+ * Registered in plugin.xml under BUILDER_ID, the id JumpProjectNature builds with. */
 package com.bralatro.jumpdesktop.ui.builders;
 
 import java.util.Map;
@@ -10,7 +10,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 public class JumpProjectBuilder extends IncrementalProjectBuilder {
-	public static final String BUILDER_ID = "com.bralatro.jumpdesktop.ui.builders.jumpProjectBuilder"; //$NON-NLS-1$
+	public static final String BUILDER_ID = "com.bralatro.jump.desktop.builders.jumpProjectBuilder"; //$NON-NLS-1$
 
 	/**
 	 * A Jump project is built by its jump, which the Jump actions start; the builder has

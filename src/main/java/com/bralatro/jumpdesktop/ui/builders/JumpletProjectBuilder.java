@@ -1,5 +1,5 @@
 /* Missing own class of the plug-in: the builder of jumplet projects, added and removed by
- * JumpletProjectNature. Registered in plugin.xml as builder "builders.jumpletProjectBuilder" (full id BUILDER_ID). */
+ * JumpletProjectNature. Registered in plugin.xml under BUILDER_ID. */
 package com.bralatro.jumpdesktop.ui.builders;
 
 import java.util.Map;
