@@ -1,6 +1,7 @@
 #!/bin/bash
 # start.sh [extra bundle jars/dirs...] — starts the Eclipse 4.26 IDE workbench with the built bundles
-# (stubs/target and ui/target) in the Jump perspective, and waits until it closes.
+# (stubs/target, ui/target and the folder bundles in stubs/bundles) in the Jump perspective, and waits
+# until it closes.
 # On $DISPLAY, or on a private Xvfb display (:$DISPLAY_NUM, default 99) when there is none.
 # env: WORKSPACE (default: a fresh one under the run folder)  VMARGS (extra JVM arguments)
 #      RUN_DIR (run folder, default host/run: configuration, copies of the bundles, workspace)
@@ -10,9 +11,10 @@ H=$(cd "$(dirname "$0")" && pwd)
 ROOT=$(dirname "$H")
 [ -d "$H/plugins" ] || { echo "host not installed: run host/install.sh" >&2; exit 1; }
 BUNDLES=("$ROOT"/stubs/target/com.bralatro.jumpdesktop.platform.core-*.jar "$ROOT"/ui/target/com.bralatro.jumpdesktop.ui-*.jar)
+STANDINS=("$ROOT"/stubs/bundles/*)   # the maker's other bundles, as far as a job opens a file in them
 for b in "${BUNDLES[@]}"; do [ -f "$b" ] || { echo "not built: run mvn -B verify" >&2; exit 1; }; done
 RUN=${RUN_DIR:-$H/run}; rm -rf "$RUN/configuration" "$RUN/bundles"; mkdir -p "$RUN/bundles"
-cp -r "${BUNDLES[@]}" "$@" "$RUN/bundles/"
+cp -r "${BUNDLES[@]}" "${STANDINS[@]}" "$@" "$RUN/bundles/"
 PLUGINS=$H/plugins "$H/tools/gen-config.sh" "$RUN/configuration" "$RUN"/bundles/* >/dev/null
 WS=${WORKSPACE:-}
 if [ -z "$WS" ]; then WS=$RUN/workspace; rm -rf "$WS"; fi

@@ -4,6 +4,7 @@ import com.bralatro.eclipse.core.util.PluginUtils;
 import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 
@@ -16,6 +17,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.osgi.framework.Bundle;
 
 /**
  * Opens index.html from the doc folder of the JAL bundle in the workbench's browser.
@@ -40,8 +42,13 @@ public class ViewJALJavadocsAction implements IWorkbenchWindowActionDelegate {
 	public void run(IAction action) {
 		String jalPluginId = "com.bralatro.common.jal";
 
-		URL jalRootURL = FileLocator.find (Platform.getBundle(jalPluginId), new Path ("/"), null);
+		Bundle bundle = Platform.getBundle(jalPluginId);
 		try {
+			// A missing bundle shows the "not installed" message too.
+			if (bundle == null) {
+				throw new FileNotFoundException(jalPluginId);
+			}
+			URL jalRootURL = FileLocator.find (bundle, new Path ("/"), null);
 			// FileLocator.toFileURL gives a file-system location even for a packed bundle, so the
 			// browser gets a real path. An IOException from it shows the error dialog instead.
 			IPath jalRootPath = new Path(FileLocator.toFileURL (jalRootURL).getFile());

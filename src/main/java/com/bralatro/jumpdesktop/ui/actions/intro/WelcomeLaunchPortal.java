@@ -23,7 +23,7 @@ public class WelcomeLaunchPortal implements IIntroAction {
         if(redirect == null){
            OpenJumpSupportPortalAction.openBrowser(title, "jump.support.url.name");
         }else{
-           OpenJumpSupportPortalAction.openBrowser(title, redirect, "jump.support.url.name");
+           OpenJumpSupportPortalAction.openBrowser(title, redirect, JumpDesktopUIPlugin.getDefault().getPreferenceStore().getString("jump.support.url.name"));
         }
     }
 

@@ -62,7 +62,8 @@ public class PluginUtils {
 
 	public static void showUrl(IWorkbench workbench, String url) {
 		try {
-			workbench.getBrowserSupport().getExternalBrowser().openURL(new URL(url));
+			// The workbench browser: an editor, or the external browser when so chosen in the preferences.
+			workbench.getBrowserSupport().createBrowser(null).openURL(new URL(url));
 		}
 		catch (PartInitException e) {
 			e.printStackTrace();
