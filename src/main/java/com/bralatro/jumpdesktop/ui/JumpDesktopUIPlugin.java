@@ -394,7 +394,8 @@ public class JumpDesktopUIPlugin extends AbstractJumpCommonUIPlugin implements I
 		try {
 			// The Jump project is cached on the IProject, so later calls skip reopening it.
 			jumpProj = JumpUtils.getRelatedJumpEntity(project);
-			if (jumpProj != null) {
+			// Reference and weaved source projects carry other related entities (their folders).
+			if (jumpProj instanceof IJumpProject) {
 				return (IJumpProject) jumpProj;
 			}
 			//	A missing project, or an open project without the Jump nature, is not a Jump project.

@@ -21,6 +21,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.internal.ui.viewsupport.DecoratingJavaLabelProvider;
+import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.jdt.internal.ui.viewsupport.JavaElementImageProvider;
 import org.eclipse.jdt.internal.ui.viewsupport.JavaUILabelProvider;
 import org.eclipse.jface.viewers.ILabelDecorator;
@@ -87,6 +88,15 @@ class JumpExplorerLabelProvider extends DecoratingJavaLabelProvider implements I
         return super.getText(element);
     }
     
+    /** The tree asks for styled text, not getText: Jump nodes and strings take their label from getText. */
+    @Override
+    protected StyledString getStyledText(Object element) {
+        if (element instanceof String || element instanceof JumpExplorerNodes.JumpExplorerTreeNode) {
+            return new StyledString(getText(element));
+        }
+        return super.getStyledText(element);
+    }
+
     @Override
     public Image getImage(Object element) {
         if (element instanceof String) {

@@ -6,8 +6,12 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 import org.junit.runner.JUnitCore;
@@ -19,7 +23,8 @@ import org.osgi.framework.FrameworkUtil;
 /**
  * Runs every *Test class of this fragment once the workbench is up, when the system property
  * jump.hosttests.out names the report file and the file of that name with ".go" added exists
- * (host/check.sh makes it after its own checks); then closes the workbench.
+ * (host/check.sh makes it after its own checks); then closes the workbench. A dialog that a test
+ * leaves open is closed after a minute, so that one test cannot stop the run.
  */
 public class HostTestRunner implements IStartup {
 
@@ -43,7 +48,11 @@ public class HostTestRunner implements IStartup {
 				String path = entries.nextElement().getPath();
 				classes.add(bundle.loadClass(path.substring(1, path.length() - 6).replace('/', '.')));
 			}
+			Thread watchdog = new Thread(HostTestRunner::closeForgottenDialogs);
+			watchdog.setDaemon(true);
+			watchdog.start();
 			Result result = JUnitCore.runClasses(classes.toArray(new Class<?>[classes.size()]));
+			watchdog.interrupt();
 			for (Failure failure : result.getFailures()) {
 				report.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
 			}
@@ -54,5 +63,25 @@ public class HostTestRunner implements IStartup {
 		}
 		new File(out + ".tmp").renameTo(new File(out));
 		PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().close());
+	}
+
+	private static void closeForgottenDialogs() {
+		Display display = PlatformUI.getWorkbench().getDisplay();
+		Set<Shell> seen = new HashSet<Shell>();
+		while (!Thread.currentThread().isInterrupted()) {
+			try {
+				Thread.sleep(60000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			display.syncExec(() -> {
+				for (Shell shell : display.getShells()) {
+					if (shell.getParent() != null && shell.isVisible() && !seen.add(shell)) {
+						System.err.println("HostTestRunner: closing a dialog left open: " + shell.getText());
+						shell.close();
+					}
+				}
+			});
+		}
 	}
 }

@@ -37,7 +37,8 @@ public class ServicePreferencePlugin {
 	public static final String PREF_PASSWORD = "service.password.pref";
 	public static final String PREF_ORGANIZATION = "service.organization.pref";
 
-	private static final String[] KEYS = { PREF_SERVICE_URL, PREF_USERNAME, PREF_PASSWORD, PREF_ORGANIZATION };
+	private static final String[] KEYS = { PREF_SERVICE_URL, PREF_USERNAME, PREF_PASSWORD, PREF_ORGANIZATION,
+			"service.permissions.pref", "service.notification.pref" };
 
 	private static ServicePreferencePlugin _default;
 

@@ -1974,7 +1974,7 @@ private final ModifyListener JAD_FILE_MODIFY_LISTENER = new ModifyListener() {
 	public void modifyText(ModifyEvent e) {
 		Text jadFileTextControl = getTextControl(JAD_FILE_KEY);
 		File file = new File(jadFileTextControl.getText());
-		if (!file.exists()) {
+		if (!file.isFile()) {
 			setPageComplete(pageValid());
 			return;
 		}	

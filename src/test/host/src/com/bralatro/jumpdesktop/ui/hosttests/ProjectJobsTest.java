@@ -1,0 +1,195 @@
+package com.bralatro.jumpdesktop.ui.hosttests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collection;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.bralatro.jump.common.core.IJumpCommonCoreProgressMonitor;
+import com.bralatro.jump.common.ui.constants.IJumpCommonUIMainConstants;
+import com.bralatro.jump.common.ui.jobs.JumpCommonUIProgressMonitorAdapter;
+import com.bralatro.jump.devices.ui.JumpDevicesUIPlugin;
+import com.bralatro.jumpdesktop.platform.core.AppVersion;
+import com.bralatro.jumpdesktop.platform.core.EclipseProjectLink;
+import com.bralatro.jumpdesktop.platform.core.util.WorkspaceUtils;
+import com.bralatro.jumpdesktop.platform.internal.base.IJumpPlatform;
+import com.bralatro.jumpdesktop.platform.internal.base.IJumpProject;
+import com.bralatro.jumpdesktop.platform.internal.base.IReferenceBuild;
+import com.bralatro.jumpdesktop.platform.internal.base.IReferenceVersion;
+import com.bralatro.jumpdesktop.platform.internal.base.ITargetBuild;
+import com.bralatro.jumpdesktop.platform.internal.base.devices.ReferenceDevice;
+import com.bralatro.jumpdesktop.platform.internal.base.devices.TargetDevice;
+import com.bralatro.jumpdesktop.platform.internal.base.exceptions.JumpProjectOpenException;
+import com.bralatro.jumpdesktop.ui.JddUiException;
+import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
+import com.bralatro.jumpdesktop.ui.actions.DisplayRelatedTargetsAction;
+import com.bralatro.jumpdesktop.ui.builders.actions.AddRemoveJumpNatureAction;
+import com.bralatro.jumpdesktop.ui.utils.JumpSyncUtils;
+import com.bralatro.jumpdesktop.ui.wizards.newproject.NewJumpProjectWizard;
+
+/** Jobs of the Jump Explorer (JOBS.md 2.A, 1 to 11) on a Jump project made as the new-project wizard makes it. */
+public class ProjectJobsTest {
+
+	static IProject ref;
+	static IProject jump;
+
+	/**
+	 * Makes a reference Java project and a Jump project "<app>_jump" with one reference version
+	 * (SonyEricsson K700, "1.0") and two target builds (SonyEricsson W900i, Nokia 6230i), by the
+	 * calls NewJumpProjectWizard makes on finish. Other helpers may copy it for test input.
+	 */
+	static IProject makeJumpProject(String app, IProject refProject) throws Exception {
+		IJumpPlatform p = JumpDesktopUIPlugin.getJumpPlatform();
+		IJumpCommonCoreProgressMonitor m = new JumpCommonUIProgressMonitorAdapter(new NullProgressMonitor());
+		IJumpProject jp = p.createNewJumpProject(app + "_jump", app + "_jump", WorkspaceUtils.getWorkspaceAsFile(), app, "Acme");
+		IReferenceBuild rb = p.addNewReferenceBuild(jp,
+				new ReferenceDevice(JumpDevicesUIPlugin.getCacheManager().getDeviceByID("301", m)), app, "Acme");
+		IReferenceVersion rv = p.addNewReferenceVersion(rb, new AppVersion("1.0"), new EclipseProjectLink(
+				refProject.getLocation().toOSString(), refProject.getName(), "Tiles.jad", new String[] { "src" }, "res"));
+		JumpDevicesUIPlugin.getCacheManager().saveTransformationPropertiesToFile(rb.getReferenceDevice().getDevice(),
+				rv.getReferenceDevicePropertyFile(), m);
+		File template = p.getJumpPlatformResourceManager().getTargetConfigTemplateFile();
+		for (String id : new String[] { "303", "201" }) {
+			ITargetBuild t = p.addNewTargetBuild(rv, new TargetDevice(JumpDevicesUIPlugin.getCacheManager().getDeviceByID(id, m)),
+					template, null);
+			JumpDevicesUIPlugin.getCacheManager().saveTransformationPropertiesToFile(t.getTargetDevice().getDevice(),
+					t.getTargetDevicePropertyFile(), m);
+		}
+		p.saveJumpProject(jp);
+		assertEquals(null, new NewJumpProjectWizard().createProject(null, jp));
+		JumpSyncUtils.syncWorkspaceJddProjectsSessionProperties(false);
+		return WorkspaceUtils.findProject(app + "_jump");
+	}
+
+	/** A plain Java project with src/demo/Tiles.java, res/ and Tiles.jad, as a reference source. */
+	static IProject makeReferenceProject(String name) throws Exception {
+		IProject project = WorkspaceUtils.getWorkspaceRoot().getProject(name);
+		IProjectDescription d = WorkspaceUtils.getWorkspace().newProjectDescription(name);
+		d.setNatureIds(new String[] { "org.eclipse.jdt.core.javanature" });
+		project.create(d, null);
+		project.open(null);
+		File root = project.getLocation().toFile();
+		new File(root, "src/demo").mkdirs();
+		new File(root, "res").mkdirs();
+		Files.writeString(new File(root, "src/demo/Tiles.java").toPath(),
+				"package demo;\npublic class Tiles extends javax.microedition.midlet.MIDlet {}\n");
+		Files.writeString(new File(root, "Tiles.jad").toPath(), "MIDlet-1: Tiles,,demo.Tiles\nMIDlet-Name: Tiles\n"
+				+ "MIDlet-Vendor: Acme\nMIDlet-Version: 1.0.0\nMIDlet-Jar-URL: Tiles.jar\n");
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		return project;
+	}
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		ref = makeReferenceProject("PjTilesRef");
+		jump = makeJumpProject("PjTiles", ref);
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		jump.delete(true, null);
+		ref.delete(true, null);
+	}
+
+	/** Job 1 (issue 5): saved, reopened and every part found again through WorkspaceUtils. */
+	@Test
+	public void createdProjectReopensAndIsFoundThroughWorkspaceUtils() throws Exception {
+		assertTrue(JumpDesktopUIPlugin.isJumpProject(jump));
+		IJumpProject jp = JumpDesktopUIPlugin.getJumpPlatform().openJumpProject(jump.getLocation().toFile());
+		assertEquals("PjTiles", jp.getApplicationFriendlyName());
+		IFolder refFolder = jump.getFolder("SonyEricsson K700");
+		IFolder versionFolder = refFolder.getFolder("1.0");
+		assertTrue(WorkspaceUtils.isJumpReferenceFolder(refFolder));
+		assertTrue(WorkspaceUtils.isJumpVersionFolder(versionFolder));
+		assertNotNull(WorkspaceUtils.findReferenceBuild(jp, refFolder));
+		IReferenceVersion rv = WorkspaceUtils.findReferenceVersion(jp, versionFolder);
+		assertEquals(2, rv.getTargetBuilds().size());
+		assertEquals("PjTilesRef", WorkspaceUtils.getSourceEclipseProject(jp, versionFolder).getName());
+		for (ITargetBuild target : rv.getTargetBuilds()) {
+			IFolder targetFolder = WorkspaceUtils.getTargetBuildFolder(jump, target);
+			assertTrue(WorkspaceUtils.isJumpTargetFolder(targetFolder));
+			assertEquals(target.getId(), WorkspaceUtils.findTargetBuild(jp, targetFolder).getId());
+			assertTrue(WorkspaceUtils.findTargetConfig(targetFolder).exists());
+		}
+	}
+
+	/** Job 1: a project that is not a Jump project, and a Jump project whose descriptor is broken. */
+	@Test
+	public void missingOrMalformedProjectIsRefused() throws Exception {
+		try {
+			JumpDesktopUIPlugin.getJumpProject(ref);
+			fail("not a Jump project");
+		} catch (JddUiException expected) {
+		}
+		File broken = new File(WorkspaceUtils.getWorkspaceAsFile(), "PjBroken");
+		new File(broken, "SonyEricsson K700").mkdirs();
+		try {
+			JumpDesktopUIPlugin.getJumpPlatform().openJumpProject(broken);
+			fail("no descriptor");
+		} catch (JumpProjectOpenException expected) {
+		}
+	}
+
+	/** Job 6: the new application name is saved with the project. */
+	@Test
+	public void renamedApplicationIsSaved() throws Exception {
+		IJumpProject jp = JumpDesktopUIPlugin.getJumpProject(jump);
+		jp.setApplicationFriendlyName("PjTiles Renamed");
+		JumpDesktopUIPlugin.saveJumpProject(jump, jp);
+		assertEquals("PjTiles Renamed", JumpDesktopUIPlugin.getJumpPlatform().openJumpProject(jump.getLocation().toFile())
+				.getApplicationFriendlyName());
+		jp.setApplicationFriendlyName("PjTiles");
+		JumpDesktopUIPlugin.saveJumpProject(jump, jp);
+	}
+
+	/** Job 10: the popup action turns the Jump nature on and off; a closed project disables it. */
+	@Test
+	public void natureActionTogglesAndRefusesClosedProjects() throws Exception {
+		AddRemoveJumpNatureAction delegate = new AddRemoveJumpNatureAction();
+		Action action = new Action() {
+		};
+		delegate.selectionChanged(action, new StructuredSelection(ref));
+		assertTrue(action.isEnabled());
+		delegate.run(action);
+		assertTrue(JumpDesktopUIPlugin.isJumpProject(ref));
+		delegate.run(action);
+		assertFalse(JumpDesktopUIPlugin.isJumpProject(ref));
+		ref.close(null);
+		try {
+			delegate.selectionChanged(action, new StructuredSelection(ref));
+			assertFalse(action.isEnabled());
+		} finally {
+			ref.open(null);
+		}
+	}
+
+	/** Job 11: after the sync the reference project knows its target builds, which enables the action. */
+	@Test
+	public void relatedTargetsActionEnabledOnReferenceProject() throws Exception {
+		JumpSyncUtils.syncWorkspaceJddProjectsSessionProperties(false); // closing a project (job 10 test) drops them
+		Action action = new Action() {
+		};
+		DisplayRelatedTargetsAction delegate = new DisplayRelatedTargetsAction();
+		delegate.selectionChanged(action, new StructuredSelection(ref));
+		@SuppressWarnings("unchecked")
+		Collection<Object> targets = (Collection<Object>) ref.getSessionProperty(IJumpCommonUIMainConstants.SPK_PROJECT_TO_TARGET);
+		assertEquals(2, targets.size());
+		assertTrue(action.isEnabled());
+	}
+}
