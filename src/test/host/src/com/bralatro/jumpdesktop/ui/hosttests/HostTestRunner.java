@@ -48,6 +48,8 @@ public class HostTestRunner implements IStartup {
 				String path = entries.nextElement().getPath();
 				classes.add(bundle.loadClass(path.substring(1, path.length() - 6).replace('/', '.')));
 			}
+			// StartJobsTest first: it answers the sign-in that the start opens in a fresh workspace
+			classes.sort((a, b) -> a.getSimpleName().equals("StartJobsTest") ? -1 : b.getSimpleName().equals("StartJobsTest") ? 1 : 0);
 			Thread watchdog = new Thread(HostTestRunner::closeForgottenDialogs);
 			watchdog.setDaemon(true);
 			watchdog.start();

@@ -178,6 +178,8 @@ public class JumpUserUIPlugin {
 			this.values = values.clone();
 			this.texts = new Text[labels.length];
 			this.secret = secret;
+			// closed without a button (e.g. the workbench closing) counts as Cancel
+			setReturnCode(CANCEL);
 		}
 
 		/** An error text for the values, or null when they are acceptable. */
