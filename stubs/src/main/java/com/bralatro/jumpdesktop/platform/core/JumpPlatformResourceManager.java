@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.Bundle;
 
 import com.bralatro.jumpdesktop.platform.core.input.JumpDocumentManager;
+import com.solviza.jump.doc.config.xml.JumpTargetConfig;
 import com.solviza.jump.doc.config.xml.JumpTargetConfigDocument;
 
 public class JumpPlatformResourceManager {
@@ -65,7 +66,10 @@ public class JumpPlatformResourceManager {
 		if (!config.isFile()) {
 			templateDir.mkdirs();
 			JumpTargetConfigDocument doc = JumpTargetConfigDocument.Factory.newInstance();
-			doc.addNewJumpTargetConfig();
+			JumpTargetConfig c = doc.addNewJumpTargetConfig();
+			// the required compile and packaging steps' places in the execution order (read by the Target Editor)
+			c.setCompilerJumpletOrderId(java.math.BigInteger.ONE);
+			c.setPackagingJumpletOrderId(java.math.BigInteger.valueOf(2));
 			doc.save(config, JumpDocumentManager.XML_SAFE_OPTIONS);
 		}
 		return config;

@@ -76,6 +76,7 @@ public class ReportIssuePage extends AbstractJumpDesktopUIPluginWizardPage {
     issueGroup.setLayout(layout);
     
     Text text = insertTextField(issueGroup, SYNOPSIS_TEXT, false);
+    addControlModifyListener(text);
     setHorizontalSpan(text, 2);
     setHorizontalAlignment(getLabelControl(SYNOPSIS_TEXT), GridData.END);
 

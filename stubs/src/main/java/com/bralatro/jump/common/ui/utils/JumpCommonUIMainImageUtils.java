@@ -1,6 +1,7 @@
 /* Stand-in for the maker's common UI plug-in (com.bralatro.jump.common.ui.utils): images (and overlaid images)
  * loaded from the bundle that holds the given class, at a bundle path such as
- * "/icons-cache/error.png", created once and kept in an ImageRegistry for the session. */
+ * "/icons-cache/error.png", created once and kept in an ImageRegistry for the session; overlaid images are new
+ * ones the caller owns. */
 package com.bralatro.jump.common.ui.utils;
 
 import org.eclipse.core.runtime.FileLocator;
@@ -66,13 +67,7 @@ public class JumpCommonUIMainImageUtils {
 		if (image == null || overlayPath == null || overlayPath.length() == 0) {
 			return image;
 		}
-		ImageRegistry registry = getRegistry();
-		String key = "overlay:" + System.identityHashCode(image) + ":" + quadrant + ":" + key(c, overlayPath);
-		Image result = registry.get(key);
-		if (result == null) {
-			registry.put(key, new DecorationOverlayIcon(image, getImageDescriptor(c, overlayPath), quadrant));
-			result = registry.get(key);
-		}
-		return result;
+		// a new image owned by the caller (the Target Editor's label provider disposes a node's stale overlay)
+		return new DecorationOverlayIcon(image, getImageDescriptor(c, overlayPath), quadrant).createImage();
 	}
 }
