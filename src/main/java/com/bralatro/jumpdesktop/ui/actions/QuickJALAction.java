@@ -65,6 +65,9 @@ public class QuickJALAction
 				// This runs synchronously with a NullProgressMonitor, so there is no progress
 				// display and no cancel.
 				insertRunnable.run(new NullProgressMonitor());
+				if (insertRunnable.getThrowable() != null) {
+					MessageUtils.openError(getClass(), "noAutoInsertPointcut", insertRunnable.getThrowable());
+				}
 			} catch (InvocationTargetException e) {
 				MessageUtils.openError(getClass(),
 						"noAutoInsertPointcut", e);

@@ -202,8 +202,9 @@ public class JumpPlatform implements IJumpPlatform {
 			com.solviza.jump.doc.jumplet.xml.ControlDocument.Control manifest =
 					com.solviza.jump.doc.jumplet.xml.ControlDocument.Control.Factory.newInstance();
 			manifest.setId(jumpletId);
-			manifest.setJumpletClass(project.getPackageName() + "." + project.getMainClassName());
+			manifest.setJumpletClass(project.getMainClassName()); // the package is in packageName
 			manifest.setTurnOnByDefault(enabled);
+			manifest.setRepoHash(""); // new: never checked in
 			manifest.addNewPackageName().setName(project.getPackageName());
 			manifest.addNewFiles();
 			manifest.addNewReferences();
@@ -214,14 +215,28 @@ public class JumpPlatform implements IJumpPlatform {
 			metaControl.setId(jumpletId);
 			metaControl.setTitle(friendlyName);
 			metaControl.setRevision(revision);
-			metaControl.setJumpletType(String.valueOf(type));
+			metaControl.setVersion(revision); // a jumplet not checked in yet: version and revision "0"
+			metaControl.setJumpletType(com.solviza.jump.doc.config.xml.Jumplet.Type.Enum.forInt(type).toString()); // type 2: "source"
 			metaControl.addNewDescription().setStringValue(description);
 			metaControl.getDescription().setSynopsis(synopsis);
 			metaControl.addNewDetails().setAuthor(author);
 			metaControl.getDetails().setCompany(company);
 			metaControl.getDetails().setCreated(Calendar.getInstance());
+			metaControl.addNewProperties();
 			JumpDocumentManager.getInstance().saveJumpletMetaDocument(metaControl,
 					new File(jumpletRoot, jumpletId + ".jumplet.meta.xml"));
+
+			// the repository record of a jumplet not checked in yet: no votes, versions or comments
+			com.solviza.jump.doc.jumplet.cache.xml.ControlDocument.Control cache =
+					com.solviza.jump.doc.jumplet.cache.xml.ControlDocument.Control.Factory.newInstance();
+			cache.setId(jumpletId);
+			cache.setTitle(friendlyName);
+			cache.addNewDetails().addNewRanking();
+			cache.getDetails().addNewHistory();
+			cache.getDetails().addNewComments();
+			JumpDocumentManager.getInstance().saveJumpletCacheDocument(cache,
+					new File(jumpletRoot, jumpletId + ".jumplet.cache.xml"));
+			cacheManager.addJumpletToCacheAsShortcut(jumpletId, revision, jumpletRoot); // found by id and revision
 		} catch (Exception e) {
 			throw new JumpProjectCreateException("Cannot create jumplet " + jumpletId + ": " + e.getMessage());
 		}

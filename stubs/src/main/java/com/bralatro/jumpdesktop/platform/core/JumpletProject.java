@@ -1,5 +1,6 @@
 /* Stand-in for the Jump platform core (com.bralatro.jumpdesktop.platform.core): the starting contents of a new
- * jumplet project. */
+ * jumplet project; the aspect engine <package>.aspects.AE_<class> has the pre-execute, execute and post-execute
+ * methods the plug-in's JAL actions and aspect editor look up. */
 package com.bralatro.jumpdesktop.platform.core;
 
 import com.bralatro.jumpdesktop.platform.internal.base.IJumpletProject;
@@ -40,12 +41,15 @@ class JumpletProject implements IJumpletProject {
 	}
 
 	public String getAspectEngineClassName() {
-		return mainClassName + "Aspects";
+		return "AE_" + mainClassName;
 	}
 
 	public String getAspectEngineClassContents() {
-		return "package " + getAspectsPackageName() + ";\n\n/** Aspects of jumplet " + jumpletId + ". */\npublic class "
-				+ getAspectEngineClassName() + " {\n}\n";
+		String body = " throws AdjustException {\n\t}\n";
+		return "package " + getAspectsPackageName() + ";\n\nimport com.bralatro.jal.exceptions.AdjustException;\n"
+				+ "import com.bralatro.jal.pointcut.IAdjustment;\n\n/** Aspects of jumplet " + jumpletId + ". */\npublic class "
+				+ getAspectEngineClassName() + " {\n\n\tpublic void preExecute(IAdjustment adj)" + body
+				+ "\n\tpublic void execute(IAdjustment adj)" + body + "\n\tpublic void postExecute(IAdjustment adj)" + body + "}\n";
 	}
 
 	public String getManifestFilename() {

@@ -38,7 +38,8 @@ public class JumpModelManager {
 		}
 		if (control != null) {
 			if (control.getJumpletClass() != null) {
-				target.setJumpletClass(control.getJumpletClass());
+				String pkg = control.getPackageName() != null ? control.getPackageName().getName() + "." : "";
+				target.setJumpletClass(pkg + control.getJumpletClass()); // manifest: simple name and package
 			}
 			target.setStateful(control.getStateful());
 			if (!target.isSetDoIt()) {
