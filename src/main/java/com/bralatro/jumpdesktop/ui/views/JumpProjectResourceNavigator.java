@@ -467,8 +467,9 @@ public class JumpProjectResourceNavigator extends PackageExplorerPart
 		
         super.createPartControl(parent);
 		
-		// The tree only exists after super.createPartControl, so its layout data is set here.
-		Control treeControl = getTreeViewer().getTree();
+		// The tree only exists after super.createPartControl, so its layout data is set here, on the
+		// composite that holds it and the empty-workspace text (a StackLayout since Eclipse 4.x).
+		Control treeControl = getTreeViewer().getTree().getParent();
 		treeControl.setLayoutData(new GridData(GridData.FILL_BOTH
 				| GridData.HORIZONTAL_ALIGN_FILL
 				| GridData.GRAB_HORIZONTAL));

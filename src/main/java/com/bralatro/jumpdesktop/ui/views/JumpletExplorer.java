@@ -66,7 +66,8 @@ public class JumpletExplorer extends JumpProjectResourceNavigator implements IJu
 		UIUtils.zeroSpacing(gridLayout);
 		parent.setLayout(gridLayout);
 
-		getTreeViewer().getTree().setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
+		// on the composite holding the tree and the empty-workspace text (StackLayout)
+		getTreeViewer().getTree().getParent().setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
 		
 		// This pattern filter starts with no patterns. filterList later reuses it to hide projects
 		// by name.

@@ -277,7 +277,7 @@ public class JumpTargetWeavedSourceUtils {
 			// the project to answer.
 			IPath outputLocation = javaProject.getOutputLocation();
 			IResource resource = WorkspaceUtils.findResource(outputLocation);
-			if(resource.exists())
+			if(resource != null && resource.exists()) // null: never built, no output folder
 				resource.delete(true, null);
 			// detach project, keeping its contents
 			project.delete(false, true, new NullProgressMonitor());

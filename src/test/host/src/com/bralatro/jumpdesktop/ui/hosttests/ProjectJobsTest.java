@@ -39,9 +39,13 @@ import com.bralatro.jumpdesktop.platform.internal.base.exceptions.JumpProjectOpe
 import com.bralatro.jumpdesktop.ui.JddUiException;
 import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
 import com.bralatro.jumpdesktop.ui.actions.DisplayRelatedTargetsAction;
+import com.bralatro.jumpdesktop.ui.actions.FixReferenceSourceAction;
 import com.bralatro.jumpdesktop.ui.builders.actions.AddRemoveJumpNatureAction;
 import com.bralatro.jumpdesktop.ui.utils.JumpSyncUtils;
+import com.bralatro.jumpdesktop.ui.utils.JumpUtils;
+import com.bralatro.jumpdesktop.ui.wizards.actions.AddNewTargetAction;
 import com.bralatro.jumpdesktop.ui.wizards.newproject.NewJumpProjectWizard;
+import com.bralatro.jumpdesktop.ui.wizards.newproject.actions.CreateLateralJumpWizardAction;
 
 /** Jobs of the Jump Explorer (JOBS.md 2.A, 1 to 11) on a Jump project made as the new-project wizard makes it. */
 public class ProjectJobsTest {
@@ -143,6 +147,9 @@ public class ProjectJobsTest {
 			JumpDesktopUIPlugin.getJumpPlatform().openJumpProject(broken);
 			fail("no descriptor");
 		} catch (JumpProjectOpenException expected) {
+		} finally {
+			new File(broken, "SonyEricsson K700").delete();
+			broken.delete();
 		}
 	}
 
@@ -191,5 +198,60 @@ public class ProjectJobsTest {
 		Collection<Object> targets = (Collection<Object>) ref.getSessionProperty(IJumpCommonUIMainConstants.SPK_PROJECT_TO_TARGET);
 		assertEquals(2, targets.size());
 		assertTrue(action.isEnabled());
+	}
+
+	/** Job 4: "Add Targets" is offered on a version folder only, once the devices are ready. */
+	@Test
+	public void addTargetsOfferedOnVersionFolders() throws Exception {
+		AddNewTargetAction delegate = new AddNewTargetAction();
+		Action action = new Action() {
+		};
+		delegate.init(action);
+		delegate.devicesInitialized();
+		delegate.selectionChanged(action, new StructuredSelection(jump.getFolder("SonyEricsson K700/1.0")));
+		assertTrue(action.isEnabled());
+		delegate.selectionChanged(action, new StructuredSelection(jump.getFolder("SonyEricsson K700")));
+		assertFalse(action.isEnabled());
+	}
+
+	/** Job 5: a target folder offers the lateral jump, which needs the target jumped (jump.context, dist JAD). */
+	@Test
+	public void lateralJumpNeedsAJumpedTarget() throws Exception {
+		JumpSyncUtils.syncWorkspaceJddProjectsSessionProperties(false);
+		ITargetBuild target = WorkspaceUtils.findReferenceVersion(JumpDesktopUIPlugin.getJumpProject(jump),
+				jump.getFolder("SonyEricsson K700/1.0")).getTargetBuilds().iterator().next();
+		IFolder folder = WorkspaceUtils.getTargetBuildFolder(jump, target);
+		CreateLateralJumpWizardAction delegate = new CreateLateralJumpWizardAction();
+		Action action = new Action() {
+		};
+		delegate.init(action);
+		delegate.devicesInitialized();
+		delegate.selectionChanged(action, new StructuredSelection(folder));
+		assertTrue(action.isEnabled());
+		assertFalse(JumpUtils.isLateralJumpable(folder));
+		new File(target.getRootDirectory(), "jump.context").mkdirs();
+		target.getDistDirectory().mkdirs();
+		Files.writeString(new File(target.getDistDirectory(), "Tiles.jad").toPath(), "MIDlet-Name: Tiles\n");
+		assertTrue(JumpUtils.isLateralJumpable(folder));
+	}
+
+	/** Job 7: "Fix Reference Source" is offered only when the version's source project is missing. */
+	@Test
+	public void fixReferenceSourceOnlyForMissingSources() throws Exception {
+		JumpSyncUtils.syncWorkspaceJddProjectsSessionProperties(false);
+		IFolder version = jump.getFolder("SonyEricsson K700/1.0");
+		IReferenceVersion rv = (IReferenceVersion) JumpUtils.getRelatedJumpEntity(version);
+		FixReferenceSourceAction delegate = new FixReferenceSourceAction();
+		Action action = new Action() {
+		};
+		delegate.selectionChanged(action, new StructuredSelection(version));
+		assertFalse(action.isEnabled());
+		rv.getReferenceSource().setId("PjGone");
+		try {
+			delegate.selectionChanged(action, new StructuredSelection(version));
+			assertTrue(action.isEnabled());
+		} finally {
+			rv.getReferenceSource().setId(ref.getName());
+		}
 	}
 }

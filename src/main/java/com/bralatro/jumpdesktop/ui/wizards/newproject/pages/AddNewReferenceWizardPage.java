@@ -539,6 +539,8 @@ public class AddNewReferenceWizardPage extends AbstractJumpDesktopUIPluginWizard
 
 	public boolean pageValid() {
 		boolean valid = true;
+		// An error message left by an earlier check would hide the messages set below.
+		setErrorMessage(null);
 
 		// Types without reference device input (J2ME Polish, Jump) need only a selected project.
 		if (!projectType.requiresRefDeviceInput) {
@@ -757,8 +759,10 @@ public class AddNewReferenceWizardPage extends AbstractJumpDesktopUIPluginWizard
 	}
 	
 	   private boolean referenceLabelValid() {
-			// Version Edit
-			if (correspondingRtnId!=null) {
+			// Version Edit (the node is made as soon as the wizard asks for the next page, so the
+			// label may still be typed after it: a malformed one goes on to the checks below)
+			String label = getTextControl(REFERENCE_VERSION_KEY).getText();
+			if (correspondingRtnId!=null && (ValidationUtils.isEmpty(label) || ValidationUtils.isValidProjectNameString(label))) {
 				ReferenceTargetWizardPage rtwp = ((NewJumpProjectWizard) getWizard()).getRtwp();
 				if (rtwp.getReferenceNode(correspondingRtnId) != null) {
 					return true;
