@@ -216,9 +216,13 @@ public class BuildJumpProjectJob extends WorkspaceJob {
 				// Project creation runs through JavaCore.run, and the build and markers come from
 				// the creation monitor's done() callback.
 				if(linkedProject == null){ //no linked java project for the weaved source yet, so create it here
-					if(weavedSourceRes instanceof IFolder)
+					if(weavedSourceRes instanceof IFolder) {
+						WeavedSourceProjectCreationMonitor creationMonitor = new WeavedSourceProjectCreationMonitor(weavedSourceRes);
 						JavaCore.run(new CreateWeavedSourceProjectWorkspaceRunnable((IFolder)weavedSourceRes), WorkspaceUtils.getWorkspaceRoot(), 
-								new WeavedSourceProjectCreationMonitor(weavedSourceRes));
+								creationMonitor);
+						// The Eclipse 4 workspace no longer calls done() on the caller's monitor.
+						creationMonitor.done();
+					}
 				}else {
 					buildAndMarkWeavedSource(monitor, linkedProject);								
 				}

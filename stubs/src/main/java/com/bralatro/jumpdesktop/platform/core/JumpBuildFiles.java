@@ -53,7 +53,10 @@ class JumpBuildFiles {
 		sb.append("\t\t<copy file=\"").append(attr(refJad.getAbsolutePath())).append("\" tofile=\"${dist.dir}/").append(attr(jad))
 				.append("\" overwrite=\"true\"/>\n");
 		sb.append("\t\t<replaceregexp file=\"${dist.dir}/").append(attr(jad))
-				.append("\" match=\"^MIDlet-Jar-Size:.*$\" replace=\"MIDlet-Jar-Size: ${jar.size}\" byline=\"true\"/>\n");
+				.append("\" match=\"^MIDlet-Jar-Size:.*$\" replace=\"\" byline=\"true\"/>\n");
+		// the size is appended, so that a reference JAD without it gets it too
+		sb.append("\t\t<echo file=\"${dist.dir}/").append(attr(jad))
+				.append("\" append=\"true\" message=\"${line.separator}MIDlet-Jar-Size: ${jar.size}${line.separator}\"/>\n");
 		sb.append("\t\t<replaceregexp file=\"${dist.dir}/").append(attr(jad)).append("\" match=\"^MIDlet-Jar-URL:.*$\" replace=\"MIDlet-Jar-URL: ")
 				.append(attr(jar)).append("\" byline=\"true\"/>\n");
 		sb.append("\t</target>\n</project>\n");

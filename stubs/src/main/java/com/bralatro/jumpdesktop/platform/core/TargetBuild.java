@@ -20,7 +20,7 @@ public class TargetBuild extends JumpEntity implements ITargetBuild {
 	public static final String WEAVED_SRC = "weaved-src";
 	public static final String DIST = "dist";
 	public static final String ANT = "ant";
-	public static final String JUMP_BUILD_FILE = "build-jump.xml";
+	public static final String JUMP_BUILD_FILE = "build.xml"; // TiraAntLaunchShortcut waits for the Ant console of "build.xml"
 
 	private final IReferenceVersion referenceVersion;
 	private final TargetDevice targetDevice;

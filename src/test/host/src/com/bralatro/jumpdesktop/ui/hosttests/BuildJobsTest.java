@@ -1,0 +1,209 @@
+package com.bralatro.jumpdesktop.ui.hosttests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.bralatro.avs.service.AvsService;
+import com.bralatro.avs.types.DeviceData;
+import com.bralatro.avs.types.VerificationResults;
+import com.bralatro.common.service.preference.ServicePreferencePlugin;
+import com.bralatro.jumpdesktop.platform.core.util.WorkspaceUtils;
+import com.bralatro.jumpdesktop.platform.internal.base.ITargetBuild;
+import com.bralatro.jumpdesktop.platform.internal.base.JumpType;
+import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
+import com.bralatro.jumpdesktop.ui.actions.SubmitBuildToAVSAction;
+import com.bralatro.jumpdesktop.ui.jobs.BuildJumpProjectJob;
+import com.bralatro.jumpdesktop.ui.views.properties.transforms.TransformPropertiesView;
+import com.bralatro.jumpdesktop.ui.views.properties.transforms.model.TransformProperty;
+
+/** Jobs of JOBS.md 2.B (jump and AVS) on a Jump project made as the new-project wizard makes it. */
+public class BuildJobsTest {
+
+	static IProject ref;
+	static IProject jump;
+	static ITargetBuild target;
+	static IFolder targetFolder;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		ref = ProjectJobsTest.makeReferenceProject("BjTilesRef");
+		jump = ProjectJobsTest.makeJumpProject("BjTiles", ref);
+		targetFolder = jump.getFolder("SonyEricsson K700/1.0/Nokia 6230i");
+		target = WorkspaceUtils.findTargetBuild(JumpDesktopUIPlugin.getJumpProject(jump), targetFolder);
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+				.getActivePage().closeAllEditors(false));
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		jump.delete(true, null);
+		ref.delete(true, null);
+	}
+
+	/** Job 15: the Ant build turns the reference source into weaved-src and a dist JAD/JAR; the weaved source project is made. */
+	@Test
+	public void jumpMakesWeavedSourceDistAndWeavedSourceProject() throws Exception {
+		BuildJumpProjectJob job = new BuildJumpProjectJob(target, JumpType.FULL_JUMP);
+		job.schedule();
+		job.join();
+		assertTrue(job.getResult().isOK());
+		assertTrue(new File(target.getWeavedSourceDirectory(), "demo/Tiles.java").isFile());
+		File jar = new File(target.getDistDirectory(), "Tiles.jar");
+		String jad = Files.readString(new File(target.getDistDirectory(), "Tiles.jad").toPath());
+		assertTrue(jad.contains("MIDlet-Jar-Size: " + jar.length()));
+		IFolder weaved = targetFolder.getFolder("weaved-src");
+		weaved.refreshLocal(IFolder.DEPTH_ONE, null);
+		IProject weavedProject = WorkspaceUtils.getWorkspaceRoot().getProject(
+				weaved.getFile(".project").exists() ? readName(weaved) : "?");
+		assertTrue(weavedProject.isOpen());
+		assertTrue(weavedProject.getFile("demo/Tiles.java").exists());
+
+		// Job 17: the AVS stand-in fails the build once the JAD's jar size is wrong (issue 7).
+		AvsService avs = new SubmitBuildToAVSAction().getAvsService();
+		List<DeviceData> devices = new ArrayList<DeviceData>(avs.getDevices().subList(0, 1));
+		byte[] jarBytes = Files.readAllBytes(jar.toPath());
+		byte[] badJad = jad.replace("MIDlet-Jar-Size: " + jar.length(), "MIDlet-Jar-Size: 1").getBytes();
+		VerificationResults results = avs.verify(badJad, jarBytes, null, devices, null, 0L, null);
+		assertFalse(results.getDeviceResults().iterator().next().isPassed());
+		assertTrue(results.getHtmlResults().contains("MIDlet-Jar-Size is 1"));
+	}
+
+	private static String readName(IFolder weaved) throws Exception {
+		return WorkspaceUtils.getWorkspace().loadProjectDescription(weaved.getFile(".project").getLocation()).getName();
+	}
+
+	/** Job 17: no target build, a target without JAD/JAR in dist, and a service giving no results each give their message. */
+	@Test
+	public void submitToAvsGivesItsMessages() throws Exception {
+		assertEquals("Select a target or open a Target Editor first.", runAvs(StructuredSelection.EMPTY));
+		IFolder other = jump.getFolder("SonyEricsson K700/1.0/SonyEricsson W900i");
+		assertEquals("The target has no JAD and JAR in its dist folder. Jump it first.",
+				runAvs(new StructuredSelection(other)));
+		BuildJumpProjectJob job = new BuildJumpProjectJob(
+				WorkspaceUtils.findTargetBuild(JumpDesktopUIPlugin.getJumpProject(jump), other), JumpType.FULL_JUMP);
+		job.schedule();
+		job.join();
+		other.refreshLocal(IFolder.DEPTH_INFINITE, null);
+		Object real = ServicePreferencePlugin.getServiceProxy(SubmitBuildToAVSAction.AVS_URI, AvsService.class);
+		ServicePreferencePlugin.registerService(SubmitBuildToAVSAction.AVS_URI, new AvsService() {
+			public List<DeviceData> getDevices() throws Exception {
+				return ((AvsService) real).getDevices();
+			}
+
+			public VerificationResults verify(byte[] jad, byte[] jar, String jadName, List<DeviceData> devices,
+					String mailTo, long timeout, String comment) {
+				return null;
+			}
+		});
+		try {
+			assertEquals("The verification service gave no results.", runAvs(new StructuredSelection(other)));
+		} finally {
+			ServicePreferencePlugin.registerService(SubmitBuildToAVSAction.AVS_URI, real);
+		}
+	}
+
+	private static String longestLabel(Control control, String longest) {
+		if (control instanceof Label && ((Label) control).getText().length() > longest.length()) {
+			longest = ((Label) control).getText();
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				longest = longestLabel(child, longest);
+			}
+		}
+		return longest;
+	}
+
+	/** Job 19: the Transform Properties view of the open Target Editor refuses a property whose name exists, and writes a new one. */
+	@Test
+	public void transformPropertyAddRefusesDuplicateName() throws Exception {
+		Object[] added = new Object[2];
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			try {
+				IDE.openEditor(page, targetFolder.getFile("target.config.jfm"));
+				TransformPropertiesView view = (TransformPropertiesView) page.showView("com.bralatro.jumpdesktop.ui.views.transformProperties");
+				view.refresh(true);
+				Field table = TransformPropertiesView.class.getDeclaredField("_table");
+				table.setAccessible(true);
+				Map<?, ?> shown = (Map<?, ?>) ((TableViewer) table.get(view)).getInput();
+				Method add = TransformPropertiesView.class.getDeclaredMethod("addTransformProperty", TransformProperty.class);
+				add.setAccessible(true);
+				added[0] = add.invoke(view, property((String) shown.keySet().iterator().next()));
+				added[1] = add.invoke(view, property("BjNewProperty"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				page.closeAllEditors(false);
+			}
+		});
+		assertEquals(Boolean.FALSE, added[0]);
+		assertEquals(Boolean.TRUE, added[1]);
+		assertTrue(Files.readString(target.getTargetDevicePropertyFile().toPath()).contains("BjNewProperty"));
+	}
+
+	private static TransformProperty property(String name) {
+		TransformProperty p = new TransformProperty();
+		p.setName(name);
+		p.setType("string");
+		p.setDescription("");
+		p.setReferenceValue("");
+		p.setTargetValue("");
+		return p;
+	}
+
+	/** Runs Submit Build to AVS on the selection and returns the message of the dialog it opens (closing it). */
+	private static String runAvs(StructuredSelection selection) {
+		Display display = PlatformUI.getWorkbench().getDisplay();
+		String[] message = new String[1];
+		display.syncExec(() -> {
+			List<Shell> before = Arrays.asList(display.getShells());
+			Runnable closer = new Runnable() {
+				public void run() {
+					for (Shell shell : display.getShells()) {
+						if (shell.isVisible() && shell.getData() instanceof MessageDialog && !before.contains(shell)) {
+							message[0] = longestLabel(shell, "");
+							shell.close();
+							return;
+						}
+					}
+					display.timerExec(200, this);
+				}
+			};
+			display.timerExec(200, closer);
+			SubmitBuildToAVSAction action = new SubmitBuildToAVSAction();
+			action.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+			action.selectionChanged(null, selection);
+			action.run(null);
+			display.timerExec(-1, closer);
+		});
+		return message[0];
+	}
+}
