@@ -57,7 +57,6 @@ import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
-import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
@@ -1096,11 +1095,9 @@ public class TargetEditorTreePart extends SectionPart implements ISelectionChang
 		menuMgr.addMenuListener(new IMenuListener() {
 			public void menuAboutToShow(IMenuManager manager) {
 				for (IContributionItem item : manager.getItems()) {
-					if (item instanceof SubContributionItem) {
-						SubContributionItem scItem = (SubContributionItem) item;
-						if (item.getId() != null && OUT_OF_CONTEXT_MENU_ITEMS.contains(item.getId())) {
-							scItem.setVisible(false);
-						}
+					// In 4.x a contributed menu is added as it is, not wrapped in a SubContributionItem.
+					if (item.getId() != null && OUT_OF_CONTEXT_MENU_ITEMS.contains(item.getId())) {
+						item.setVisible(false);
 					}
 				}
 				manager.update(true);

@@ -89,7 +89,7 @@ public class NewIssueWizard extends Wizard implements INewWizard {
     dialog.open();
     populate();
     Shell loopShell = dialog.getShell();
-    Display display= loopShell.getDisplay();
+    Display display= Display.getCurrent(); // the shell is gone when populate() failed and closed the dialog
     // Ends on finish, cancel or close. Any Throwable raised while dispatching is discarded and the
     // loop keeps running.
     while (loopShell != null && !loopShell.isDisposed()) {

@@ -214,6 +214,7 @@ public class JumpPlatform implements IJumpPlatform {
 			ControlDocument.Control metaControl = ControlDocument.Control.Factory.newInstance();
 			metaControl.setId(jumpletId);
 			metaControl.setTitle(friendlyName);
+			metaControl.setTags(""); // none yet (the check-in and the jumplet editor read them)
 			metaControl.setRevision(revision);
 			metaControl.setVersion(revision); // a jumplet not checked in yet: version and revision "0"
 			metaControl.setJumpletType(com.solviza.jump.doc.config.xml.Jumplet.Type.Enum.forInt(type).toString()); // type 2: "source"

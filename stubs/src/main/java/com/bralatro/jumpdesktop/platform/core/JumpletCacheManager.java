@@ -5,6 +5,8 @@ package com.bralatro.jumpdesktop.platform.core;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
 import java.util.Set;
 
@@ -71,11 +73,20 @@ class JumpletCacheManager implements IJumpletCacheManager {
 		}
 	}
 
-	public void addJumpletToCacheAsShortcut(String jumpletId, String revision, File jumpletRoot) {
+	/** Also links <root>/<id>/<revision> to the project, so the cached revision exists on disk. */
+	public void addJumpletToCacheAsShortcut(String jumpletId, String revision, File jumpletRoot) throws IOException {
 		index.put(shortcutKey(jumpletId, revision), jumpletRoot.getAbsolutePath());
+		Path link = new File(new File(root, jumpletId), revision).toPath();
+		if (Files.isSymbolicLink(link)) {
+			Files.delete(link);
+		}
+		if (!Files.exists(link)) { // a real cached copy is kept
+			Files.createDirectories(link.getParent());
+			Files.createSymbolicLink(link, jumpletRoot.getAbsoluteFile().toPath());
+		}
 	}
 
-	public void updateJumpletCacheShortcut(String jumpletId, String revision, File jumpletRoot) {
+	public void updateJumpletCacheShortcut(String jumpletId, String revision, File jumpletRoot) throws IOException {
 		addJumpletToCacheAsShortcut(jumpletId, revision, jumpletRoot);
 	}
 
@@ -87,6 +98,11 @@ class JumpletCacheManager implements IJumpletCacheManager {
 	public void deleteJumplet(String jumpletId, String revision) {
 		if (isJumpletShortcut(jumpletId, revision)) {
 			index.put(shortcutKey(jumpletId, revision), null);
+			try {
+				Files.deleteIfExists(new File(new File(root, jumpletId), revision).toPath()); // the link only
+			} catch (IOException e) {
+				// left for the next clean
+			}
 		} else {
 			FileUtils.deleteQuietly(new File(new File(root, jumpletId), revision));
 			File idDir = new File(root, jumpletId);
