@@ -18,6 +18,7 @@ cp -r "${BUNDLES[@]}" "${STANDINS[@]}" "$@" "$RUN/bundles/"
 PLUGINS=$H/plugins "$H/tools/gen-config.sh" "$RUN/configuration" "$RUN"/bundles/* >/dev/null
 WS=${WORKSPACE:-}
 if [ -z "$WS" ]; then WS=$RUN/workspace; rm -rf "$WS"; fi
+WS=$(realpath -m "$WS")
 if [ -z "${DISPLAY:-}" ]; then
   N=${DISPLAY_NUM:-99}
   if ! xdpyinfo -display :$N >/dev/null 2>&1; then
@@ -29,6 +30,7 @@ if [ -z "${DISPLAY:-}" ]; then
 fi
 export GDK_BACKEND=x11 NO_AT_BRIDGE=1
 LAUNCHER=$(ls /usr/lib/eclipse/plugins/org.eclipse.equinox.launcher_*.jar | head -1)
+cd "$RUN"   # the working directory, where the AVS report is written
 exec java -Xmx1g -Dosgi.requiredJavaVersion=17 -Dgosh.args=--nointeractive ${VMARGS:-} \
   -cp "$LAUNCHER" org.eclipse.equinox.launcher.Main \
   -install "$H" -configuration "$RUN/configuration" -data "$WS" \
