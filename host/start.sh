@@ -13,7 +13,7 @@ ROOT=$(dirname "$H")
 BUNDLES=("$ROOT"/stubs/target/com.bralatro.jumpdesktop.platform.core-*.jar "$ROOT"/ui/target/com.bralatro.jumpdesktop.ui-*.jar)
 STANDINS=("$ROOT"/stubs/bundles/*)   # the maker's other bundles, as far as a job opens a file in them
 for b in "${BUNDLES[@]}"; do [ -f "$b" ] || { echo "not built: run mvn -B verify" >&2; exit 1; }; done
-RUN=${RUN_DIR:-$H/run}; rm -rf "$RUN/configuration" "$RUN/bundles"; mkdir -p "$RUN/bundles"
+RUN=$(realpath -m "${RUN_DIR:-$H/run}"); rm -rf "$RUN/configuration" "$RUN/bundles"; mkdir -p "$RUN/bundles"
 cp -r "${BUNDLES[@]}" "${STANDINS[@]}" "$@" "$RUN/bundles/"
 PLUGINS=$H/plugins "$H/tools/gen-config.sh" "$RUN/configuration" "$RUN"/bundles/* >/dev/null
 WS=${WORKSPACE:-}
