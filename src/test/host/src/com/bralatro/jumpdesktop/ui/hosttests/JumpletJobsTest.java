@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -33,7 +34,10 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,7 +50,13 @@ import com.bralatro.jumpdesktop.ui.wizards.importadjust.ImportAdjustWizardPage;
 import com.bralatro.jumpdesktop.ui.wizards.newaspect.NewAspectWizard;
 import com.bralatro.jumpdesktop.ui.wizards.newaspect.VisualJALWizardDialog;
 import com.bralatro.jumpdesktop.ui.wizards.newaspect.pages.NewAspectWizardPage1;
+import com.bralatro.jumpdesktop.platform.core.util.WorkspaceUtils;
+import com.bralatro.jumpdesktop.platform.internal.base.ITargetBuild;
+import com.bralatro.jumpdesktop.platform.internal.base.JumpType;
 import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
+import com.bralatro.jumpdesktop.ui.editors.weavedsrceditor.WeavedSourceEditor;
+import com.bralatro.jumpdesktop.ui.jobs.BuildJumpProjectJob;
+import com.bralatro.jumpdesktop.ui.utils.JumpUtils;
 import com.bralatro.jumpdesktop.ui.actions.InsertPointcutRunnable;
 import com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.JumpletArgumentsDialog;
 import com.bralatro.jumpdesktop.ui.model.JumpletProperty;
@@ -231,6 +241,77 @@ public class JumpletJobsTest {
 		});
 		assertFalse(enabled[0]);
 		assertTrue(enabled[1]);
+	}
+
+	/** Job 42: after a jump, the weaved file opens in the WeavedSourceEditor; an edited call saved becomes an advice in the jumplet listed in the target. */
+	@Test
+	public void inlineJalSavesEditIntoJumplet() throws Exception {
+		IProject ref = ProjectJobsTest.makeReferenceProject("JlTilesRef");
+		Files.writeString(new File(ref.getLocation().toFile(), "src/demo/Tiles.java").toPath(), "package demo;\n"
+				+ "public class Tiles {\n\tpublic void startApp() {\n\t\tdraw(\"start\");\n\t}\n\tvoid draw(String s) {}\n}\n");
+		IProject jump = ProjectJobsTest.makeJumpProject("JlTiles", ref);
+		IFolder folder = jump.getFolder("SonyEricsson K700/1.0/Nokia 6230i");
+		ITargetBuild target = WorkspaceUtils.findTargetBuild(JumpDesktopUIPlugin.getJumpProject(jump), folder);
+		BuildJumpProjectJob job = new BuildJumpProjectJob(target, JumpType.FULL_JUMP);
+		job.schedule();
+		job.join();
+		File config = target.getTargetConfigFile();
+		JumpUtils.addCategoryToConfig(config.getPath(), "Inline JAL");
+		String issue = JumpUtils.addIssueToConfig(config.getPath(), "JlI1", "Inline JAL", "Start text", "Start text").getId();
+		JumpUtils.addJumpletToConfig(config.getPath(), issue,
+				jumplet.getLocation().toOSString() + File.separator + JumpletUtils.getJumpletManifestFilename(jumplet));
+		IProject weaved = JumpUtils.getLinkedJavaProject(folder.getFolder("weaved-src")).getProject();
+		JumpDesktopUIPlugin.getDefault().getPreferenceStore().setValue("jump.jal.inline.confirm", false);
+		Object[] editor = new Object[1];
+		try {
+			Display.getDefault().syncExec(() -> {
+				try {
+					IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+					IDE.openEditor(page, weaved.getFile("demo/Tiles.java"));
+					editor[0] = page.getActiveEditor();
+					ITextEditor text = (ITextEditor) editor[0];
+					org.eclipse.jface.text.IDocument doc = text.getDocumentProvider().getDocument(text.getEditorInput());
+					doc.set(doc.get().replace("draw(\"start\")", "draw(\"go\")"));
+					text.doSave(new NullProgressMonitor());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				} finally {
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+				}
+			});
+			assertTrue(String.valueOf(editor[0]), editor[0] instanceof WeavedSourceEditor);
+			String engine = FileUtils.readFileToString(
+					new File(jumplet.getLocation().toFile(), "src/com/acme/jobs/aspects/AE_JobsJumplet.java"), "UTF-8");
+			assertTrue(engine, engine.contains("go"));
+		} finally {
+			JumpDesktopUIPlugin.getDefault().getPreferenceStore().setToDefault("jump.jal.inline.confirm");
+			jump.delete(true, null);
+			ref.delete(true, null);
+		}
+	}
+
+	/** Job 43: importing an old adjust copies its checked node's sources into the jumplet and puts the compatibility jar on its classpath. */
+	@Test
+	public void importAdjustCopiesCheckedNode() throws Exception {
+		File ver = Files.createTempDirectory("adjust").resolve("ch_acme/app_tiles/ver_1.0").toFile();
+		File ref = new File(ver, "ref_k700");
+		new File(ref, "jump").mkdirs();
+		FileUtils.writeStringToFile(new File(ref, "reference/adjust/acme/tiles/v1_0/k700/Adjust.java"), "class Adjust {}\n", "UTF-8");
+		boolean[] done = new boolean[1];
+		Display.getDefault().syncExec(() -> {
+			ImportAdjustWizard wizard = new ImportAdjustWizard(JavaCore.create(jumplet));
+			WizardDialog dialog = new WizardDialog(Display.getDefault().getActiveShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			firstText(wizard.getPages()[0].getControl()).setText(new File(ref, "jump").getAbsolutePath());
+			done[0] = wizard.canFinish() && wizard.performFinish();
+			dialog.close();
+		});
+		assertTrue(done[0]);
+		assertTrue(jumplet.getFile("src/acme/tiles/v1_0/k700/Adjust.java").exists());
+		assertTrue(JavaCore.create(jumplet).getRawClasspath()[JavaCore.create(jumplet).getRawClasspath().length - 1]
+				.getPath().toString().endsWith("jump-compatibility.jar"));
+		FileUtils.deleteDirectory(ver.getParentFile().getParentFile().getParentFile());
 	}
 
 	private static List<Text> texts(Control control, List<Text> found) {
