@@ -9,14 +9,22 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collection;
+import java.util.List;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,14 +46,24 @@ import com.bralatro.jumpdesktop.platform.internal.base.devices.TargetDevice;
 import com.bralatro.jumpdesktop.platform.internal.base.exceptions.JumpProjectOpenException;
 import com.bralatro.jumpdesktop.ui.JddUiException;
 import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
+import com.bralatro.jumpdesktop.platform.internal.base.exceptions.JumpProjectCreateException;
+import com.bralatro.jumpdesktop.ui.actions.AbstractJumpProjectAction;
+import com.bralatro.jumpdesktop.ui.actions.CleanJumpProjectAction;
 import com.bralatro.jumpdesktop.ui.actions.DisplayRelatedTargetsAction;
 import com.bralatro.jumpdesktop.ui.actions.FixReferenceSourceAction;
+import com.bralatro.jumpdesktop.ui.actions.RefreshJumpProjectAction;
 import com.bralatro.jumpdesktop.ui.builders.actions.AddRemoveJumpNatureAction;
 import com.bralatro.jumpdesktop.ui.utils.JumpSyncUtils;
 import com.bralatro.jumpdesktop.ui.utils.JumpUtils;
+import com.bralatro.jumpdesktop.ui.views.JumpExplorerNodes;
+import com.bralatro.jumpdesktop.ui.views.JumpProjectResourceNavigator;
 import com.bralatro.jumpdesktop.ui.wizards.actions.AddNewTargetAction;
+import com.bralatro.jumpdesktop.ui.wizards.newproject.AddNewReferenceWizard;
 import com.bralatro.jumpdesktop.ui.wizards.newproject.NewJumpProjectWizard;
 import com.bralatro.jumpdesktop.ui.wizards.newproject.actions.CreateLateralJumpWizardAction;
+import com.bralatro.jumpdesktop.ui.wizards.newproject.actions.NewJumpProjectWizardDialog;
+import com.bralatro.jumpdesktop.ui.wizards.newproject.pages.AddNewReferenceWizardPage;
+import com.bralatro.jumpdesktop.ui.wizards.newproject.pages.ReferenceTargetWizardPage;
 
 /** Jobs of the Jump Explorer (JOBS.md 2.A, 1 to 11) on a Jump project made as the new-project wizard makes it. */
 public class ProjectJobsTest {
@@ -107,6 +125,7 @@ public class ProjectJobsTest {
 
 	@AfterClass
 	public static void tearDown() throws Exception {
+		settle();
 		jump.delete(true, null);
 		ref.delete(true, null);
 	}
@@ -253,5 +272,154 @@ public class ProjectJobsTest {
 		} finally {
 			rv.getReferenceSource().setId(ref.getName());
 		}
+	}
+
+	/** The wizard dialog with its Next and Finish buttons pressed from the test. */
+	static class ReferenceDialog extends NewJumpProjectWizardDialog {
+		ReferenceDialog(IWizard wizard) {
+			super(Display.getDefault().getActiveShell(), wizard);
+			setBlockOnOpen(false);
+		}
+
+		void next() {
+			nextPressed();
+		}
+
+		void finish() {
+			finishPressed();
+		}
+	}
+
+	/**
+	 * Job 3: the Add Reference wizard adds version 2.0 with a target to the reference device; adding
+	 * a version of the same label again is refused, as the wizard's finish would see it.
+	 */
+	@Test
+	public void addReferenceAddsVersionAndRefusesDuplicateLabel() throws Exception {
+		IProject addRef = makeReferenceProject("PjAddRef");
+		IProject add = makeJumpProject("PjAdd", addRef);
+		try {
+			Exception[] failure = new Exception[1];
+			Display.getDefault().syncExec(() -> {
+				try {
+					AddNewReferenceWizard wizard = new AddNewReferenceWizard(JumpDesktopUIPlugin.getJumpProject(add), add);
+					ReferenceDialog dialog = new ReferenceDialog(wizard);
+					dialog.create();
+					wizard.applyWizardSpecificSettings();
+					dialog.open();
+					try {
+						AddNewReferenceWizardPage page = (AddNewReferenceWizardPage) dialog.getCurrentPage();
+						page.attemptSetSelection(addRef, AddNewReferenceWizardPage.ProjectType.JAVA);
+						page.getComboControl("referenceCombo").setText("SonyEricsson K700");
+						dialog.next();
+						page.getTextControl("jadFile").setText(new File(addRef.getLocation().toFile(), "Tiles.jad").getPath());
+						page.getTextControl("referenceLabel").setText("2.0");
+						dialog.next();
+						ReferenceTargetWizardPage.addTargets(wizard.getRtwp().getReferenceNodes().iterator().next(), List.of(
+								JumpDevicesUIPlugin.getCacheManager().getDeviceByID("202", new JumpCommonUIProgressMonitorAdapter(new NullProgressMonitor()))));
+						dialog.finish();
+					} finally {
+						if (dialog.getShell() != null) {
+							dialog.close();
+						}
+					}
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			});
+			if (failure[0] != null) {
+				throw failure[0];
+			}
+			settle();
+			IJumpProject jp = JumpDesktopUIPlugin.getJumpPlatform().openJumpProject(add.getLocation().toFile());
+			IReferenceVersion added = WorkspaceUtils.findReferenceVersion(jp, add.getFolder("SonyEricsson K700/2.0"));
+			assertEquals("PjAddRef", added.getReferenceSource().getId());
+			assertEquals(1, added.getTargetBuilds().size());
+			try {
+				JumpDesktopUIPlugin.getJumpPlatform().addNewReferenceVersion(added.getReferenceBuild(), new AppVersion("2.0"),
+						added.getReferenceSource());
+				fail("duplicate label");
+			} catch (JumpProjectCreateException expected) {
+			}
+		} finally {
+			add.delete(true, null);
+			addRef.delete(true, null);
+		}
+	}
+
+	/** Runs a Jump Explorer action on the application group of the project, as the view's menu does. */
+	static void runOnApplicationGroup(AbstractJumpProjectAction delegate, IProject project) throws Exception {
+		Exception[] failure = new Exception[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				JumpProjectResourceNavigator explorer = (JumpProjectResourceNavigator) PlatformUI.getWorkbench()
+						.getWorkbenchWindows()[0].getActivePage().showView("com.bralatro.jumpdesktop.ui.views.jumpExplorerView");
+				explorer.getTreeViewer().refresh();
+				Action action = new Action() {
+				};
+				delegate.init(explorer);
+				for (TreeItem item : explorer.getTreeViewer().getTree().getItems()) {
+					if (item.getData() instanceof JumpExplorerNodes.ApplicationGroup
+							&& project.equals(((JumpExplorerNodes.ApplicationGroup) item.getData()).getJumpProjectEclipseResource())) {
+						delegate.selectionChanged(action, new TreeSelection(new TreePath(new Object[] { item.getData() })));
+					}
+				}
+				assertTrue(action.isEnabled());
+				delegate.run(action);
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		settle();
+	}
+
+	/** Waits until the jobs the actions started (refresh, sync) are done. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 100 && !Job.getJobManager().isIdle(); i++) {
+			Thread.sleep(100);
+		}
+		Display.getDefault().syncExec(() -> {
+		});
+	}
+
+	/** Job 8: Refresh Jump Project rereads the project from disk: a target folder added there joins the model. */
+	@Test
+	public void refreshRereadsTheProjectFromDisk() throws Exception {
+		IProject freshRef = makeReferenceProject("PjFreshRef");
+		IProject fresh = makeJumpProject("PjFresh", freshRef);
+		try {
+			File version = fresh.getFolder("SonyEricsson K700/1.0").getLocation().toFile();
+			File added = new File(version, "Nokia N73");
+			added.mkdirs();
+			Files.writeString(new File(added, "jump.target").toPath(),
+					Files.readString(new File(version, "Nokia 6230i/jump.target").toPath()).replace("device.id=201", "device.id=203"));
+			Files.copy(new File(version, "Nokia 6230i/target.config.jfm").toPath(), new File(added, "target.config.jfm").toPath());
+			runOnApplicationGroup(new RefreshJumpProjectAction(), fresh);
+			int targets = 0;
+			for (int i = 0; i < 100 && targets != 3; i++) {
+				Thread.sleep(200);
+				targets = WorkspaceUtils.findReferenceVersion(JumpDesktopUIPlugin.getJumpProject(fresh),
+						fresh.getFolder("SonyEricsson K700/1.0")).getTargetBuilds().size();
+			}
+			assertEquals(3, targets);
+			settle();
+		} finally {
+			fresh.delete(true, null);
+			freshRef.delete(true, null);
+		}
+	}
+
+	/** Job 9: Clean Jump Project empties the dist folders of the project's targets. */
+	@Test
+	public void cleanEmptiesTheTargetsDist() throws Exception {
+		ITargetBuild target = JumpDesktopUIPlugin.getJumpProject(jump).getReferenceBuilds().iterator().next()
+				.getReferenceVersions().iterator().next().getTargetBuilds().iterator().next();
+		target.getDistDirectory().mkdirs();
+		Files.writeString(new File(target.getDistDirectory(), "Clean.jad").toPath(), "MIDlet-Name: Clean\n");
+		runOnApplicationGroup(new CleanJumpProjectAction(), jump);
+		assertEquals(0, target.getDistDirectory().list().length);
 	}
 }

@@ -154,6 +154,7 @@ public class J2mePolishDeviceMappingWizardPage extends
 							.getSelection());
 					mr.enableDeviceSelection(selectAllButton.getSelection());
 				}
+				setPageComplete(pageValid());
 			}
 		});
 
