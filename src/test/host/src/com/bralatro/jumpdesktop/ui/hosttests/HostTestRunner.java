@@ -14,9 +14,11 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
+import org.junit.runner.Description;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
+import org.junit.runner.notification.RunListener;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
@@ -24,7 +26,8 @@ import org.osgi.framework.FrameworkUtil;
  * Runs every *Test class of this fragment once the workbench is up, when the system property
  * jump.hosttests.out names the report file and the file of that name with ".go" added exists
  * (host/check.sh makes it after its own checks); then closes the workbench. A dialog that a test
- * leaves open is closed after a minute, so that one test cannot stop the run.
+ * leaves open (e.g. the program's warning about a changed reference) is closed after the test, and
+ * a dialog that blocks a test after a minute, so that one test cannot stop the run.
  */
 public class HostTestRunner implements IStartup {
 
@@ -53,7 +56,14 @@ public class HostTestRunner implements IStartup {
 			Thread watchdog = new Thread(HostTestRunner::closeForgottenDialogs);
 			watchdog.setDaemon(true);
 			watchdog.start();
-			Result result = JUnitCore.runClasses(classes.toArray(new Class<?>[classes.size()]));
+			JUnitCore core = new JUnitCore();
+			core.addListener(new RunListener() {
+				public void testFinished(Description description) {
+					Display display = PlatformUI.getWorkbench().getDisplay();
+					display.syncExec(() -> closeDialogs(display, null));
+				}
+			});
+			Result result = core.run(classes.toArray(new Class<?>[classes.size()]));
 			watchdog.interrupt();
 			for (Failure failure : result.getFailures()) {
 				report.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
@@ -76,14 +86,17 @@ public class HostTestRunner implements IStartup {
 			} catch (InterruptedException e) {
 				return;
 			}
-			display.syncExec(() -> {
-				for (Shell shell : display.getShells()) {
-					if (shell.getParent() != null && shell.isVisible() && !seen.add(shell)) {
-						System.err.println("HostTestRunner: closing a dialog left open: " + shell.getText());
-						shell.close();
-					}
-				}
-			});
+			display.syncExec(() -> closeDialogs(display, seen));
+		}
+	}
+
+	/** Closes the open dialogs; with seen, only those already open at the last call. */
+	private static void closeDialogs(Display display, Set<Shell> seen) {
+		for (Shell shell : display.getShells()) {
+			if (shell.getParent() != null && shell.isVisible() && (seen == null || !seen.add(shell))) {
+				System.err.println("HostTestRunner: closing a dialog left open: " + shell.getText());
+				shell.close();
+			}
 		}
 	}
 }

@@ -29,6 +29,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -324,5 +325,116 @@ public class JumpletJobsTest {
 			}
 		}
 		return found;
+	}
+	/** Job 40: Visual JAL's wizard on a target listing a source jumplet: a bad aspect id and no pointcut type are refused, then Finish's save writes the aspect into the jumplet. */
+	@Test
+	public void visualJalSavesAspectIntoJumplet() throws Exception {
+		IProject ref = ProjectJobsTest.makeReferenceProject("JlVisRef");
+		IProject jump = ProjectJobsTest.makeJumpProject("JlVis", ref);
+		File config = jump.getFolder("SonyEricsson K700/1.0/Nokia 6230i").getFile("target.config.jfm").getLocation().toFile();
+		JumpUtils.addCategoryToConfig(config.getPath(), "Visual JAL");
+		String issue = JumpUtils.addIssueToConfig(config.getPath(), "JlV1", "Visual JAL", "Draw", "Draw").getId();
+		JumpUtils.addJumpletToConfig(config.getPath(), issue,
+				jumplet.getLocation().toOSString() + File.separator + JumpletUtils.getJumpletManifestFilename(jumplet));
+		String src = "package demo;\nclass Tiles {\n\tvoid start() {\n\t\tdraw(1);\n\t}\n\tvoid draw(int n) {}\n}\n";
+		ASTParser parser = ASTParser.newParser(AST.JLS8);
+		parser.setSource(src.toCharArray());
+		CompilationUnit root = (CompilationUnit) parser.createAST(null);
+		ExtractPointcutRunnable extract = new ExtractPointcutRunnable(root, src.indexOf("draw(1)"), 4);
+		extract.run();
+		String[] message = new String[3];
+		try {
+			Display.getDefault().syncExec(() -> {
+				NewAspectWizard wizard = new NewAspectWizard(Display.getDefault().getActiveShell(), extract.getPointcuts(),
+						extract.getPointcutTypes(), extract.getPointcutsDetails(), config, src, root, new File[0]);
+				VisualJALWizardDialog dialog = new VisualJALWizardDialog(Display.getDefault().getActiveShell(), wizard);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				try {
+					NewAspectWizardPage1 page = (NewAspectWizardPage1) wizard.getPages()[0];
+					Combo aspect = combo(page, "aspectNameText");
+					aspect.setText("1bad");
+					message[0] = page.pageValid() ? null : page.getErrorMessage();
+					aspect.setText("DrawAspect");
+					Combo type = combo(page, "pointcutTypeText");
+					int chosen = type.getSelectionIndex();
+					type.deselectAll();
+					message[1] = page.pageValid() ? null : page.getErrorMessage();
+					type.select(chosen);
+					Display.getDefault().asyncExec(JumpletJobsTest::closeMessageDialogs);
+					message[2] = String.valueOf(page.pageValid() && wizard.saveAspect());
+				} finally {
+					dialog.close();
+				}
+			});
+			assertEquals(java.util.Arrays.asList(JumpDesktopUIPlugin.getResourceString(NewAspectWizardPage1.class, "invalidAspectId.warning.message"),
+					JumpDesktopUIPlugin.getResourceString(NewAspectWizardPage1.class, "noValidPointcut.warning.message"), "true"), java.util.Arrays.asList(message));
+			assertTrue(new File(jumplet.getLocation().toFile(), "src/com/acme/jobs/aspects/DrawAspect.axml").exists());
+		} finally {
+			jump.delete(true, null);
+			ref.delete(true, null);
+		}
+	}
+
+	private static Combo combo(Object page, String key) {
+		try {
+			java.lang.reflect.Method get = com.bralatro.jumpdesktop.ui.wizards.newaspect.pages.AbstractJumpProjectWizardPage.class
+					.getDeclaredMethod("getComboControl", String.class);
+			get.setAccessible(true);
+			return (Combo) get.invoke(page, key);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void closeMessageDialogs() {
+		for (org.eclipse.swt.widgets.Shell shell : Display.getDefault().getShells()) {
+			if (shell.getData() instanceof org.eclipse.jface.dialogs.MessageDialog) {
+				((org.eclipse.jface.dialogs.MessageDialog) shell.getData()).close();
+			}
+		}
+	}
+
+	/** Job 44: in a Java editor, completion inside the id string of a call returning a device property offers the device ids with that prefix. */
+	@Test
+	public void devicePropertyIdsCompleteInJavaString() throws Exception {
+		IProject project = ProjectJobsTest.makeReferenceProject("JlAssist");
+		File src = new File(project.getLocation().toFile(), "src");
+		FileUtils.writeStringToFile(new File(src, "com/bralatro/jumpdesktop/platform/sdk/devices/IDeviceTransformationProperty.java"),
+				"package com.bralatro.jumpdesktop.platform.sdk.devices;\npublic interface IDeviceTransformationProperty {}\n", "UTF-8");
+		String code = "package demo;\nimport com.bralatro.jumpdesktop.platform.sdk.devices.IDeviceTransformationProperty;\n"
+				+ "class Sizes {\n\tIDeviceTransformationProperty prop(String id) { return null; }\n\tvoid run() { prop(\"Scr\"); }\n}\n";
+		FileUtils.writeStringToFile(new File(src, "demo/Sizes.java"), code, "UTF-8");
+		project.refreshLocal(IProject.DEPTH_INFINITE, null);
+		JavaCore.create(project).setRawClasspath(new org.eclipse.jdt.core.IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath().append("src")),
+				JavaCore.newContainerEntry(new org.eclipse.core.runtime.Path("org.eclipse.jdt.launching.JRE_CONTAINER")) }, null);
+		List<String> shown = new ArrayList<String>();
+		String[] applied = new String[1];
+		try {
+			Display.getDefault().syncExec(() -> {
+				try {
+					IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+					org.eclipse.ui.IEditorPart editor = IDE.openEditor(page, project.getFile("src/demo/Sizes.java"));
+					org.eclipse.jface.text.ITextViewer viewer = (org.eclipse.jface.text.ITextViewer) editor
+							.getAdapter(org.eclipse.jface.text.ITextOperationTarget.class);
+					List<?> proposals = new com.bralatro.jumpdesktop.ui.DevicePropertyCompletionProposalComputer().computeCompletionProposals(
+							new org.eclipse.jdt.ui.text.java.JavaContentAssistInvocationContext(viewer, code.indexOf("Scr") + 2, editor),
+							new NullProgressMonitor());
+					for (Object proposal : proposals) {
+						shown.add(((org.eclipse.jface.text.contentassist.ICompletionProposal) proposal).getDisplayString());
+					}
+					((org.eclipse.jface.text.contentassist.ICompletionProposal) proposals.get(0)).apply(viewer.getDocument());
+					applied[0] = viewer.getDocument().get();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				} finally {
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+				}
+			});
+			assertTrue(shown.toString(), shown.size() > 1 && shown.stream().allMatch(s -> s.startsWith("Screen")));
+			assertTrue(applied[0], applied[0].contains("prop(\"" + shown.get(0).split(" ")[0] + "\")"));
+		} finally {
+			project.delete(true, null);
+		}
 	}
 }
