@@ -1,21 +1,9 @@
 /* Stand-in for the Jump platform core (com.bralatro.jumpdesktop.platform.core): a file a jumplet injects into the target. */
 package com.bralatro.jumpdesktop.platform.internal.base.model;
 
-public class JumpletInject {
-
-	private final String id;
-	private final String name;
+public class JumpletInject extends JumpletPart {
 
 	public JumpletInject(String id, String name) {
-		this.id = id;
-		this.name = name;
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
+		super(id, name);
 	}
 }
