@@ -127,9 +127,11 @@ public class JumpDesktopUIPlugin extends AbstractJumpCommonUIPlugin implements I
 		workspace.addResourceChangeListener( jumpReferenceResourceChangedListener);
 		workspace.addResourceChangeListener( jumpletProjectResourceChangedListener);
 		// The window is captured once, so stopPerspectiveListeners removes from the same window
-		// even if another becomes active. An active workbench window must exist when the plugin is
-		// constructed.
-		_workbenchWindowWithPerspectiveListener = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		// even if another becomes active. Off the UI thread (the startup hook activates the plug-in
+		// when no Jump view was restored) there is no active window: the first window is taken.
+		IWorkbenchWindow activeWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		_workbenchWindowWithPerspectiveListener = activeWindow != null ? activeWindow
+				: PlatformUI.getWorkbench().getWorkbenchWindows()[0];
 		startPerspectiveListeners();
 		// propertyChange receives changes to the service preference plugin's preferences, not this
 		// plugin's.
@@ -196,7 +198,7 @@ public class JumpDesktopUIPlugin extends AbstractJumpCommonUIPlugin implements I
 						// Logging and the SSL trust store are set up only when this bundle reports
 						// STARTED, not in start().
 						initializePlugin();
-						PlatformUI.getWorkbench().getActiveWorkbenchWindow().addPageListener(this);
+						_workbenchWindowWithPerspectiveListener.addPageListener(this);
 						break;
 						}
 				}

@@ -12,6 +12,7 @@ import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 
 public final class Remote {
+	private static final java.util.List<Exported> EXPORTED = new java.util.ArrayList<Exported>();
 
 	/** What a bound object looks like from another JVM. */
 	public interface Invoker extends java.rmi.Remote {
@@ -90,12 +91,22 @@ public final class Remote {
 
 	/** Exports the item under the name in an RMI registry on the port of this machine, made if missing. */
 	public static void bind(Object item, int port, String name) throws RemoteException {
-		Registry registry;
+		// the registry reads the bound stubs with the loader current when it was made: this one (OSGi)
+		Thread t = Thread.currentThread();
+		ClassLoader old = t.getContextClassLoader();
+		t.setContextClassLoader(Remote.class.getClassLoader());
 		try {
-			registry = LocateRegistry.createRegistry(port);
-		} catch (RemoteException e) {
-			registry = LocateRegistry.getRegistry(port);
+			Registry registry;
+			try {
+				registry = LocateRegistry.createRegistry(port);
+			} catch (RemoteException e) {
+				registry = LocateRegistry.getRegistry(port);
+			}
+			Exported exported = new Exported(item);
+			EXPORTED.add(exported); // a bound object is only weakly held by RMI
+			registry.rebind(name, UnicastRemoteObject.exportObject(exported, 0));
+		} finally {
+			t.setContextClassLoader(old);
 		}
-		registry.rebind(name, UnicastRemoteObject.exportObject(new Exported(item), 0));
 	}
 }

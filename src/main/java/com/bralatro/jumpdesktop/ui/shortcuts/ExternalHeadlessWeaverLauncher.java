@@ -180,6 +180,8 @@ public class ExternalHeadlessWeaverLauncher {
 
       // jre - use VM implied by the launch configuration's VM settings
       IRuntimeClasspathEntry runtimeClasspathEntry = JavaRuntime.computeJREEntry(wc);
+      // on a Java 9+ VM the entry comes for the module path, which puts the JRE's jrt-fs.jar on -p and stops the VM
+      runtimeClasspathEntry.setClasspathProperty(IRuntimeClasspathEntry.STANDARD_CLASSES);
       // The JRE entry comes first, then startup.jar.
       finalRuntimeClasspathEntryMemento.add(runtimeClasspathEntry.getMemento());
 

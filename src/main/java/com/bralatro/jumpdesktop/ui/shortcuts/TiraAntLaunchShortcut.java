@@ -116,14 +116,14 @@ public class TiraAntLaunchShortcut extends AntLaunchShortcut {
 	 * started, without waiting for the build to finish.
 	 */
 	public void performCleanJumplet(String jumpletId) {
+		// Generated before the lookup, as performJump does, so that the first clean finds its file.
+		_jumpPlatform.createCleanJumpletBuildFile(_targetBuild,
+				_userDefinedProperties, jumpletId);
 
 		final IResource localTargetBuildFile = getLocalTargetBuildFile(
 				new File(_targetBuild.getAntDirectory(), "build-clean-jumplet.xml"));
-		// If the file is not in the workspace even after a refresh, nothing is generated or
-		// launched.
+		// If the file is not in the workspace even after a refresh, nothing is launched.
 		if (localTargetBuildFile != null) {
-			_jumpPlatform.createCleanJumpletBuildFile(_targetBuild,
-					_userDefinedProperties, jumpletId);
 			// The launch runs on the UI thread, and syncExec blocks the caller until it has been
 			// started.
 			Display.getDefault().syncExec(new Runnable() {

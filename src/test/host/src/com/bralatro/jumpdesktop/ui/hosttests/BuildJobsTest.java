@@ -14,6 +14,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.jface.action.Action;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -38,7 +46,12 @@ import com.bralatro.jumpdesktop.platform.core.util.WorkspaceUtils;
 import com.bralatro.jumpdesktop.platform.internal.base.ITargetBuild;
 import com.bralatro.jumpdesktop.platform.internal.base.JumpType;
 import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
+import com.bralatro.jumpdesktop.ui.actions.ClearJumpletCacheAction;
+import com.bralatro.jumpdesktop.ui.actions.DebugJumpActiveTargetBuildAction;
 import com.bralatro.jumpdesktop.ui.actions.SubmitBuildToAVSAction;
+import com.bralatro.jumpdesktop.ui.actions.UpdateDeviceProperties;
+import com.bralatro.jumpdesktop.ui.shortcuts.JumpletsSourceLocatorDirector;
+import com.bralatro.jumpdesktop.ui.shortcuts.TiraAntLaunchShortcut;
 import com.bralatro.jumpdesktop.ui.jobs.BuildJumpProjectJob;
 import com.bralatro.jumpdesktop.ui.views.properties.transforms.TransformPropertiesView;
 import com.bralatro.jumpdesktop.ui.views.properties.transforms.model.TransformProperty;
@@ -53,6 +66,12 @@ public class BuildJobsTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
+		// the preferences check of the Jump actions: a JDK home and a WTK root with wtklib/ and bin/
+		File wtk = Files.createTempDirectory("bjwtk").toFile();
+		new File(wtk, "wtklib").mkdir();
+		new File(wtk, "bin").mkdir();
+		JumpDesktopUIPlugin.getDefault().getPreferenceStore().setValue("jump.jdk.home", System.getProperty("java.home"));
+		JumpDesktopUIPlugin.getDefault().getPreferenceStore().setValue("jump.j2me.wtkRoot", wtk.getPath());
 		ref = ProjectJobsTest.makeReferenceProject("BjTilesRef");
 		jump = ProjectJobsTest.makeJumpProject("BjTiles", ref);
 		targetFolder = jump.getFolder("SonyEricsson K700/1.0/Nokia 6230i");
@@ -141,10 +160,12 @@ public class BuildJobsTest {
 		return longest;
 	}
 
-	/** Job 19: the Transform Properties view of the open Target Editor refuses a property whose name exists, and writes a new one. */
+	/** Job 19: the Transform Properties view of the open Target Editor refuses to add or rename to a name that exists,
+	 * and writes a new property, its edited value and its deletion. */
 	@Test
-	public void transformPropertyAddRefusesDuplicateName() throws Exception {
-		Object[] added = new Object[2];
+	public void transformPropertyAddEditDeleteRefuseDuplicateName() throws Exception {
+		Object[] added = new Object[5];
+		String[] written = new String[1];
 		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			try {
@@ -156,17 +177,28 @@ public class BuildJobsTest {
 				Map<?, ?> shown = (Map<?, ?>) ((TableViewer) table.get(view)).getInput();
 				Method add = TransformPropertiesView.class.getDeclaredMethod("addTransformProperty", TransformProperty.class);
 				add.setAccessible(true);
-				added[0] = add.invoke(view, property((String) shown.keySet().iterator().next()));
+				String existing = (String) shown.keySet().iterator().next();
+				added[0] = add.invoke(view, property(existing));
 				added[1] = add.invoke(view, property("BjNewProperty"));
+				Method update = TransformPropertiesView.class.getDeclaredMethod("updateTransformProperty", TransformProperty.class, TransformProperty.class);
+				update.setAccessible(true);
+				TransformProperty edited = property("BjNewProperty");
+				edited.setTargetValue("BjValue");
+				added[2] = update.invoke(view, property("BjNewProperty"), property(existing));
+				added[3] = update.invoke(view, property("BjNewProperty"), edited);
+				written[0] = Files.readString(target.getTargetDevicePropertyFile().toPath());
+				Method delete = TransformPropertiesView.class.getDeclaredMethod("deleteTransformProperties", List.class);
+				delete.setAccessible(true);
+				added[4] = delete.invoke(view, Arrays.asList("BjNewProperty"));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			} finally {
 				page.closeAllEditors(false);
 			}
 		});
-		assertEquals(Boolean.FALSE, added[0]);
-		assertEquals(Boolean.TRUE, added[1]);
-		assertTrue(Files.readString(target.getTargetDevicePropertyFile().toPath()).contains("BjNewProperty"));
+		assertEquals(Arrays.asList(false, true, false, true, true), Arrays.asList(added));
+		assertTrue(written[0].contains("BjValue"));
+		assertFalse(Files.readString(target.getTargetDevicePropertyFile().toPath()).contains("BjNewProperty"));
 	}
 
 	private static TransformProperty property(String name) {
@@ -179,8 +211,91 @@ public class BuildJobsTest {
 		return p;
 	}
 
+	/** Job 16: Debug Jump with no target names the missing target; on the target folder it starts the weaver from the
+	 * launcher folder the platform makes, debugs the Ant build with the jumplet source locator and shows the Debug perspective. */
+	@Test
+	public void debugJumpStartsTheWeaverAndDebugsTheBuild() throws Exception {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+		DebugJumpActiveTargetBuildAction action = new DebugJumpActiveTargetBuildAction();
+		action.init(window);
+		action.selectionChanged(null, StructuredSelection.EMPTY);
+		assertEquals("No target build is selected. Select a target folder or open a Target Editor first.",
+				answer(() -> action.run(null), null));
+		action.selectionChanged(null, new StructuredSelection(targetFolder));
+		answer(() -> action.run(null), null);
+		waitForJobs(BuildJumpProjectJob.class);
+		try {
+			assertEquals("org.eclipse.debug.ui.DebugPerspective", window.getActivePage().getPerspective().getId());
+			File launcher = new File(JumpDesktopUIPlugin.getJumpPlatform().getJumpPlatformResourceManager()
+					.getJumpPlatformPluginRootDirectory(), "jump-weaver/startup.jar");
+			assertTrue(launcher.isFile());
+			String weaverLaunches = "", antLocator = "";
+			for (ILaunch launch : DebugPlugin.getDefault().getLaunchManager().getLaunches()) {
+				if (launch.getLaunchConfiguration().getName().equals("Jump Desktop Weaver")) {
+					weaverLaunches += launch.getProcesses().length + " process, " + launch.getDebugTargets().length + " debug target";
+				} else if (launch.getSourceLocator() != null) {
+					antLocator = launch.getSourceLocator().getClass().getName();
+				}
+			}
+			assertEquals("1 process, 1 debug target", weaverLaunches);
+			assertEquals(JumpletsSourceLocatorDirector.class.getName(), antLocator);
+		} finally {
+			PlatformUI.getWorkbench().getDisplay().syncExec(() -> window.getActivePage().setPerspective(PlatformUI.getWorkbench()
+					.getPerspectiveRegistry().findPerspectiveWithId("com.bralatro.jumpdesktop.ui.perspectives.JumpPerspective")));
+		}
+	}
+
+	/** Job 21: the clean-jumplet Ant build of a target is written and run the first time it is asked for (restoring weaved-src). */
+	@Test
+	public void cleanJumpletBuildRunsWithTiraSettings() throws Exception {
+		File weaved = new File(target.getWeavedSourceDirectory(), "demo/Tiles.java");
+		weaved.delete();
+		TiraAntLaunchShortcut shortcut = new TiraAntLaunchShortcut(false, JumpDesktopUIPlugin.getJumpPlatform(), null, target,
+				JumpDesktopUIPlugin.getJumpletProperties(), 0, 0);
+		shortcut.performCleanJumplet("BjJumplet");
+		shortcut.waitForBuild(shortcut.getLaunchConfigName(), null, "build-clean-jumplet.xml");
+		assertTrue(weaved.isFile());
+	}
+
+	/** Job 18: the target's and its related devices' property files are downloaded again. */
+	@Test
+	public void updateDevicePropertiesRewritesThePropertyFiles() throws Exception {
+		File file = target.getTargetDevicePropertyFile();
+		file.delete();
+		UpdateDeviceProperties action = new UpdateDeviceProperties();
+		action.selectionChanged(new Action() {}, new StructuredSelection(targetFolder));
+		assertEquals("The device properties were updated.", answer(() -> action.run(null), null));
+		assertTrue(file.isFile());
+	}
+
+	/** Job 22: the confirmation cancelled keeps the cache; confirmed, a cached jumplet is removed. */
+	@Test
+	public void clearJumpletCacheAsksThenCleans() throws Exception {
+		File cached = new File(JumpDesktopUIPlugin.getJumpPlatform().getJumpletCacheManager().getJumpletCacheRoot(), "BjStale/1");
+		cached.mkdirs();
+		ClearJumpletCacheAction action = new ClearJumpletCacheAction();
+		answer(() -> action.run(null), "Cancel");
+		assertTrue(cached.isDirectory());
+		answer(() -> action.run(null), "OK");
+		for (int i = 0; i < 100 && cached.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(cached.exists());
+	}
+
 	/** Runs Submit Build to AVS on the selection and returns the message of the dialog it opens (closing it). */
 	private static String runAvs(StructuredSelection selection) {
+		return answer(() -> {
+			SubmitBuildToAVSAction action = new SubmitBuildToAVSAction();
+			action.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+			action.selectionChanged(null, selection);
+			action.run(null);
+		}, null);
+	}
+
+	/** Runs the action on the UI thread, answers the first message dialog it opens with the button (null: closes
+	 * it) and returns the dialog's message. */
+	private static String answer(Runnable action, String button) {
 		Display display = PlatformUI.getWorkbench().getDisplay();
 		String[] message = new String[1];
 		display.syncExec(() -> {
@@ -190,7 +305,12 @@ public class BuildJobsTest {
 					for (Shell shell : display.getShells()) {
 						if (shell.isVisible() && shell.getData() instanceof MessageDialog && !before.contains(shell)) {
 							message[0] = longestLabel(shell, "");
-							shell.close();
+							Button b = button == null ? null : button(shell, button);
+							if (b != null) {
+								b.notifyListeners(SWT.Selection, new Event());
+							} else {
+								shell.close();
+							}
 							return;
 						}
 					}
@@ -198,12 +318,32 @@ public class BuildJobsTest {
 				}
 			};
 			display.timerExec(200, closer);
-			SubmitBuildToAVSAction action = new SubmitBuildToAVSAction();
-			action.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
-			action.selectionChanged(null, selection);
-			action.run(null);
+			action.run();
 			display.timerExec(-1, closer);
 		});
 		return message[0];
+	}
+
+	private static Button button(Control control, String text) {
+		if (control instanceof Button && ((Button) control).getText().equals(text)) {
+			return (Button) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Button b = button(child, text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits until no job of the type is waiting or running. */
+	private static void waitForJobs(Class<?> type) throws InterruptedException {
+		Thread.sleep(500);
+		for (int i = 0; i < 600 && Arrays.stream(Job.getJobManager().find(null)).anyMatch(type::isInstance); i++) {
+			Thread.sleep(100);
+		}
 	}
 }

@@ -94,7 +94,10 @@ public class HelpJobsTest {
 			display.syncExec(() -> {
 				for (Shell shell : display.getShells()) {
 					if (shell.isVisible() && shell.getData() instanceof Dialog && !before.contains(shell)) {
-						title[0] = shell.getText();
+						// the workspace listener's warning about an imported reference is not the job's dialog
+						if (!"Reference Changed".equals(shell.getText())) {
+							title[0] = shell.getText();
+						}
 						shell.close();
 					}
 				}

@@ -1,7 +1,8 @@
 /* Stand-in for the Jump platform core (com.bralatro.jumpdesktop.platform.core): writes the Ant files that build
- * a target: the reference sources and resources are copied into weaved-src/, then packed into
- * dist/<name>.jar with a dist/<name>.jad made from the reference JAD and the JAR's size. The jumplets
- * themselves are applied by the build engine, not here. */
+ * a target: the reference sources and resources are copied into weaved-src/, compiled into ant/classes/ where
+ * they compile, then packed into dist/<name>.jar (its manifest: the suite's attributes of the reference JAD)
+ * with a dist/<name>.jad made from the reference JAD and the JAR's size. The jumplets themselves are applied
+ * by the build engine, not here. */
 package com.bralatro.jumpdesktop.platform.core;
 
 import java.io.File;
@@ -30,6 +31,7 @@ class JumpBuildFiles {
 		appendProperties(sb, properties);
 		sb.append("\t<property name=\"weaved.dir\" location=\"").append(attr(target.getWeavedSourceDirectory().getAbsolutePath())).append("\"/>\n");
 		sb.append("\t<property name=\"dist.dir\" location=\"").append(attr(target.getDistDirectory().getAbsolutePath())).append("\"/>\n");
+		sb.append("\t<property name=\"classes.dir\" location=\"").append(attr(new File(target.getAntDirectory(), "classes").getAbsolutePath())).append("\"/>\n");
 		sb.append("\t<target name=\"jump\">\n\t\t<mkdir dir=\"${weaved.dir}\"/>\n\t\t<mkdir dir=\"${dist.dir}\"/>\n");
 		if (source != null) {
 			for (File dir : source.getSourceDirectories()) {
@@ -39,17 +41,38 @@ class JumpBuildFiles {
 				}
 			}
 		}
-		sb.append("\t\t<jar destfile=\"${dist.dir}/").append(attr(jar)).append("\">\n\t\t\t<fileset dir=\"${weaved.dir}\" excludes=\".project,.classpath,.settings/**,bin/**\"/>\n");
+		// the weaved source compiled against the reference project's class path (a MIDlet needs the WTK's API jars there)
+		StringBuilder classpath = new StringBuilder();
+		for (File entry : target.getBuildClassPathEntries()) {
+			classpath.append(classpath.length() > 0 ? File.pathSeparator : "").append(entry.getAbsolutePath());
+		}
+		sb.append("\t\t<mkdir dir=\"${classes.dir}\"/>\n\t\t<javac srcdir=\"${weaved.dir}\" destdir=\"${classes.dir}\" classpath=\"")
+				.append(attr(classpath.toString())).append("\" includeantruntime=\"false\" failonerror=\"false\" nowarn=\"true\"/>\n");
+		File refJad = source == null ? null : source.getJadFile();
+		if (refJad == null || !refJad.isFile()) {
+			refJad = platform.getJumpPlatformResourceManager().getJadFileTemplate();
+		}
+		sb.append("\t\t<jar destfile=\"${dist.dir}/").append(attr(jar)).append("\">\n\t\t\t<manifest>\n");
+		try {
+			// the MIDlet suite's attributes of the reference JAD, as a suite's manifest carries them
+			for (String line : FileUtils.readLines(refJad, "UTF-8")) {
+				int colon = line.indexOf(':');
+				if (colon > 0 && line.matches("(MIDlet-|MicroEdition-).*") && !line.startsWith("MIDlet-Jar-")) {
+					sb.append("\t\t\t\t<attribute name=\"").append(attr(line.substring(0, colon).trim())).append("\" value=\"")
+							.append(attr(line.substring(colon + 1).trim())).append("\"/>\n");
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot read " + refJad, e);
+		}
+		sb.append("\t\t\t</manifest>\n\t\t\t<fileset dir=\"${weaved.dir}\" excludes=\".project,.classpath,.settings/**,bin/**\"/>\n")
+				.append("\t\t\t<fileset dir=\"${classes.dir}\"/>\n");
 		File res = source == null ? null : source.getResourceDirectory();
 		if (res != null && res.isDirectory() && source.getSourceDirectories().length > 0
 				&& !res.equals(source.getReferenceSourceRootDirectory())) {
 			sb.append("\t\t\t<fileset dir=\"").append(attr(res.getAbsolutePath())).append("\"/>\n");
 		}
 		sb.append("\t\t</jar>\n\t\t<length file=\"${dist.dir}/").append(attr(jar)).append("\" property=\"jar.size\"/>\n");
-		File refJad = source == null ? null : source.getJadFile();
-		if (refJad == null || !refJad.isFile()) {
-			refJad = platform.getJumpPlatformResourceManager().getJadFileTemplate();
-		}
 		sb.append("\t\t<copy file=\"").append(attr(refJad.getAbsolutePath())).append("\" tofile=\"${dist.dir}/").append(attr(jad))
 				.append("\" overwrite=\"true\"/>\n");
 		sb.append("\t\t<replaceregexp file=\"${dist.dir}/").append(attr(jad))

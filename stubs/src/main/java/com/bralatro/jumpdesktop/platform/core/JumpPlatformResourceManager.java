@@ -11,6 +11,8 @@ import org.apache.commons.io.FileUtils;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.startlevel.BundleStartLevel;
 
 import com.bralatro.jumpdesktop.platform.core.input.JumpDocumentManager;
 import com.solviza.jump.doc.config.xml.JumpTargetConfig;
@@ -26,8 +28,42 @@ public class JumpPlatformResourceManager {
 		this.templateDir = new File(stateDir, "templates");
 	}
 
+	/** The plug-in's folder, with the headless weaver's launcher folder jump-weaver/ made on first use. */
 	public File getJumpPlatformPluginRootDirectory() throws IOException {
-		return bundleRoot(JumpPlatform.BUNDLE_ID);
+		File root = bundleRoot(JumpPlatform.BUNDLE_ID);
+		writeWeaverLauncher(new File(root, "jump-weaver"));
+		return root;
+	}
+
+	/** startup.jar (this installation's Eclipse launcher) and configuration/config.ini listing the running
+	 * bundles, those started now started there too, so the weaver runs as an application of this bundle
+	 * (its workspace: jump-weaver/workspace, the launch's working folder). */
+	private static void writeWeaverLauncher(File dir) throws IOException {
+		File jar = new File(dir, "startup.jar");
+		if (jar.isFile() || !Platform.isRunning()) {
+			return;
+		}
+		File launcher;
+		try {
+			launcher = new File(ClassLoader.getSystemClassLoader().loadClass("org.eclipse.equinox.launcher.Main")
+					.getProtectionDomain().getCodeSource().getLocation().toURI());
+		} catch (Exception e) {
+			throw new IOException("The Eclipse launcher of this installation is not found", e);
+		}
+		StringBuilder bundles = new StringBuilder();
+		for (Bundle b : FrameworkUtil.getBundle(JumpPlatformResourceManager.class).getBundleContext().getBundles()) {
+			if (b.getBundleId() == 0) {
+				continue;
+			}
+			BundleStartLevel level = b.adapt(BundleStartLevel.class);
+			boolean started = level.isPersistentlyStarted() && !level.isActivationPolicyUsed();
+			bundles.append(bundles.length() > 0 ? "," : "").append("reference:file:")
+					.append(FileLocator.getBundleFile(b).getAbsolutePath()).append(started ? "@" + level.getStartLevel() + ":start" : "");
+		}
+		FileUtils.writeStringToFile(new File(dir, "configuration/config.ini"), "osgi.framework="
+				+ System.getProperty("osgi.framework") + "\nosgi.bundles=" + bundles + "\nosgi.bundles.defaultStartLevel=4\n"
+				+ "osgi.instance.area=@user.dir/workspace\ngosh.args=--nointeractive\n", "UTF-8");
+		FileUtils.copyFile(launcher, jar);
 	}
 
 	/** The SDK bundle's folder, or the platform plug-in's own when the SDK is not installed. */
