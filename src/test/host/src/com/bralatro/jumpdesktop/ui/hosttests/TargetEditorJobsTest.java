@@ -24,6 +24,17 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.actions.ActionFactory;
+import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
+import com.bralatro.jumpdesktop.ui.actions.OpenTargetEditor;
+import com.bralatro.jumpdesktop.ui.actions.SaveTargetAsPlugin;
+import com.bralatro.jumpdesktop.ui.editors.targeteditor.pages.TargetEditorCategoryPage;
+import com.bralatro.jumpdesktop.ui.model.CategoryNode;
+import com.solviza.jump.doc.config.xml.Issue;
+import com.solviza.jump.doc.config.xml.Jumplet;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -174,6 +185,170 @@ public class TargetEditorJobsTest {
 			d.syncExec(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
 			project.delete(true, null);
 		}
+	}
+
+	/** Opens the target in its editor with a category "Order" holding issue "Canvas" and two source jumplets A and B. */
+	private static TargetEditor openOrderTarget() throws Exception {
+		TargetEditor editor = (TargetEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
+				config, "com.bralatro.jumpdesktop.ui.editors.targetEditor");
+		Category c = editor.getTarget().getJumpTargetConfig().addNewCategory();
+		c.setName("Order");
+		Issue issue = c.addNewIssue();
+		issue.setId("TeOrder");
+		issue.addNewDescription().setSynopsis("Canvas");
+		for (String name : new String[] { "A", "B" }) {
+			Jumplet j = issue.addNewJumplet();
+			j.setId("TeJ" + name);
+			j.setName(name);
+			j.setRevision("1");
+			j.setDoIt(true);
+			j.setType(Jumplet.Type.SOURCE);
+		}
+		editor.getTreePart().reset(true);
+		return editor;
+	}
+
+	private static CategoryNode category(TargetEditor editor, String name) {
+		for (Node n : ((Node) editor.getTreePart().getTreeViewer().getInput()).getChildren())
+			if (name.equals(n.getName()))
+				return (CategoryNode) n;
+		return null;
+	}
+
+	/** Jobs 23, 26: an issue copied and pasted onto its category, refused onto a jumplet, and the copy deleted. */
+	@Test
+	public void copyPasteAndDeleteNodes() throws Exception {
+		int[] counts = new int[3];
+		Display.getDefault().syncExec(() -> {
+			try {
+				TargetEditor editor = openOrderTarget();
+				org.eclipse.ui.IActionBars bars = editor.getEditorSite().getActionBars();
+				org.eclipse.jface.viewers.TreeViewer tree = editor.getTreePart().getTreeViewer();
+				tree.setSelection(new StructuredSelection(category(editor, "Order").getChild(0)));
+				bars.getGlobalActionHandler(ActionFactory.COPY.getId()).run();
+				tree.setSelection(new StructuredSelection(category(editor, "Order").getChild(0).getChild(0)));
+				bars.getGlobalActionHandler(ActionFactory.PASTE.getId()).run(); // an issue is not pasted onto a jumplet
+				counts[0] = category(editor, "Order").getChildren().length;
+				tree.setSelection(new StructuredSelection(category(editor, "Order")));
+				bars.getGlobalActionHandler(ActionFactory.PASTE.getId()).run();
+				counts[1] = category(editor, "Order").getChildren().length;
+				tree.setSelection(new StructuredSelection(category(editor, "Order").getChild(1)));
+				editor.getTreePart().deleteSelectedItems(false);
+				counts[2] = category(editor, "Order").getChildren().length;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+			}
+		});
+		assertEquals(1, counts[0]);
+		assertEquals(2, counts[1]);
+		assertEquals(1, counts[2]);
+	}
+
+	/** Job 23: the execution order's "earlier" button moves jumplet B before A, and is disabled on the first row. */
+	@Test
+	public void executionOrderUp() throws Exception {
+		Object[] seen = new Object[4];
+		Display.getDefault().syncExec(() -> {
+			try {
+				TargetEditor editor = openOrderTarget();
+				Control page = editor.getActivePageInstance().getManagedForm().getForm();
+				Table table = all(page, Table.class, new ArrayList<>()).get(0);
+				List<Button> arrows = buttons(page);
+				arrows.removeIf(b -> b.getImage() == null);
+				int b = -1;
+				for (TableItem item : table.getItems())
+					if (item.getText(0).equals("B"))
+						b = table.indexOf(item);
+				table.setSelection(b);
+				table.notifyListeners(SWT.Selection, new Event());
+				arrows.get(0).notifyListeners(SWT.Selection, new Event());
+				seen[0] = table.getItem(b - 1).getText(0);
+				seen[1] = arrows.get(0).isEnabled() == (b - 1 > 0);
+				Issue issue = editor.getTarget().getJumpTargetConfig().getCategoryArray(
+						editor.getTarget().getJumpTargetConfig().sizeOfCategoryArray() - 1).getIssueArray(0);
+				seen[2] = issue.getJumpletArray(1).getOrderId() < issue.getJumpletArray(0).getOrderId();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+			}
+		});
+		assertEquals("B", seen[0]);
+		assertEquals(true, seen[1]);
+		assertEquals(true, seen[2]);
+	}
+
+	/** Job 36: an empty plug-in name refused, then the saved target registered under its name in the plug-in list. */
+	@Test
+	public void saveTargetAsPlugin() throws Exception {
+		Display d = Display.getDefault();
+		SaveTargetAsPlugin action = new SaveTargetAsPlugin();
+		String[] seen = new String[3];
+		java.io.File copy = new java.io.File(System.getProperty("java.io.tmpdir"), "te-plugin-" + System.nanoTime() + ".jfm");
+		d.syncExec(() -> {
+			try {
+				TargetEditor editor = (TargetEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
+						config, "com.bralatro.jumpdesktop.ui.editors.targetEditor");
+				editor.doSave(new NullProgressMonitor());
+				action.setActiveEditor(new Action() {}, editor);
+				seen[0] = action.isValid("");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		d.asyncExec(() -> action.run(new Action() {}));
+		Shell[] wizard = new Shell[1];
+		for (int i = 0; i < 100 && wizard[0] == null; i++) {
+			Thread.sleep(100);
+			d.syncExec(() -> wizard[0] = d.getActiveShell() != null && d.getActiveShell().getData() instanceof WizardDialog ? d.getActiveShell() : null);
+		}
+		d.syncExec(() -> {
+			WizardDialog dialog = (WizardDialog) wizard[0].getData();
+			List<Text> fields = texts(wizard[0]);
+			fields.get(0).setText("x");
+			fields.get(0).setText("");
+			seen[1] = dialog.getCurrentPage().isPageComplete() ? null : dialog.getCurrentPage().getErrorMessage();
+			fields.get(0).setText("TE plug-in");
+			fields.get(1).setText(copy.getAbsolutePath());
+			for (Button b : buttons(wizard[0]))
+				if (b.getData() != null && b.getData().equals(IDialogConstants.FINISH_ID))
+					b.notifyListeners(SWT.Selection, new Event());
+		});
+		for (int i = 0; i < 100 && seen[2] == null; i++) { // registered once the wizard has closed
+			Thread.sleep(100);
+			seen[2] = JumpDesktopUIPlugin.getDefault().getListPreferences("_preference.prefix._plugins.").get("TE plug-in");
+		}
+		d.syncExec(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
+		copy.delete();
+		assertEquals("Enter a name.", seen[0]);
+		assertEquals("Enter a name for the plug-in.", seen[1]);
+		assertEquals(copy.getAbsolutePath(), seen[2]);
+	}
+
+	/** Job 37 and the category page: Open Target Editor on a target folder opens its editor, whose second page lists the related devices. */
+	@Test
+	public void openTargetEditorShowsRelatedDevices() throws Exception {
+		String[] seen = new String[2];
+		Display.getDefault().syncExec(() -> {
+			try {
+				OpenTargetEditor open = new OpenTargetEditor();
+				open.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+				open.selectionChanged(new Action() {}, new StructuredSelection(jump.getFolder("SonyEricsson K700/1.0/Nokia 6230i")));
+				open.run(new Action() {});
+				IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+				seen[0] = ((TargetEditor) editor).getEditorInput().getName();
+				((TargetEditor) editor).setActivePage(TargetEditorCategoryPage.PAGE_ID);
+				Control page = ((TargetEditor) editor).getActivePageInstance().getManagedForm().getForm();
+				for (TableItem item : all(page, Table.class, new ArrayList<>()).get(0).getItems())
+					seen[1] = item.getText(0);
+			} finally {
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+			}
+		});
+		assertEquals("target.config.jfm", seen[0]);
+		assertEquals("Nokia 6230", seen[1]);
 	}
 
 	/** The editable text fields (a dialog's message line is not). */

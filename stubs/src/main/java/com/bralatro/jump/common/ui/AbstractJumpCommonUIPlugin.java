@@ -133,10 +133,15 @@ public abstract class AbstractJumpCommonUIPlugin extends AbstractUIPlugin implem
 
 	// ---------- workbench
 
-	/** The active workbench window, looked up on the UI thread; null when the workbench is not running. */
+	/** The active workbench window, looked up on the UI thread; null when the workbench is not running. Off the UI
+	 * thread the first window, without waiting for the UI thread (a caller may hold a lock the UI thread waits for). */
 	public static IWorkbenchWindow getActiveWorkbenchWindow() {
 		if (!PlatformUI.isWorkbenchRunning()) {
 			return null;
+		}
+		if (org.eclipse.swt.widgets.Display.getCurrent() == null) {
+			IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
+			return windows.length > 0 ? windows[0] : null;
 		}
 		final IWorkbenchWindow[] window = new IWorkbenchWindow[1];
 		PlatformUI.getWorkbench().getDisplay().syncExec(() -> window[0] = PlatformUI.getWorkbench().getActiveWorkbenchWindow());
