@@ -72,7 +72,10 @@ public class GetTransformRevisionDataOperation implements IRunnableWithProgress 
      */
     protected void getJumpletRevisionData(String transformId, String revisionId)
             throws JumpBaseException, IOException {
-        GetJumpletDataOperation.getJumpletData(transformId, revisionId);
+        org.eclipse.core.runtime.IStatus status = GetJumpletDataOperation.getJumpletData(transformId, revisionId);
+        if (!status.isOK()) {
+            throw new IOException(status.getMessage());
+        }
     }
 
     /**

@@ -437,4 +437,116 @@ public class JumpletJobsTest {
 			project.delete(true, null);
 		}
 	}
+
+	/** Job 39: a second jumplet made by the wizard as the user fills it (no bad package). */
+	private static IProject newJumplet(String name) {
+		IProject[] made = new IProject[1];
+		Display.getDefault().syncExec(() -> {
+			NewJumpletProjectWizard wizard = new NewJumpletProjectWizard();
+			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+			WizardDialog dialog = new WizardDialog(Display.getDefault().getActiveShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			firstText(wizard.getMainPage().getControl()).setText(name);
+			dialog.showPage(wizard.getMainPage().getNextPage());
+			wizard.performFinish();
+			made[0] = ResourcesPlugin.getWorkspace().getRoot().getProject(wizard.getJavaProjectName());
+			dialog.close();
+		});
+		return made[0];
+	}
+
+	/** Presses the button labelled label in the next dialog of the given type that opens. */
+	private static void answer(Class<?> dialog, String label) {
+		Display.getDefault().asyncExec(() -> {
+			for (org.eclipse.swt.widgets.Shell shell : Display.getDefault().getShells()) {
+				if (dialog.isInstance(shell.getData())) {
+					for (Control c : all(shell, new ArrayList<Control>())) {
+						if (c instanceof org.eclipse.swt.widgets.Table) {
+							((org.eclipse.swt.widgets.Table) c).getItem(0).setChecked(true);
+						}
+						if (c instanceof Button && ((Button) c).getText().replace("&", "").equals(label)) {
+							c.notifyListeners(SWT.Selection, new Event());
+						}
+					}
+				}
+			}
+		});
+	}
+
+	private static List<Control> all(Control control, List<Control> found) {
+		found.add(control);
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				all(child, found);
+			}
+		}
+		return found;
+	}
+
+	/** Job 39: the Dependencies page's Add puts the checked jumplet in the manifest and classpath on save; Delete (confirmed) takes it out again. */
+	@Test
+	public void dependencyAddedAndDeletedOnSave() throws Exception {
+		IProject dep = newJumplet("JobsDep");
+		String depId = com.bralatro.jumpdesktop.ui.model.JumpletModelManager.getInstance().acquireJumplet(dep).getId();
+		File tacx = new File(jumplet.getLocation().toFile(), JumpletUtils.getJumpletManifestFilename(jumplet));
+		String[] saved = new String[2];
+		try {
+			Display.getDefault().syncExec(() -> {
+				try {
+					com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor editor = (com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor) IDE.openEditor(
+							PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), jumplet.getFile(tacx.getName()),
+							"com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor");
+					editor.setActivePage(com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.EditJumpletDependenciesPage.PAGE_ID);
+					com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.EditJumpletDependenciesPage page = (com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.EditJumpletDependenciesPage) editor
+							.getActivePageInstance();
+					answer(com.bralatro.jumpdesktop.ui.actions.AddJumpletDialog.class, "Finish");
+					page.addDependencies();
+					editor.doSave(new NullProgressMonitor());
+					saved[0] = FileUtils.readFileToString(tacx, "UTF-8") + jumplet.getFile(".classpath").getLocation().toFile().length();
+					org.eclipse.swt.widgets.Table table = all(page.getPartControl(), new ArrayList<Control>()).stream()
+							.filter(c -> c instanceof org.eclipse.swt.widgets.Table).map(c -> (org.eclipse.swt.widgets.Table) c).findFirst().get();
+					table.setSelection(0);
+					answer(org.eclipse.jface.dialogs.MessageDialog.class, "Yes");
+					Event del = new Event();
+					del.keyCode = SWT.DEL;
+					table.notifyListeners(SWT.KeyUp, del);
+					editor.doSave(new NullProgressMonitor());
+					saved[1] = FileUtils.readFileToString(tacx, "UTF-8");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				} finally {
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+				}
+			});
+			assertTrue(saved[0], saved[0].contains("include=\"" + depId + "\""));
+			assertFalse(saved[1], saved[1].contains(depId));
+			assertFalse(FileUtils.readFileToString(jumplet.getFile(".classpath").getLocation().toFile(), "UTF-8").contains(dep.getName()));
+		} finally {
+			dep.delete(true, null);
+		}
+	}
+
+	/** Job 39: History's download of a checked-in revision succeeds; a revision the repository lacks fails with the download message. */
+	@Test
+	public void historyDownloadsCheckedInRevision() throws Exception {
+		IProject project = newJumplet("JobsHist");
+		com.bralatro.jumpdesktop.ui.model.IJumpletModel model = com.bralatro.jumpdesktop.ui.model.JumpletModelManager.getInstance().acquireJumplet(project);
+		try {
+			new com.bralatro.jumpdesktop.ui.jobs.JumpletCheckInJob(model.getId(), model.getRevision(),
+					com.bralatro.jumpdesktop.ui.jobs.JumpletCheckInJob.CHECK_IN_TYPE_NEW, "first", null, false, false).run(new NullProgressMonitor());
+			com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation ok = new com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation(
+					model.getId(), model.getRevision());
+			ok.run(new NullProgressMonitor());
+			com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation missing = new com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation(
+					model.getId(), "99");
+			missing.run(new NullProgressMonitor());
+			assertTrue(ok.getMessage(), ok.isSuccessfulyDownloaded());
+			assertFalse(missing.isSuccessfulyDownloaded());
+			assertTrue(missing.getMessage().startsWith(JumpDesktopUIPlugin.getResourceString(
+					com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation.class, "download.message")));
+		} finally {
+			project.delete(true, null);
+		}
+	}
 }
