@@ -103,33 +103,12 @@ public class JumpletJobsTest {
 	}
 
 	private static Button okButton(Control control) {
-		if (control instanceof Button && Integer.valueOf(IDialogConstants.OK_ID).equals(control.getData())) {
-			return (Button) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Button button = okButton(child);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
+		return all(control, new ArrayList<Control>()).stream().filter(c -> c instanceof Button && Integer.valueOf(IDialogConstants.OK_ID).equals(c.getData()))
+				.map(Button.class::cast).findFirst().orElse(null);
 	}
 
 	private static Text firstText(Control control) {
-		if (control instanceof Text) {
-			return (Text) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Text text = firstText(child);
-				if (text != null) {
-					return text;
-				}
-			}
-		}
-		return null;
+		return all(control, new ArrayList<Control>()).stream().filter(Text.class::isInstance).map(Text.class::cast).findFirst().orElse(null);
 	}
 
 	@Test
@@ -228,7 +207,8 @@ public class JumpletJobsTest {
 			NewJumpletCommentDialog dialog = new NewJumpletCommentDialog(Display.getDefault().getActiveShell(), "comment");
 			dialog.setBlockOnOpen(false);
 			dialog.open();
-			List<Text> texts = texts(dialog.getShell(), new ArrayList<Text>());
+			List<Text> texts = all(dialog.getShell(), new ArrayList<Control>()).stream().filter(Text.class::isInstance).map(Text.class::cast)
+					.collect(java.util.stream.Collectors.toList());
 			for (Text text : texts) {
 				text.setText("x");
 			}
