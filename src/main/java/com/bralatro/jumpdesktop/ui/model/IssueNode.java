@@ -39,9 +39,7 @@ public class IssueNode extends Node {
      * @return Children nodes/topJumplets
      */
     public JumpletNode[] getTopJumplets() {
-        // The children array must itself be a JumpletNode[]. A Node[] that holds jumplet nodes
-        // fails this cast with ClassCastException.
-        return (JumpletNode[]) getChildren();
+        return _children.toArray(new JumpletNode[_children.size()]);
     }
 
     public void setTopJumplets(JumpletNode[] topJumplets) {

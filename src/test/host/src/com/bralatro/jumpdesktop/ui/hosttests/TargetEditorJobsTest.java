@@ -351,6 +351,45 @@ public class TargetEditorJobsTest {
 		assertEquals("Nokia 6230", seen[1]);
 	}
 
+	/** Job 23 (tabbed properties): the Properties view shows a jumplet node's tabs, and an argument edited in its
+	 * Arguments tab reaches the saved target configuration. */
+	@Test
+	public void jumpletPropertiesTabsAndArgument() throws Exception {
+		String[] seen = new String[2];
+		Display.getDefault().syncExec(() -> {
+			org.eclipse.ui.IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			try {
+				TargetEditor editor = openOrderTarget();
+				JumpletNode a = (JumpletNode) category(editor, "Order").getChild(0).getChild(0);
+				com.solviza.jump.doc.config.xml.Attribute width = a.getJumplet().addNewAttribute();
+				width.setName("width");
+				width.setValue("176");
+				width.setType(com.solviza.jump.doc.config.xml.Attribute.Type.TEXT);
+				editor.getTreePart().getTreeViewer().setSelection(new StructuredSelection(a));
+				org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage sheet = (org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage)
+						((org.eclipse.ui.views.properties.PropertySheet) page.showView("org.eclipse.ui.views.PropertySheet")).getCurrentPage();
+				seen[0] = "";
+				for (org.eclipse.ui.views.properties.tabbed.ITabDescriptor tab : sheet.getActiveTabs())
+					seen[0] += tab.getLabel() + " ";
+				sheet.setSelectedTab("com.bralatro.jumpdesktop.ui.tabs.arguments");
+				for (Text t : texts(sheet.getControl()))
+					if (t.getText().equals("176"))
+						t.setText("200");
+				editor.doSave(new NullProgressMonitor());
+				for (Category c : JumpDocumentManager.getInstance().openJumpTargetConfigDocument(config.getLocation().toFile()).getCategoryArray())
+					if (c.getName().equals("Order"))
+						seen[1] = c.getIssueArray(0).getJumpletArray(0).getAttributeArray(0).getValue();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				page.hideView(page.findView("org.eclipse.ui.views.PropertySheet"));
+				page.closeAllEditors(false);
+			}
+		});
+		assertEquals("Details Arguments Comments Advanced Examples ", seen[0]);
+		assertEquals("200", seen[1]);
+	}
+
 	/** The editable text fields (a dialog's message line is not). */
 	private static List<Text> texts(Control c) {
 		List<Text> texts = all(c, Text.class, new ArrayList<>());

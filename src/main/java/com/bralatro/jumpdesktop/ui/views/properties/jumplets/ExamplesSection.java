@@ -86,8 +86,7 @@ public class ExamplesSection extends AbstractPropertySection {
 
 		label = getWidgetFactory().createLabel(client, examples, SWT.WRAP);
 		label.setForeground(getWidgetFactory().getColors().createColor("black", new RGB(0, 0, 0))); //$NON-NLS-1$
-		// Without FILL_GRAB this cell is not stretched to the full row width.
-		label.setLayoutData(new TableWrapData());
+		label.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
 
 	}
 

@@ -195,7 +195,7 @@ public class JumpletAdvancedSection extends AbstractPropertySection implements S
 
 		// Matched by exact name. For this jumplet the checkbox still shows the current value but
 		// cannot be toggled.
-		if ("Import Target Device Libraries".equals(meta.getName())) {
+		if (meta.isValid() && "Import Target Device Libraries".equals(meta.getName())) {
 			_jumpletExecutionCacheCheckbox.setEnabled(false);
 		} else {
 			_jumpletExecutionCacheCheckbox.setEnabled(true);
