@@ -13,6 +13,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -216,8 +218,12 @@ public class JumpProjectMetaPersistenceUtilities {
 
 	private static void store(Properties p, File file) throws JumpProjectCreateException {
 		file.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
+		// written aside and moved in place, so that a reader in another thread never sees it half written
+		File tmp = new File(file.getParentFile(), "." + file.getName() + ".tmp");
+		try (OutputStream out = new FileOutputStream(tmp)) {
 			p.store(out, "Jump project metadata");
+			out.close();
+			Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 		} catch (IOException e) {
 			throw new JumpProjectCreateException("Cannot write " + file + ": " + e.getMessage());
 		}
