@@ -34,7 +34,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.core.runtime.CoreException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,20 +82,7 @@ public class BuildJobsTest {
 
 	@AfterClass
 	public static void tearDown() throws Exception {
-		// the jumps' background syncs and launches may still write into the target folders
-		for (int i = 0; ; i++) {
-			ProjectJobsTest.settle();
-			try {
-				jump.delete(true, null);
-				ref.delete(true, null);
-				return;
-			} catch (CoreException e) {
-				if (i == 5) {
-					throw e;
-				}
-				Thread.sleep(1000);
-			}
-		}
+		ProjectJobsTest.delete(jump, ref);
 	}
 
 	/** Job 15: the Ant build turns the reference source into weaved-src and a dist JAD/JAR; the weaved source project is made. */

@@ -266,8 +266,7 @@ public class JumpletJobsTest {
 			assertTrue(engine, engine.contains("go"));
 		} finally {
 			JumpDesktopUIPlugin.getDefault().getPreferenceStore().setToDefault("jump.jal.inline.confirm");
-			jump.delete(true, null);
-			ref.delete(true, null);
+			ProjectJobsTest.delete(jump, ref);
 		}
 	}
 
@@ -351,8 +350,7 @@ public class JumpletJobsTest {
 					JumpDesktopUIPlugin.getResourceString(NewAspectWizardPage1.class, "noValidPointcut.warning.message"), "true"), java.util.Arrays.asList(message));
 			assertTrue(new File(jumplet.getLocation().toFile(), "src/com/acme/jobs/aspects/DrawAspect.axml").exists());
 		} finally {
-			jump.delete(true, null);
-			ref.delete(true, null);
+			ProjectJobsTest.delete(jump, ref);
 		}
 	}
 
@@ -414,7 +412,7 @@ public class JumpletJobsTest {
 			assertTrue(shown.toString(), shown.size() > 1 && shown.stream().allMatch(s -> s.startsWith("Screen")));
 			assertTrue(applied[0], applied[0].contains("prop(\"" + shown.get(0).split(" ")[0] + "\")"));
 		} finally {
-			project.delete(true, null);
+			ProjectJobsTest.delete(project);
 		}
 	}
 
@@ -503,7 +501,7 @@ public class JumpletJobsTest {
 			assertFalse(saved[1], saved[1].contains(depId));
 			assertFalse(FileUtils.readFileToString(jumplet.getFile(".classpath").getLocation().toFile(), "UTF-8").contains(dep.getName()));
 		} finally {
-			dep.delete(true, null);
+			ProjectJobsTest.delete(dep);
 		}
 	}
 
@@ -526,7 +524,50 @@ public class JumpletJobsTest {
 			assertTrue(missing.getMessage().startsWith(JumpDesktopUIPlugin.getResourceString(
 					com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation.class, "download.message")));
 		} finally {
-			project.delete(true, null);
+			ProjectJobsTest.delete(project);
 		}
+	}
+
+	/** Job 39: on the Aspects page two added aspects, the second moved up with Move Up, are saved in that order in the aspects list; deleting the selected one (confirmed) takes it out. */
+	@Test
+	public void aspectsMovedAndDeletedOnSave() throws Exception {
+		IProject project = newJumplet("JobsAsp");
+		String[] saved = new String[2];
+		try {
+			Display.getDefault().syncExec(() -> {
+				try {
+					com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor editor = (com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor) IDE.openEditor(
+							PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), project.getFile(JumpletUtils.getJumpletManifestFilename(project)),
+							"com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor");
+					editor.setActivePage(com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.aspects.JumpletAspectPage.PAGE_ID);
+					com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.aspects.JumpletAspectPage page = (com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.aspects.JumpletAspectPage) editor
+							.getActivePageInstance();
+					com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.aspects.JumpletAspectsTreePart tree = page.getJumpletAspectsMasterBlock().getTreePart();
+					tree.addToSelectedItem(false, true);
+					tree.addToSelectedItem(false, true);
+					all(page.getPartControl(), new ArrayList<Control>()).stream().filter(c -> c instanceof org.eclipse.swt.widgets.ToolBar)
+							.flatMap(c -> java.util.Arrays.stream(((org.eclipse.swt.widgets.ToolBar) c).getItems())).filter(t -> "Move Up".equals(t.getToolTipText()))
+							.findFirst().get().notifyListeners(SWT.Selection, new Event());
+					editor.doSave(new NullProgressMonitor());
+					saved[0] = aspectsList(project);
+					answer(org.eclipse.jface.dialogs.MessageDialog.class, "Yes");
+					tree.deleteSelectedItems(true);
+					editor.doSave(new NullProgressMonitor());
+					saved[1] = aspectsList(project);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				} finally {
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+				}
+			});
+			assertTrue(saved[0], saved[0].indexOf("newAspect_2") >= 0 && saved[0].indexOf("newAspect_2") < saved[0].indexOf("newAspect_1"));
+			assertTrue(saved[1], saved[1].contains("newAspect_1") && !saved[1].contains("newAspect_2"));
+		} finally {
+			ProjectJobsTest.delete(project);
+		}
+	}
+
+	private static String aspectsList(IProject project) throws java.io.IOException {
+		return FileUtils.readFileToString(FileUtils.listFiles(project.getLocation().toFile(), new String[] { "lxml" }, true).iterator().next(), "UTF-8");
 	}
 }

@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -126,8 +127,7 @@ public class ProjectJobsTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		settle();
-		jump.delete(true, null);
-		ref.delete(true, null);
+		delete(jump, ref);
 	}
 
 	/** Job 1 (issue 5): saved, reopened and every part found again through WorkspaceUtils. */
@@ -342,8 +342,7 @@ public class ProjectJobsTest {
 			} catch (JumpProjectCreateException expected) {
 			}
 		} finally {
-			add.delete(true, null);
-			addRef.delete(true, null);
+			delete(add, addRef);
 		}
 	}
 
@@ -374,6 +373,24 @@ public class ProjectJobsTest {
 			throw failure[0];
 		}
 		settle();
+	}
+
+	/** Deletes the projects once the background jobs (syncs, launches) stopped writing into them. */
+	static void delete(IProject... projects) throws Exception {
+		for (int i = 0; ; i++) {
+			settle();
+			try {
+				for (IProject project : projects) {
+					project.delete(true, null);
+				}
+				return;
+			} catch (CoreException e) {
+				if (i == 5) {
+					throw e;
+				}
+				Thread.sleep(1000);
+			}
+		}
 	}
 
 	/** Waits until the jobs the actions started (refresh, sync) are done. */
@@ -407,8 +424,7 @@ public class ProjectJobsTest {
 			assertEquals(3, targets);
 			settle();
 		} finally {
-			fresh.delete(true, null);
-			freshRef.delete(true, null);
+			delete(fresh, freshRef);
 		}
 	}
 

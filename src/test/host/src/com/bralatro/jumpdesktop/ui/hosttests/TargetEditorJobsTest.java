@@ -85,8 +85,7 @@ public class TargetEditorJobsTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		Display.getDefault().syncExec(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
-		jump.delete(true, null);
-		ref.delete(true, null);
+		ProjectJobsTest.delete(jump, ref);
 	}
 
 	/** Jobs 23, 24: the editor opens on the new target, refuses an existing, empty or "Tira Collection" name, and saves a new category. */
@@ -183,7 +182,7 @@ public class TargetEditorJobsTest {
 			assertEquals(2.0, second.getVoteResponse(), 0.001); // one vote a user: the second replaces the first
 		} finally {
 			d.syncExec(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
-			project.delete(true, null);
+			ProjectJobsTest.delete(project);
 		}
 	}
 

@@ -220,8 +220,10 @@ public class JumpletAspectsTreePart extends SectionPart implements
 		manager.add(expandAction);
 
 		enableMoveUpAction();
+		manager.add(moveUpAction);
 
 		enableMoveDownAction();
+		manager.add(moveDownAction);
 
 		manager.update(true);
 		toolBar.pack();
