@@ -294,17 +294,6 @@ public class JumpletJobsTest {
 		FileUtils.deleteDirectory(ver.getParentFile().getParentFile().getParentFile());
 	}
 
-	private static List<Text> texts(Control control, List<Text> found) {
-		if (control instanceof Text) {
-			found.add((Text) control);
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				texts(child, found);
-			}
-		}
-		return found;
-	}
 	/** Job 40: Visual JAL's wizard on a target listing a source jumplet: a bad aspect id and no pointcut type are refused, then Finish's save writes the aspect into the jumplet. */
 	@Test
 	public void visualJalSavesAspectIntoJumplet() throws Exception {

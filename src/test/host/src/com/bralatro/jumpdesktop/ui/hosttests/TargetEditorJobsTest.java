@@ -151,11 +151,7 @@ public class TargetEditorJobsTest {
 		});
 		assertTrue(starRefused[0]);
 		d.asyncExec(() -> action.run(add));
-		Shell[] wizard = new Shell[1];
-		for (int i = 0; i < 100 && wizard[0] == null; i++) {
-			Thread.sleep(100);
-			d.syncExec(() -> wizard[0] = d.getActiveShell() != null && d.getActiveShell().getData() instanceof WizardDialog ? d.getActiveShell() : null);
-		}
+		Shell[] wizard = { wizardShell(d) };
 		d.syncExec(() -> {
 			WizardDialog dialog = (WizardDialog) wizard[0].getData();
 			NewJumpletProjectWizard w = (NewJumpletProjectWizard) dialog.getCurrentPage().getWizard();
@@ -298,11 +294,7 @@ public class TargetEditorJobsTest {
 			}
 		});
 		d.asyncExec(() -> action.run(new Action() {}));
-		Shell[] wizard = new Shell[1];
-		for (int i = 0; i < 100 && wizard[0] == null; i++) {
-			Thread.sleep(100);
-			d.syncExec(() -> wizard[0] = d.getActiveShell() != null && d.getActiveShell().getData() instanceof WizardDialog ? d.getActiveShell() : null);
-		}
+		Shell[] wizard = { wizardShell(d) };
 		d.syncExec(() -> {
 			WizardDialog dialog = (WizardDialog) wizard[0].getData();
 			List<Text> fields = texts(wizard[0]);
@@ -390,6 +382,16 @@ public class TargetEditorJobsTest {
 	}
 
 	/** The editable text fields (a dialog's message line is not). */
+	/** The shell of the wizard dialog that the action just run opens. */
+	private static Shell wizardShell(Display d) throws InterruptedException {
+		Shell[] wizard = new Shell[1];
+		for (int i = 0; i < 100 && wizard[0] == null; i++) {
+			Thread.sleep(100);
+			d.syncExec(() -> wizard[0] = d.getActiveShell() != null && d.getActiveShell().getData() instanceof WizardDialog ? d.getActiveShell() : null);
+		}
+		return wizard[0];
+	}
+
 	private static List<Text> texts(Control c) {
 		List<Text> texts = all(c, Text.class, new ArrayList<>());
 		texts.removeIf(t -> !t.getEditable());
