@@ -1,7 +1,7 @@
 #!/bin/bash
 # start.sh [extra bundle jars/dirs...] — starts the Eclipse 4.26 IDE workbench with the built bundles
-# (stubs/target, ui/target and the folder bundles in stubs/bundles) in the Jump perspective, and waits
-# until it closes.
+# (stubs/target, ui/target and the folder bundles in stubs/bundles) in the Jump perspective, as the
+# product of the branding stand-in (its welcome page under Help > Welcome), and waits until it closes.
 # On $DISPLAY, or on a private Xvfb display (:$DISPLAY_NUM, default 99) when there is none.
 # env: WORKSPACE (default: a fresh one under the run folder)  VMARGS (extra JVM arguments)
 #      RUN_DIR (run folder, default host/run: configuration, copies of the bundles, workspace)
@@ -34,6 +34,6 @@ cd "$RUN"   # the working directory, where the AVS report is written
 exec java -Xmx1g -Dosgi.requiredJavaVersion=17 -Dgosh.args=--nointeractive ${VMARGS:-} \
   -cp "$LAUNCHER" org.eclipse.equinox.launcher.Main \
   -install "$H" -configuration "$RUN/configuration" -data "$WS" \
-  -application org.eclipse.ui.ide.workbench -nosplash -consoleLog \
+  -product com.bralatro.jumpdesktop.ui.branding.product -application org.eclipse.ui.ide.workbench -nosplash -consoleLog \
   -pluginCustomization "$H/plugin_customization.ini" \
   ${CONSOLE_PORT:+-console 127.0.0.1:$CONSOLE_PORT} ${EXTRA_ARGS:-}

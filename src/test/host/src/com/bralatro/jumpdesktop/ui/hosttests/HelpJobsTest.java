@@ -22,8 +22,14 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.internal.intro.impl.IntroPlugin;
+import org.eclipse.ui.internal.intro.impl.model.AbstractIntroElement;
+import org.eclipse.ui.internal.intro.impl.model.IntroLink;
+import org.eclipse.ui.intro.IIntroManager;
 import org.eclipse.ui.intro.IIntroSite;
 import org.eclipse.ui.intro.config.IIntroAction;
+import org.eclipse.ui.intro.config.IntroURLFactory;
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -208,5 +214,25 @@ public class HelpJobsTest {
 		assertTrue(opened("User%20Guide.pdf").contains("User%20Guide.pdf"));
 		assertNull(runIntro(new WelcomeLaunchUserGuide(), "page", "1"));
 		assertTrue(opened("User%20Guide_workshop.pdf").contains("User%20Guide_workshop.pdf"));
+	}
+
+	/** Jobs 49 to 51 from Help > Welcome: the product's welcome page shows, and its links run the actions with their parameters. */
+	@Test
+	public void welcomePageLinksRunTheActions() throws Exception {
+		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
+		assertNull(run(() -> ActionFactory.INTRO.create(PlatformUI.getWorkbench().getActiveWorkbenchWindow()).run()));
+		try {
+			assertTrue(intro.getIntro() != null);
+			String guide = null;
+			for (Object link : IntroPlugin.getDefault().getIntroModelRoot().getHomePage().getChildrenOfType(AbstractIntroElement.LINK)) {
+				guide = ((IntroLink) link).getUrl().contains("&page=") ? ((IntroLink) link).getUrl() : guide;
+			}
+			String url = guide;
+			opened.delete();
+			assertNull(run(() -> IntroURLFactory.createIntroURL(url).execute()));
+			assertTrue(opened("User%20Guide_workshop.pdf").contains("User%20Guide_workshop.pdf"));
+		} finally {
+			Display.getDefault().syncExec(() -> intro.closeIntro(intro.getIntro()));
+		}
 	}
 }
