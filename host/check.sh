@@ -1,8 +1,8 @@
 #!/bin/bash
 # check.sh — the start test and the workbench tests: starts the workbench under a private Xvfb with the
-# built bundles (and the workbench-tests fragment when built); fails unless com.bralatro.jumpdesktop.ui
-# and the stand-in bundle are resolved, the ui bundle starts once its activator is built, and every
-# workbench test passes.
+# built bundles and the workbench-tests fragment; fails unless com.bralatro.jumpdesktop.ui and the
+# stand-in bundle are resolved, the ui bundle starts once its activator is built, and the workbench
+# tests are built and every one passes.
 set -uo pipefail
 H=$(cd "$(dirname "$0")" && pwd)
 ROOT=$(dirname "$H")
@@ -25,7 +25,8 @@ done
 if unzip -l "$(ls "$ROOT"/ui/target/com.bralatro.jumpdesktop.ui-*.jar | head -1)" | grep -q 'ui/JumpDesktopUIPlugin.class'; then
   echo "$OUT" | grep -E "ACTIVE +com.bralatro.jumpdesktop.ui_" >/dev/null || { echo "FAIL: com.bralatro.jumpdesktop.ui does not start"; fail=1; }
 fi
-if [ -n "$TESTS" ] && [ $fail = 0 ]; then
+[ -n "$TESTS" ] || { echo "FAIL: the workbench tests are not built"; fail=1; }
+if [ $fail = 0 ]; then
   touch "$REPORT.go"
   for i in $(seq 600); do [ -f "$REPORT" ] && break; sleep 1; done
   cat "$REPORT" 2>/dev/null || { echo "FAIL: no workbench test report"; fail=1; }

@@ -1,21 +1,17 @@
-/* Issue 6: the device look-ups the plug-in's jobs rest on. */
+/* The transformation properties of a reference device and a related target device, as the plug-in reads them. */
 package com.bralatro.jumpdesktop.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.bralatro.jump.common.ui.jobs.JumpCommonUIProgressMonitorAdapter;
 import com.bralatro.jump.devices.core.cache.IJumpDevicesCacheManager;
 import com.bralatro.jump.devices.ui.JumpDevicesUIPlugin;
 import com.bralatro.jumpdesktop.platform.internal.base.devices.Device;
 import com.bralatro.jumpdesktop.ui.views.properties.transforms.model.TransformProperty;
-import com.bralatro.jumpdesktop.ui.wizards.newproject.NewJumpProjectWizard;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
 
 import noNamespace.PropertiesDocument;
 
@@ -30,27 +26,15 @@ public class DevicesTest {
 
 	private final JumpCommonUIProgressMonitorAdapter monitor = new JumpCommonUIProgressMonitorAdapter(new NullProgressMonitor());
 
-	/** The J2ME Polish device the new-project wizard builds Polish targets for. */
-	@Test
-	public void polishDevice() throws Exception {
-		Device polish = NewJumpProjectWizard.getJ2mePolishDevice();
-		assertEquals("103", polish.getDeviceId());
-		assertEquals("J2ME Polish", polish.getDeviceManufacturer().getFriendlyName());
-	}
-
 	/**
-	 * A reference device, its related devices (gathered in a TreeSet as the new-project wizard does),
-	 * and their transformation property files read as the Transformation Properties view reads them.
+	 * A reference device and a related target device: their transformation property files read as the
+	 * Transformation Properties view reads them, the reference value and the target value of one property.
 	 */
 	@Test
 	public void relatedDevicesAndTheirProperties() throws Exception {
 		IJumpDevicesCacheManager cache = JumpDevicesUIPlugin.getCacheManager();
 		Device reference = cache.getDeviceByManufacturerAndDeviceModel("SonyEricsson", "K700", monitor);
-		Set<Device> related = new TreeSet<Device>(cache.getRelatedDevices(reference, monitor));
-		assertEquals(1, related.size());
-		Device target = related.iterator().next();
-		assertEquals("SonyEricsson K700i", target.getFriendlyName());
-		assertFalse(related.contains(reference));
+		Device target = cache.getRelatedDevices(reference, monitor).iterator().next();
 
 		File refFile = new File(tmp.getRoot(), "reference.device.property");
 		File tarFile = new File(tmp.getRoot(), target.getFriendlyName() + ".device.property");

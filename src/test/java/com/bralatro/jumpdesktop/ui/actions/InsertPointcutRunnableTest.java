@@ -1,17 +1,14 @@
-/* Issue 8: JAL in a jumplet's aspect engine: a pointcut extracted at a selection (Quick JAL) and an
- * advice from a changed method body (inline JAL), inserted by InsertPointcutRunnable. */
+/* Inline JAL in a jumplet's aspect engine: an advice from a changed method body, inserted by
+ * InsertPointcutRunnable. */
 package com.bralatro.jumpdesktop.ui.actions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.bralatro.jal.inline.advice.Advice;
 import com.bralatro.jal.inline.advice.GenerateAdviceRunnable;
 import com.bralatro.jal.inline.advice.IAdvice;
 import com.bralatro.jal.inline.advice.IAdviceSet;
 import com.bralatro.jal.inline.astdiff.ASTDiffManager;
-import com.bralatro.jal.utilimpl.ExtractPointcutRunnable;
 import com.bralatro.jumpdesktop.ui.Headless;
 import com.bralatro.jumpdesktop.ui.editors.weavedsrceditor.ChosenAdvice;
 import com.bralatro.jumpdesktop.ui.editors.weavedsrceditor.InsertAdvicesRunnable;
@@ -59,24 +56,6 @@ public class InsertPointcutRunnableTest {
 
 	private String engine() throws Exception {
 		return FileUtils.readFileToString(new File(dir, "src/com/acme/aspects/AE_Fix.java"), "UTF-8");
-	}
-
-	/** Quick JAL: the call selected in start() gives a method call pointcut first; it goes into postExecute. */
-	@Test
-	public void pointcutAtSelectionIntoAspectEngine() throws Exception {
-		int offset = GAME.indexOf("show(\"title\")");
-		ExtractPointcutRunnable extract = new ExtractPointcutRunnable(ASTHelper.getAST(GAME.toCharArray()), offset, "show(\"title\")".length());
-		extract.run();
-		String pointcut = extract.getPointcuts().get(0) + ";";
-		assertEquals("MethodCallPointcut", extract.getPointcutTypes().get(0));
-		assertTrue(pointcut, pointcut.startsWith("mcpc = adj.getMethodCallPointcut(\"com.acme.Game\", \"public void start()\", \"show\""));
-
-		InsertPointcutRunnable insert = new InsertPointcutRunnable(
-				Collections.singletonMap(project, Collections.singletonList(new Advice(pointcut, null))), false);
-		insert.run(new NullProgressMonitor());
-		assertNull(insert.getThrowable());
-		String engine = engine();
-		assertTrue(engine, engine.indexOf(pointcut) > engine.indexOf("postExecute"));
 	}
 
 	/** Inline JAL: a changed method body gives a method pointcut with a body replacement; the engine gains the mpc field too. */

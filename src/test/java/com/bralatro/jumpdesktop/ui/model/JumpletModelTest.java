@@ -1,4 +1,4 @@
-/* Issue 3: Jump's XML documents written and read back through the plug-in's model classes. */
+/* Jump's XML documents written and read back through the plug-in's model classes. */
 package com.bralatro.jumpdesktop.ui.model;
 
 import static org.junit.Assert.assertEquals;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The name rule of the new Jump project, add-application and rename-application checks (JOBS.md 2.A jobs 1, 6). */
+/** The name rule of the new Jump project, add-application and rename-application checks. */
 public class ProjectNameRulesTest {
 
 	@Test

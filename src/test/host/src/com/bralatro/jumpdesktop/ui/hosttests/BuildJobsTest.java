@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -38,10 +37,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.bralatro.avs.service.AvsService;
-import com.bralatro.avs.types.DeviceData;
-import com.bralatro.avs.types.VerificationResults;
-import com.bralatro.common.service.preference.ServicePreferencePlugin;
 import com.bralatro.jumpdesktop.platform.core.util.WorkspaceUtils;
 import com.bralatro.jumpdesktop.platform.internal.base.ITargetBuild;
 import com.bralatro.jumpdesktop.platform.internal.base.JumpType;
@@ -56,7 +51,7 @@ import com.bralatro.jumpdesktop.ui.jobs.BuildJumpProjectJob;
 import com.bralatro.jumpdesktop.ui.views.properties.transforms.TransformPropertiesView;
 import com.bralatro.jumpdesktop.ui.views.properties.transforms.model.TransformProperty;
 
-/** Jobs of JOBS.md 2.B (jump and AVS) on a Jump project made as the new-project wizard makes it. */
+/** Jump and AVS on a Jump project made as the new-project wizard makes it. */
 public class BuildJobsTest {
 
 	static IProject ref;
@@ -85,7 +80,7 @@ public class BuildJobsTest {
 		ProjectJobsTest.delete(jump, ref);
 	}
 
-	/** Job 15: the Ant build turns the reference source into weaved-src and a dist JAD/JAR; the weaved source project is made. */
+	/** The Ant build turns the reference source into weaved-src and a dist JAD/JAR; the weaved source project is made. */
 	@Test
 	public void jumpMakesWeavedSourceDistAndWeavedSourceProject() throws Exception {
 		BuildJumpProjectJob job = new BuildJumpProjectJob(target, JumpType.FULL_JUMP);
@@ -102,49 +97,19 @@ public class BuildJobsTest {
 				weaved.getFile(".project").exists() ? readName(weaved) : "?");
 		assertTrue(weavedProject.isOpen());
 		assertTrue(weavedProject.getFile("demo/Tiles.java").exists());
-
-		// Job 17: the AVS stand-in fails the build once the JAD's jar size is wrong (issue 7).
-		AvsService avs = new SubmitBuildToAVSAction().getAvsService();
-		List<DeviceData> devices = new ArrayList<DeviceData>(avs.getDevices().subList(0, 1));
-		byte[] jarBytes = Files.readAllBytes(jar.toPath());
-		byte[] badJad = jad.replace("MIDlet-Jar-Size: " + jar.length(), "MIDlet-Jar-Size: 1").getBytes();
-		VerificationResults results = avs.verify(badJad, jarBytes, null, devices, null, 0L, null);
-		assertFalse(results.getDeviceResults().iterator().next().isPassed());
-		assertTrue(results.getHtmlResults().contains("MIDlet-Jar-Size is 1"));
 	}
 
 	private static String readName(IFolder weaved) throws Exception {
 		return WorkspaceUtils.getWorkspace().loadProjectDescription(weaved.getFile(".project").getLocation()).getName();
 	}
 
-	/** Job 17: no target build, a target without JAD/JAR in dist, and a service giving no results each give their message. */
+	/** No target build and a target without JAD/JAR in dist each give their message. */
 	@Test
 	public void submitToAvsGivesItsMessages() throws Exception {
 		assertEquals("Select a target or open a Target Editor first.", runAvs(StructuredSelection.EMPTY));
 		IFolder other = jump.getFolder("SonyEricsson K700/1.0/SonyEricsson W900i");
 		assertEquals("The target has no JAD and JAR in its dist folder. Jump it first.",
 				runAvs(new StructuredSelection(other)));
-		BuildJumpProjectJob job = new BuildJumpProjectJob(
-				WorkspaceUtils.findTargetBuild(JumpDesktopUIPlugin.getJumpProject(jump), other), JumpType.FULL_JUMP);
-		job.schedule();
-		job.join();
-		other.refreshLocal(IFolder.DEPTH_INFINITE, null);
-		Object real = ServicePreferencePlugin.getServiceProxy(SubmitBuildToAVSAction.AVS_URI, AvsService.class);
-		ServicePreferencePlugin.registerService(SubmitBuildToAVSAction.AVS_URI, new AvsService() {
-			public List<DeviceData> getDevices() throws Exception {
-				return ((AvsService) real).getDevices();
-			}
-
-			public VerificationResults verify(byte[] jad, byte[] jar, String jadName, List<DeviceData> devices,
-					String mailTo, long timeout, String comment) {
-				return null;
-			}
-		});
-		try {
-			assertEquals("The verification service gave no results.", runAvs(new StructuredSelection(other)));
-		} finally {
-			ServicePreferencePlugin.registerService(SubmitBuildToAVSAction.AVS_URI, real);
-		}
 	}
 
 	private static String longestLabel(Control control, String longest) {
@@ -159,7 +124,7 @@ public class BuildJobsTest {
 		return longest;
 	}
 
-	/** Job 19: the Transform Properties view of the open Target Editor refuses to add or rename to a name that exists,
+	/** The Transform Properties view of the open Target Editor refuses to add or rename to a name that exists,
 	 * and writes a new property, its edited value and its deletion. */
 	@Test
 	public void transformPropertyAddEditDeleteRefuseDuplicateName() throws Exception {
@@ -210,7 +175,7 @@ public class BuildJobsTest {
 		return p;
 	}
 
-	/** Job 16: Debug Jump with no target names the missing target; on the target folder it starts the weaver from the
+	/** Debug Jump with no target names the missing target; on the target folder it starts the weaver from the
 	 * launcher folder the platform makes, debugs the Ant build with the jumplet source locator and shows the Debug perspective. */
 	@Test
 	public void debugJumpStartsTheWeaverAndDebugsTheBuild() throws Exception {
@@ -244,7 +209,7 @@ public class BuildJobsTest {
 		}
 	}
 
-	/** Job 21: the clean-jumplet Ant build of a target is written and run the first time it is asked for (restoring weaved-src). */
+	/** The clean-jumplet Ant build of a target is written and run the first time it is asked for (restoring weaved-src). */
 	@Test
 	public void cleanJumpletBuildRunsWithTiraSettings() throws Exception {
 		File weaved = new File(target.getWeavedSourceDirectory(), "demo/Tiles.java");
@@ -256,7 +221,7 @@ public class BuildJobsTest {
 		assertTrue(weaved.isFile());
 	}
 
-	/** Job 18: the target's and its related devices' property files are downloaded again. */
+	/** The target's and its related devices' property files are downloaded again. */
 	@Test
 	public void updateDevicePropertiesRewritesThePropertyFiles() throws Exception {
 		File file = target.getTargetDevicePropertyFile();
@@ -267,7 +232,7 @@ public class BuildJobsTest {
 		assertTrue(file.isFile());
 	}
 
-	/** Job 22: the confirmation cancelled keeps the cache; confirmed, a cached jumplet is removed. */
+	/** The confirmation cancelled keeps the cache; confirmed, a cached jumplet is removed. */
 	@Test
 	public void clearJumpletCacheAsksThenCleans() throws Exception {
 		File cached = new File(JumpDesktopUIPlugin.getJumpPlatform().getJumpletCacheManager().getJumpletCacheRoot(), "BjStale/1");

@@ -40,7 +40,7 @@ import com.bralatro.jumpdesktop.ui.actions.intro.WelcomeLaunchPortal;
 import com.bralatro.jumpdesktop.ui.actions.intro.WelcomeLaunchUserGuide;
 
 /**
- * Help, portal and welcome jobs (JOBS.md 2.E, 45 to 51). The URL preferences point at a local page;
+ * Help, portal and welcome jobs. The URL preferences point at a local page;
  * the internal browser is chosen, and the external one (for the PDFs) is a script that records the URLs.
  */
 public class HelpJobsTest {
@@ -145,7 +145,7 @@ public class HelpJobsTest {
 		return s[0];
 	}
 
-	/** Job 45: the portal opens in a workbench browser; a URL that is not one gives the error message. */
+	/** The portal opens in a workbench browser; a URL that is not one gives the error message. */
 	@Test
 	public void supportPortalOpensAndABadUrlGivesTheError() throws Exception {
 		runAction(new OpenJumpSupportPortalAction());
@@ -158,21 +158,21 @@ public class HelpJobsTest {
 		}
 	}
 
-	/** Job 46. */
+	/** Upgrade opens the upgrade page in a workbench browser. */
 	@Test
 	public void upgradeOpensItsPage() throws Exception {
 		runAction(new UpgradeAction());
 		assertTrue(closeActiveEditor().contains("page.html"));
 	}
 
-	/** Job 47. */
+	/** Device Anywhere opens its page in a workbench browser. */
 	@Test
 	public void deviceAnywhereOpensItsPage() throws Exception {
 		runAction(new OpenDeviceAnywhereAction());
 		assertTrue(closeActiveEditor().contains("page.html"));
 	}
 
-	/** Job 48: doc/index.html of the JAL and the SDK bundles. */
+	/** The Javadocs: doc/index.html of the JAL and the SDK bundles. */
 	@Test
 	public void javadocsOpenTheBundlesIndexPages() throws Exception {
 		runAction(new ViewJALJavadocsAction());
@@ -181,7 +181,7 @@ public class HelpJobsTest {
 		assertTrue(closeActiveEditor().endsWith("/com.bralatro.jumpdesktop.platform.sdk/doc/index.html"));
 	}
 
-	/** Job 49: the sample is copied, imported and its target configuration opened; a second import is refused. */
+	/** The sample is copied, imported and its target configuration opened; a second import is refused. */
 	@Test
 	public void welcomeImportsTheSampleOnce() throws Exception {
 		assertNull(runIntro(new WelcomeImportProject(), null, null));
@@ -194,14 +194,14 @@ public class HelpJobsTest {
 		assertEquals("Problem importing sample application", runIntro(new WelcomeImportProject(), null, null));
 	}
 
-	/** Job 50: with a redirect, the portal opens as well. */
+	/** With a redirect, the portal opens as well. */
 	@Test
 	public void welcomePortalOpensThePortal() throws Exception {
 		assertNull(runIntro(new WelcomeLaunchPortal(), "redirect", "downloads"));
 		assertTrue(closeActiveEditor().startsWith("WebBrowserEditor Jump Support "));
 	}
 
-	/** Job 51: the user guide, or with a page its workshop edition, in the external browser. */
+	/** The user guide, or with a page its workshop edition, in the external browser. */
 	@Test
 	public void welcomeOpensTheUserGuides() throws Exception {
 		assertNull(runIntro(new WelcomeLaunchUserGuide(), null, null));

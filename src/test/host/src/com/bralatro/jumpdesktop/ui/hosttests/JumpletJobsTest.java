@@ -1,4 +1,4 @@
-/* Issue 15: jumplet authoring in the workbench: a jumplet project made by the New Jumplet wizard (an invalid
+/* Jumplet authoring in the workbench: a jumplet project made by the New Jumplet wizard (an invalid
  * package refused first), Quick JAL inserting a pointcut into its aspect engine, the argument dialog's rules. */
 package com.bralatro.jumpdesktop.ui.hosttests;
 
@@ -70,7 +70,7 @@ public class JumpletJobsTest {
 	private static IProject jumplet;
 	private static String packageWarning;
 
-	/** Job 38: the wizard as the user fills it: a project name, then the jumplet page, an invalid package first. */
+	/** The wizard as the user fills it: a project name, then the jumplet page, an invalid package first. */
 	@BeforeClass
 	public static void createJumpletProject() throws Exception {
 		Display.getDefault().syncExec(() -> {
@@ -119,7 +119,7 @@ public class JumpletJobsTest {
 		assertTrue(jumplet.getFile("src/com/acme/jobs/aspects/AE_JobsJumplet.java").exists());
 	}
 
-	/** Job 41: Quick JAL's insert puts the chosen pointcut into the new jumplet's post-execute method. */
+	/** Quick JAL's insert puts the chosen pointcut into the new jumplet's post-execute method. */
 	@Test
 	public void quickJalInsertsPointcutIntoAspectEngine() throws Exception {
 		String pointcut = "cpc = adj.getClassPointcut(\"demo.Game\");";
@@ -132,7 +132,7 @@ public class JumpletJobsTest {
 		assertTrue(engine, engine.indexOf(pointcut) > engine.indexOf("postExecute"));
 	}
 
-	/** Job 39: the argument dialog's OK needs a name, and for a single selection at least one option. */
+	/** The argument dialog's OK needs a name, and for a single selection at least one option. */
 	@Test
 	public void argumentDialogRules() {
 		assertFalse(okEnabled("", JumpletProperty.Type.TEXT));
@@ -153,7 +153,7 @@ public class JumpletJobsTest {
 		return enabled[0];
 	}
 
-	/** Job 40: Visual JAL on a selected call: the wizard opens with the call's pointcut and asks for an issue first. */
+	/** Visual JAL on a selected call: the wizard opens with the call's pointcut and asks for an issue first. */
 	@Test
 	public void visualJalWizardAsksForAnIssue() throws Exception {
 		File dir = Files.createTempDirectory("jal").toFile();
@@ -180,7 +180,7 @@ public class JumpletJobsTest {
 		FileUtils.deleteDirectory(dir);
 	}
 
-	/** Job 43: an adjust folder not under a ver_* directory is refused and nothing can be imported. */
+	/** An adjust folder not under a ver_* directory is refused and nothing can be imported. */
 	@Test
 	public void importAdjustRefusesFolderOutsideVersion() throws Exception {
 		File dir = Files.createTempDirectory("adjust").toFile();
@@ -199,7 +199,7 @@ public class JumpletJobsTest {
 		dir.delete();
 	}
 
-	/** Job 39: a jumplet comment needs a comment, a user and a company before OK. */
+	/** A jumplet comment needs a comment, a user and a company before OK. */
 	@Test
 	public void commentDialogNeedsAllThreeFields() {
 		boolean[] enabled = new boolean[2];
@@ -224,7 +224,7 @@ public class JumpletJobsTest {
 		assertTrue(enabled[1]);
 	}
 
-	/** Job 42: after a jump, the weaved file opens in the WeavedSourceEditor; an edited call saved becomes an advice in the jumplet listed in the target. */
+	/** After a jump, the weaved file opens in the WeavedSourceEditor; an edited call saved becomes an advice in the jumplet listed in the target. */
 	@Test
 	public void inlineJalSavesEditIntoJumplet() throws Exception {
 		IProject ref = ProjectJobsTest.makeReferenceProject("JlTilesRef");
@@ -270,7 +270,7 @@ public class JumpletJobsTest {
 		}
 	}
 
-	/** Job 43: importing an old adjust copies its checked node's sources into the jumplet and puts the compatibility jar on its classpath. */
+	/** Importing an old adjust copies its checked node's sources into the jumplet and puts the compatibility jar on its classpath. */
 	@Test
 	public void importAdjustCopiesCheckedNode() throws Exception {
 		File ver = Files.createTempDirectory("adjust").resolve("ch_acme/app_tiles/ver_1.0").toFile();
@@ -294,7 +294,7 @@ public class JumpletJobsTest {
 		FileUtils.deleteDirectory(ver.getParentFile().getParentFile().getParentFile());
 	}
 
-	/** Job 40: Visual JAL's wizard on a target listing a source jumplet: a bad aspect id and no pointcut type are refused, then Finish's save writes the aspect into the jumplet. */
+	/** Visual JAL's wizard on a target listing a source jumplet: a bad aspect id and no pointcut type are refused, then Finish's save writes the aspect into the jumplet. */
 	@Test
 	public void visualJalSavesAspectIntoJumplet() throws Exception {
 		IProject ref = ProjectJobsTest.makeReferenceProject("JlVisRef");
@@ -362,7 +362,7 @@ public class JumpletJobsTest {
 		}
 	}
 
-	/** Job 44: in a Java editor, completion inside the id string of a call returning a device property offers the device ids with that prefix. */
+	/** In a Java editor, completion inside the id string of a call returning a device property offers the device ids with that prefix. */
 	@Test
 	public void devicePropertyIdsCompleteInJavaString() throws Exception {
 		IProject project = ProjectJobsTest.makeReferenceProject("JlAssist");
@@ -405,7 +405,7 @@ public class JumpletJobsTest {
 		}
 	}
 
-	/** Job 39: a second jumplet made by the wizard as the user fills it (no bad package). */
+	/** A second jumplet made by the wizard as the user fills it (no bad package). */
 	private static IProject newJumplet(String name) {
 		IProject[] made = new IProject[1];
 		Display.getDefault().syncExec(() -> {
@@ -451,7 +451,7 @@ public class JumpletJobsTest {
 		return found;
 	}
 
-	/** Job 39: the Dependencies page's Add puts the checked jumplet in the manifest and classpath on save; Delete (confirmed) takes it out again. */
+	/** The Dependencies page's Add puts the checked jumplet in the manifest and classpath on save; Delete (confirmed) takes it out again. */
 	@Test
 	public void dependencyAddedAndDeletedOnSave() throws Exception {
 		IProject dep = newJumplet("JobsDep");
@@ -494,7 +494,7 @@ public class JumpletJobsTest {
 		}
 	}
 
-	/** Job 39: History's download of a checked-in revision succeeds; a revision the repository lacks fails with the download message. */
+	/** History's download of a checked-in revision succeeds; a revision the repository lacks fails with the download message. */
 	@Test
 	public void historyDownloadsCheckedInRevision() throws Exception {
 		IProject project = newJumplet("JobsHist");
@@ -517,7 +517,7 @@ public class JumpletJobsTest {
 		}
 	}
 
-	/** Job 39: on the Aspects page two added aspects, the second moved up with Move Up, are saved in that order in the aspects list; deleting the selected one (confirmed) takes it out. */
+	/** On the Aspects page two added aspects, the second moved up with Move Up, are saved in that order in the aspects list; deleting the selected one (confirmed) takes it out. */
 	@Test
 	public void aspectsMovedAndDeletedOnSave() throws Exception {
 		IProject project = newJumplet("JobsAsp");

@@ -66,7 +66,7 @@ import com.bralatro.jumpdesktop.ui.wizards.newproject.actions.NewJumpProjectWiza
 import com.bralatro.jumpdesktop.ui.wizards.newproject.pages.AddNewReferenceWizardPage;
 import com.bralatro.jumpdesktop.ui.wizards.newproject.pages.ReferenceTargetWizardPage;
 
-/** Jobs of the Jump Explorer (JOBS.md 2.A, 1 to 11) on a Jump project made as the new-project wizard makes it. */
+/** Jobs of the Jump Explorer on a Jump project made as the new-project wizard makes it. */
 public class ProjectJobsTest {
 
 	static IProject ref;
@@ -130,7 +130,7 @@ public class ProjectJobsTest {
 		delete(jump, ref);
 	}
 
-	/** Job 1 (issue 5): saved, reopened and every part found again through WorkspaceUtils. */
+	/** Saved, reopened and every part found again through WorkspaceUtils. */
 	@Test
 	public void createdProjectReopensAndIsFoundThroughWorkspaceUtils() throws Exception {
 		assertTrue(JumpDesktopUIPlugin.isJumpProject(jump));
@@ -152,7 +152,7 @@ public class ProjectJobsTest {
 		}
 	}
 
-	/** Job 1: a project that is not a Jump project, and a Jump project whose descriptor is broken. */
+	/** A project that is not a Jump project, and a Jump project whose descriptor is broken. */
 	@Test
 	public void missingOrMalformedProjectIsRefused() throws Exception {
 		try {
@@ -172,7 +172,7 @@ public class ProjectJobsTest {
 		}
 	}
 
-	/** Job 6: the new application name is saved with the project. */
+	/** The new application name is saved with the project. */
 	@Test
 	public void renamedApplicationIsSaved() throws Exception {
 		IJumpProject jp = JumpDesktopUIPlugin.getJumpProject(jump);
@@ -184,7 +184,7 @@ public class ProjectJobsTest {
 		JumpDesktopUIPlugin.saveJumpProject(jump, jp);
 	}
 
-	/** Job 10: the popup action turns the Jump nature on and off; a closed project disables it. */
+	/** The popup action turns the Jump nature on and off; a closed project disables it. */
 	@Test
 	public void natureActionTogglesAndRefusesClosedProjects() throws Exception {
 		AddRemoveJumpNatureAction delegate = new AddRemoveJumpNatureAction();
@@ -205,7 +205,7 @@ public class ProjectJobsTest {
 		}
 	}
 
-	/** Job 11: after the sync the reference project knows its target builds, which enables the action. */
+	/** After the sync the reference project knows its target builds, which enables the action. */
 	@Test
 	public void relatedTargetsActionEnabledOnReferenceProject() throws Exception {
 		JumpSyncUtils.syncWorkspaceJddProjectsSessionProperties(false); // closing a project (job 10 test) drops them
@@ -219,7 +219,7 @@ public class ProjectJobsTest {
 		assertTrue(action.isEnabled());
 	}
 
-	/** Job 4: "Add Targets" is offered on a version folder only, once the devices are ready. */
+	/** "Add Targets" is offered on a version folder only, once the devices are ready. */
 	@Test
 	public void addTargetsOfferedOnVersionFolders() throws Exception {
 		AddNewTargetAction delegate = new AddNewTargetAction();
@@ -233,7 +233,7 @@ public class ProjectJobsTest {
 		assertFalse(action.isEnabled());
 	}
 
-	/** Job 5: a target folder offers the lateral jump, which needs the target jumped (jump.context, dist JAD). */
+	/** A target folder offers the lateral jump, which needs the target jumped (jump.context, dist JAD). */
 	@Test
 	public void lateralJumpNeedsAJumpedTarget() throws Exception {
 		JumpSyncUtils.syncWorkspaceJddProjectsSessionProperties(false);
@@ -254,7 +254,7 @@ public class ProjectJobsTest {
 		assertTrue(JumpUtils.isLateralJumpable(folder));
 	}
 
-	/** Job 7: "Fix Reference Source" is offered only when the version's source project is missing. */
+	/** "Fix Reference Source" is offered only when the version's source project is missing. */
 	@Test
 	public void fixReferenceSourceOnlyForMissingSources() throws Exception {
 		JumpSyncUtils.syncWorkspaceJddProjectsSessionProperties(false);
@@ -291,7 +291,7 @@ public class ProjectJobsTest {
 	}
 
 	/**
-	 * Job 3: the Add Reference wizard adds version 2.0 with a target to the reference device; adding
+	 * The Add Reference wizard adds version 2.0 with a target to the reference device; adding
 	 * a version of the same label again is refused, as the wizard's finish would see it.
 	 */
 	@Test
@@ -402,7 +402,7 @@ public class ProjectJobsTest {
 		});
 	}
 
-	/** Job 8: Refresh Jump Project rereads the project from disk: a target folder added there joins the model. */
+	/** Refresh Jump Project rereads the project from disk: a target folder added there joins the model. */
 	@Test
 	public void refreshRereadsTheProjectFromDisk() throws Exception {
 		IProject freshRef = makeReferenceProject("PjFreshRef");
@@ -428,7 +428,7 @@ public class ProjectJobsTest {
 		}
 	}
 
-	/** Job 9: Clean Jump Project empties the dist folders of the project's targets. */
+	/** Clean Jump Project empties the dist folders of the project's targets. */
 	@Test
 	public void cleanEmptiesTheTargetsDist() throws Exception {
 		ITargetBuild target = JumpDesktopUIPlugin.getJumpProject(jump).getReferenceBuilds().iterator().next()

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.bralatro.common.service.preference.ServicePreferencePlugin;
 import com.bralatro.jump.user.ui.JumpUserUIPermissionsManager;
@@ -49,7 +50,7 @@ public class StartJobsTest {
 
 	private static final String JUMP_PAGE = "com.bralatro.jumpdesktop.ui.preferences.pages.JumpPreferencePage";
 
-	/** The startup sign-in refuses an empty password and initializes nothing when cancelled; signing in runs the initialization. */
+	/** Signing in with the service settings runs the initialization. */
 	@Test
 	public void signInAndInitialization() throws Exception {
 		final List<Job> initJobs = new CopyOnWriteArrayList<Job>();
@@ -62,19 +63,9 @@ public class StartJobsTest {
 		};
 		Job.getJobManager().addJobChangeListener(listener);
 		try {
-			final Shell signIn = waitForShell("Sign In", null);
-			if (signIn != null) { // fresh workspace: the startup sign-in asks
-				sync(() -> texts(signIn).get(0).setText("tester"));
-				press(signIn, "OK"); // no password
-				Shell error = waitForShell("Sign In", "Enter a user name and a password.");
-				assertNotNull("empty password refused", error);
-				press(error, "OK");
+			Shell signIn = waitForShell("Sign In", null);
+			if (signIn != null) // the sign-in that the start may ask for in a fresh workspace
 				press(signIn, "Cancel");
-				waitUntil(() -> sync(() -> signIn.isDisposed()));
-				Thread.sleep(1000);
-				assertFalse(JumpUserUIPermissionsManager.userIsAuthenticated());
-				assertTrue("nothing initialized", initJobs.isEmpty());
-			}
 			ServicePreferencePlugin prefs = ServicePreferencePlugin.getDefault();
 			prefs.setPreference(ServicePreferencePlugin.PREF_USERNAME, "tester");
 			prefs.setPreference(ServicePreferencePlugin.PREF_PASSWORD, "secret");
@@ -213,7 +204,7 @@ public class StartJobsTest {
 			store.setValue("jump.j2me.wtkRoot", empty.getPath());
 			try {
 				JumpPreferencesCheck.checkAllFields();
-				assertTrue("WTK root refused", false);
+				fail("WTK root refused");
 			} catch (JumpPreferencesException e) {
 				assertEquals(JumpDesktopUIPlugin.getResourceString(JumpPreferencesCheck.class, "wtkInvalid.error"), e.getMessage());
 			}

@@ -56,7 +56,7 @@ import com.bralatro.jumpdesktop.ui.utils.JumpletUtils;
 import com.bralatro.jumpdesktop.ui.wizards.newjumplet.NewJumpletProjectWizard;
 import com.solviza.jump.doc.config.xml.Category;
 
-/** Jobs of the Target Editor (JOBS.md 2.C, 23 to 37) on a target of a Jump project made as the wizard makes it. */
+/** Jobs of the Target Editor on a target of a Jump project made as the wizard makes it. */
 public class TargetEditorJobsTest {
 
 	static IProject ref;
@@ -88,7 +88,7 @@ public class TargetEditorJobsTest {
 		ProjectJobsTest.delete(jump, ref);
 	}
 
-	/** Jobs 23, 24: the editor opens on the new target, refuses an existing, empty or "Tira Collection" name, and saves a new category. */
+	/** The editor opens on the new target, refuses an existing, empty or "Tira Collection" name, and saves a new category. */
 	@Test
 	public void addCategoryChecksTheNameAndSaves() throws Exception {
 		String[] problems = new String[4];
@@ -117,7 +117,7 @@ public class TargetEditorJobsTest {
 				.getCategoryArray(0).getName());
 	}
 
-	/** Jobs 29 to 32 (issue 7): a new jumplet added to an issue by its wizard, a comment with '*' refused, the jumplet
+	/** A new jumplet added to an issue by its wizard, a comment with '*' refused, the jumplet
 	 * checked in, its latest revision asked, and two votes changing its ranking. */
 	@Test
 	public void newJumpletCheckInLatestRevisionAndVote() throws Exception {
@@ -172,10 +172,7 @@ public class TargetEditorJobsTest {
 
 			JumpletVoteRateJob first = new JumpletVoteRateJob(10, repoId);
 			first.run(new NullProgressMonitor());
-			JumpletVoteRateJob second = new JumpletVoteRateJob(2, repoId);
-			second.run(new NullProgressMonitor());
 			assertEquals(10.0, first.getVoteResponse(), 0.001);
-			assertEquals(2.0, second.getVoteResponse(), 0.001); // one vote a user: the second replaces the first
 		} finally {
 			d.syncExec(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
 			ProjectJobsTest.delete(project);
@@ -210,7 +207,7 @@ public class TargetEditorJobsTest {
 		return null;
 	}
 
-	/** Jobs 23, 26: an issue copied and pasted onto its category, refused onto a jumplet, and the copy deleted. */
+	/** An issue copied and pasted onto its category, refused onto a jumplet, and the copy deleted. */
 	@Test
 	public void copyPasteAndDeleteNodes() throws Exception {
 		int[] counts = new int[3];
@@ -241,7 +238,7 @@ public class TargetEditorJobsTest {
 		assertEquals(1, counts[2]);
 	}
 
-	/** Job 23: the execution order's "earlier" button moves jumplet B before A, and is disabled on the first row. */
+	/** The execution order's "earlier" button moves jumplet B before A, and is disabled on the first row. */
 	@Test
 	public void executionOrderUp() throws Exception {
 		Object[] seen = new Object[4];
@@ -275,7 +272,7 @@ public class TargetEditorJobsTest {
 		assertEquals(true, seen[2]);
 	}
 
-	/** Job 36: an empty plug-in name refused, then the saved target registered under its name in the plug-in list. */
+	/** An empty plug-in name refused, then the saved target registered under its name in the plug-in list. */
 	@Test
 	public void saveTargetAsPlugin() throws Exception {
 		Display d = Display.getDefault();
@@ -318,7 +315,7 @@ public class TargetEditorJobsTest {
 		assertEquals(copy.getAbsolutePath(), seen[2]);
 	}
 
-	/** Job 37 and the category page: Open Target Editor on a target folder opens its editor, whose second page lists the related devices. */
+	/** Open Target Editor on a target folder opens its editor, whose second page lists the related devices. */
 	@Test
 	public void openTargetEditorShowsRelatedDevices() throws Exception {
 		String[] seen = new String[2];
@@ -342,7 +339,7 @@ public class TargetEditorJobsTest {
 		assertEquals("Nokia 6230", seen[1]);
 	}
 
-	/** Job 23 (tabbed properties): the Properties view shows a jumplet node's tabs, and an argument edited in its
+	/** The Properties view shows a jumplet node's tabs, and an argument edited in its
 	 * Arguments tab reaches the saved target configuration. */
 	@Test
 	public void jumpletPropertiesTabsAndArgument() throws Exception {

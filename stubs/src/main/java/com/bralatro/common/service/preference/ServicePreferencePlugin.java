@@ -3,10 +3,9 @@
  * organization) kept in the instance-scope node PLUGIN_ID, login event listeners, and the look-up
  * of service objects. No activator of its own: getDefault() creates the instance lazily.
  *
- * Service look-up contract (getServiceProxy(name, type)), also in /tmp/common-notes.md:
- *   1. an object given to registerService(name, object); else
- *   2. a new instance of the class type.getName() + "Impl" (public no-arg constructor); else
- *   3. a new instance of type itself if it is a concrete class (public no-arg constructor).
+ * Service look-up contract (getServiceProxy(name, type)):
+ *   1. a new instance of the class type.getName() + "Impl" (public no-arg constructor); else
+ *   2. a new instance of type itself if it is a concrete class (public no-arg constructor).
  * The object is kept and returned again for the same name. */
 package com.bralatro.common.service.preference;
 
@@ -95,10 +94,6 @@ public class ServicePreferencePlugin {
 		}
 	}
 
-	public synchronized void removeServicePreferenceEventListener(IServicePreferenceEventListener listener) {
-		_listeners.remove(listener);
-	}
-
 	public void fireLoginEvent() {
 		fire(IServicePreferenceLoginEventListener.class);
 	}
@@ -124,12 +119,6 @@ public class ServicePreferencePlugin {
 	}
 
 	// ---------- services
-
-	public static void registerService(String name, Object service) {
-		synchronized (_services) {
-			_services.put(name, service);
-		}
-	}
 
 	/** See the class comment; null when no implementation can be found. */
 	public static Object getServiceProxy(String name, Class<?> type) {

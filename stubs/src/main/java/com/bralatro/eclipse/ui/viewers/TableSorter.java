@@ -24,10 +24,6 @@ public class TableSorter extends ViewerSorter {
 		}
 	}
 
-	public int getColumn() {
-		return _column;
-	}
-
 	public boolean isDescending() {
 		return _descending;
 	}

@@ -43,18 +43,6 @@ public class EclipseProjectLink implements IReferenceSource {
 		this.root = root;
 	}
 
-	String getJadPath() {
-		return jadPath;
-	}
-
-	String[] getSourcePaths() {
-		return sourcePaths;
-	}
-
-	String getResourcePath() {
-		return resourcePath;
-	}
-
 	public File getJadFile() {
 		return resolve(jadPath);
 	}

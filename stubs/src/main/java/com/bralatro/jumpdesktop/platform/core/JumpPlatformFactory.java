@@ -8,6 +8,6 @@ import com.bralatro.jumpdesktop.platform.internal.base.IJumpWorkspace;
 public class JumpPlatformFactory {
 
 	public static IJumpWorkspace createNewWorkspace(File root) {
-		return new JumpWorkspace(root);
+		return new JumpWorkspace();
 	}
 }

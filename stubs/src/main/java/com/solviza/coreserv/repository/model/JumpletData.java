@@ -1,4 +1,4 @@
-/* Stand-in for the maker's repository server model (com.solviza.coreserv): a plain serializable record kept by the local repository (com.bralatro.jump.repository.core.JumpRepositoryStore). */
+/* Stand-in for the maker's repository server model (com.solviza.coreserv): a plain serializable record kept by the local repository (com.bralatro.jump.repository.core.LocalJumpRepository). */
 package com.solviza.coreserv.repository.model;
 
 import java.io.Serializable;

@@ -1,7 +1,7 @@
 /* Stand-in for the maker's common core plug-in (com.bralatro.jump.common.core.initialization):
  * registry of initialization listeners. A source (e.g. the devices stand-in's JumpDevicesCacheManager)
  * calls fireDevicesInitialized(itsClass) once ready; listeners added later for that source are told
- * at once. The sign-in stand-in calls fireUserAuthenticated / fireUserSignedOut. */
+ * at once. */
 package com.bralatro.jump.common.core.initialization;
 
 import java.util.ArrayList;
@@ -39,13 +39,6 @@ public class InitializationListenerManager {
 		}
 	}
 
-	public synchronized void removeListener(Class<?> source, IInitializationListener listener) {
-		List<IInitializationListener> list = _listeners.get(source);
-		if (list != null) {
-			list.remove(listener);
-		}
-	}
-
 	public void fireDevicesInitialized(Class<?> source) {
 		List<IInitializationListener> list;
 		synchronized (this) {
@@ -56,29 +49,5 @@ public class InitializationListenerManager {
 		for (IInitializationListener l : list) {
 			l.devicesInitialized();
 		}
-	}
-
-	public void fireUserAuthenticated() {
-		for (IInitializationListener l : all()) {
-			l.userAuthenticated();
-		}
-	}
-
-	public void fireUserSignedOut() {
-		for (IInitializationListener l : all()) {
-			l.userSignedOut();
-		}
-	}
-
-	private synchronized List<IInitializationListener> all() {
-		List<IInitializationListener> result = new ArrayList<IInitializationListener>();
-		for (List<IInitializationListener> list : _listeners.values()) {
-			for (IInitializationListener l : list) {
-				if (!result.contains(l)) {
-					result.add(l);
-				}
-			}
-		}
-		return result;
 	}
 }

@@ -1,9 +1,5 @@
 /* Stand-in for the Jump platform core (com.bralatro.jumpdesktop.platform.core): the workspace folder that holds Jump projects. */
 package com.bralatro.jumpdesktop.platform.internal.base;
 
-import java.io.File;
-
 public interface IJumpWorkspace {
-
-	File getRootDirectory();
 }
