@@ -1,7 +1,7 @@
 #!/bin/bash
 # start.sh [extra bundle jars/dirs...] — starts the Eclipse 4.26 IDE workbench with the built bundles
-# (stubs/target, ui/target and the folder bundles in stubs/bundles) in the Jump perspective, and waits
-# until it closes.
+# (stubs/target, ui/target and the folder bundles in stubs/bundles with the jars built into stubs/target/bundles)
+# in the Jump perspective, and waits until it closes.
 # On $DISPLAY, or on a private Xvfb display (:$DISPLAY_NUM, default 99) when there is none.
 # env: WORKSPACE (default: a fresh one under the run folder)  VMARGS (extra JVM arguments)
 #      RUN_DIR (run folder, default host/run: configuration, copies of the bundles, workspace)
@@ -15,6 +15,7 @@ STANDINS=("$ROOT"/stubs/bundles/*)   # the maker's other bundles, as far as a jo
 for b in "${BUNDLES[@]}"; do [ -f "$b" ] || { echo "not built: run mvn -B verify" >&2; exit 1; }; done
 RUN=$(realpath -m "${RUN_DIR:-$H/run}"); rm -rf "$RUN/configuration" "$RUN/bundles"; mkdir -p "$RUN/bundles"
 cp -r "${BUNDLES[@]}" "${STANDINS[@]}" "$@" "$RUN/bundles/"
+cp -r "$ROOT"/stubs/target/bundles/* "$RUN/bundles/"   # the Jump Library's jars, built into those bundles
 PLUGINS=$H/plugins "$H/tools/gen-config.sh" "$RUN/configuration" "$RUN"/bundles/* >/dev/null
 WS=${WORKSPACE:-}
 if [ -z "$WS" ]; then WS=$RUN/workspace; rm -rf "$WS"; fi

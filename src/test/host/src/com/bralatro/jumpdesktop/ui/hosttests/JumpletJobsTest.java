@@ -51,6 +51,7 @@ import com.bralatro.jumpdesktop.ui.wizards.importadjust.ImportAdjustWizardPage;
 import com.bralatro.jumpdesktop.ui.wizards.newaspect.NewAspectWizard;
 import com.bralatro.jumpdesktop.ui.wizards.newaspect.VisualJALWizardDialog;
 import com.bralatro.jumpdesktop.ui.wizards.newaspect.pages.NewAspectWizardPage1;
+import com.bralatro.jumpdesktop.platform.core.input.JumpDocumentManager;
 import com.bralatro.jumpdesktop.platform.core.util.WorkspaceUtils;
 import com.bralatro.jumpdesktop.platform.internal.base.ITargetBuild;
 import com.bralatro.jumpdesktop.platform.internal.base.JumpType;
@@ -301,9 +302,12 @@ public class JumpletJobsTest {
 		IProject jump = ProjectJobsTest.makeJumpProject("JlVis", ref);
 		File config = jump.getFolder("SonyEricsson K700/1.0/Nokia 6230i").getFile("target.config.jfm").getLocation().toFile();
 		JumpUtils.addCategoryToConfig(config.getPath(), "Visual JAL");
-		String issue = JumpUtils.addIssueToConfig(config.getPath(), "JlV1", "Visual JAL", "Draw", "Draw").getId();
-		JumpUtils.addJumpletToConfig(config.getPath(), issue,
-				jumplet.getLocation().toOSString() + File.separator + JumpletUtils.getJumpletManifestFilename(jumplet));
+		JumpUtils.addIssueToConfig(config.getPath(), "JlV1", "Visual JAL", "Draw", "Draw");
+		// listed as the Target Editor lists it: by the jumplet's title
+		com.solviza.jump.doc.config.xml.JumpTargetConfig jtc = JumpDocumentManager.getInstance().openJumpTargetConfigDocument(config);
+		com.bralatro.jumpdesktop.ui.model.JumpletModelManager.getInstance().acquireJumplet(jumplet)
+				.populateTargetJumplet(jtc.getCategoryArray(jtc.sizeOfCategoryArray() - 1).getIssueArray(0).addNewJumplet());
+		JumpDocumentManager.getInstance().saveJumpTargetConfigDocument(jtc, config, null, null, null, true);
 		String src = "package demo;\nclass Tiles {\n\tvoid start() {\n\t\tdraw(1);\n\t}\n\tvoid draw(int n) {}\n}\n";
 		ASTParser parser = ASTParser.newParser(AST.JLS8);
 		parser.setSource(src.toCharArray());
@@ -362,19 +366,15 @@ public class JumpletJobsTest {
 		}
 	}
 
-	/** Job 44: in a Java editor, completion inside the id string of a call returning a device property offers the device ids with that prefix. */
+	/** Job 44: in a jumplet's Java editor, completion inside the id string of a call returning a device property (from the Jump Library) offers the device ids with that prefix. */
 	@Test
 	public void devicePropertyIdsCompleteInJavaString() throws Exception {
-		IProject project = ProjectJobsTest.makeReferenceProject("JlAssist");
+		IProject project = jumplet;
 		File src = new File(project.getLocation().toFile(), "src");
-		FileUtils.writeStringToFile(new File(src, "com/bralatro/jumpdesktop/platform/sdk/devices/IDeviceTransformationProperty.java"),
-				"package com.bralatro.jumpdesktop.platform.sdk.devices;\npublic interface IDeviceTransformationProperty {}\n", "UTF-8");
 		String code = "package demo;\nimport com.bralatro.jumpdesktop.platform.sdk.devices.IDeviceTransformationProperty;\n"
 				+ "class Sizes {\n\tIDeviceTransformationProperty prop(String id) { return null; }\n\tvoid run() { prop(\"Scr\"); }\n}\n";
 		FileUtils.writeStringToFile(new File(src, "demo/Sizes.java"), code, "UTF-8");
 		project.refreshLocal(IProject.DEPTH_INFINITE, null);
-		JavaCore.create(project).setRawClasspath(new org.eclipse.jdt.core.IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath().append("src")),
-				JavaCore.newContainerEntry(new org.eclipse.core.runtime.Path("org.eclipse.jdt.launching.JRE_CONTAINER")) }, null);
 		List<String> shown = new ArrayList<String>();
 		String[] applied = new String[1];
 		try {
@@ -401,7 +401,7 @@ public class JumpletJobsTest {
 			assertTrue(shown.toString(), shown.size() > 1 && shown.stream().allMatch(s -> s.startsWith("Screen")));
 			assertTrue(applied[0], applied[0].contains("prop(\"" + shown.get(0).split(" ")[0] + "\")"));
 		} finally {
-			ProjectJobsTest.delete(project);
+			project.getFolder("src/demo").delete(true, null);
 		}
 	}
 
@@ -492,6 +492,40 @@ public class JumpletJobsTest {
 		} finally {
 			ProjectJobsTest.delete(dep);
 		}
+	}
+
+	/** Job 39: an argument added on the Arguments page with Required ticked is saved as required. */
+	@Test
+	public void addedRequiredArgumentIsSavedRequired() throws Exception {
+		File meta = JumpletUtils.getJumpletFileByExtension(jumplet.getLocation().toFile(), "jumplet.meta.xml");
+		String[] saved = new String[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor editor = (com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor) IDE.openEditor(
+						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), jumplet.getFile(JumpletUtils.getJumpletManifestFilename(jumplet)),
+						"com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor");
+				editor.setActivePage(com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.JumpletArgumentPage.PAGE_ID);
+				Display.getDefault().asyncExec(() -> {
+					org.eclipse.swt.widgets.Shell shell = Display.getDefault().getActiveShell();
+					Text name = firstText(shell);
+					name.setText("depth");
+					name.notifyListeners(SWT.KeyUp, new Event());
+					all(shell, new ArrayList<Control>()).stream().filter(c -> c instanceof Button && "Required".equals(((Button) c).getText()))
+							.forEach(c -> ((Button) c).setSelection(true));
+					okButton(shell).notifyListeners(SWT.Selection, new Event());
+				});
+				all(editor.getActivePageInstance().getPartControl(), new ArrayList<Control>()).stream()
+						.filter(c -> c instanceof Button && "Add...".equals(((Button) c).getText())).findFirst().get()
+						.notifyListeners(SWT.Selection, new Event());
+				editor.doSave(new NullProgressMonitor());
+				saved[0] = FileUtils.readFileToString(meta, "UTF-8");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+			}
+		});
+		assertTrue(saved[0], saved[0].contains("name=\"depth\" required=\"true\""));
 	}
 
 	/** Job 39: History's download of a checked-in revision succeeds; a revision the repository lacks fails with the download message. */

@@ -197,7 +197,7 @@ public class JumpPlatform implements IJumpPlatform {
 	public IJumpletProject createNewJumpletProject(String author, String company, String synopsis,
 			String description, String friendlyName, String mainClassName, String jumpletId, String packageName,
 			boolean enabled, String revision, byte type, File jumpletRoot) throws JumpProjectCreateException {
-		JumpletProject project = new JumpletProject(jumpletId, type, packageName, mainClassName);
+		JumpletProject project = new JumpletProject(jumpletId, friendlyName, type, packageName, mainClassName);
 		try {
 			com.solviza.jump.doc.jumplet.xml.ControlDocument.Control manifest =
 					com.solviza.jump.doc.jumplet.xml.ControlDocument.Control.Factory.newInstance();

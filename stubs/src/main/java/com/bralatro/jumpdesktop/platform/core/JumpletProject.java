@@ -8,12 +8,14 @@ import com.bralatro.jumpdesktop.platform.internal.base.IJumpletProject;
 class JumpletProject implements IJumpletProject {
 
 	private final String jumpletId;
+	private final String friendlyName;
 	private final byte type;
 	private final String packageName;
 	private final String mainClassName;
 
-	JumpletProject(String jumpletId, byte type, String packageName, String mainClassName) {
+	JumpletProject(String jumpletId, String friendlyName, byte type, String packageName, String mainClassName) {
 		this.jumpletId = jumpletId;
+		this.friendlyName = friendlyName;
 		this.type = type;
 		this.packageName = packageName == null || packageName.length() == 0 ? "jumplet" : packageName;
 		this.mainClassName = mainClassName == null || mainClassName.length() == 0 ? "Jumplet" : mainClassName;
@@ -52,7 +54,8 @@ class JumpletProject implements IJumpletProject {
 				+ "\n\tpublic void execute(IAdjustment adj)" + body + "\n\tpublic void postExecute(IAdjustment adj)" + body + "}\n";
 	}
 
+	/** The plug-in reads the manifest as <jumplet root>/<jumplet name>.tacx: the name is the friendly name. */
 	public String getManifestFilename() {
-		return jumpletId + ".tacx";
+		return friendlyName + ".tacx";
 	}
 }

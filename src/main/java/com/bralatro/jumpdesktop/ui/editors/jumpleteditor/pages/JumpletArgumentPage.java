@@ -244,8 +244,7 @@ public class JumpletArgumentPage extends FormPage implements IJumpCommonUIMainCo
 	
 	
 	/**
-	 * Adds the dialog's result as a new argument that starts as not required; cancelling changes
-	 * nothing.
+	 * Adds the dialog's result as a new argument; cancelling changes nothing.
 	 */
 	private void createNewArgument(Composite client, Table table) {
 		JumpletArgumentsDialog newArgDlg = new JumpletArgumentsDialog(client.getShell());
@@ -254,7 +253,7 @@ public class JumpletArgumentPage extends FormPage implements IJumpCommonUIMainCo
 			JumpletProperty jumpletProperty = new JumpletProperty(
 					newArgDlg.getArgumentName(), newArgDlg.getArgumentValue(),
 					newArgDlg.getArgumentType(), newArgDlg.getDescription(),
-					false);
+					newArgDlg.isRequired());
 			ArrayList<Option> propertyOptionList = new ArrayList<Option>();
 			for(String option : newArgDlg.getArgumentOption()) {
 				// Each option string becomes an Option built with that same string for both
