@@ -12,6 +12,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -115,19 +116,34 @@ public class JumpReferenceResourceChangedListener implements IResourceChangeList
      */
     protected static boolean isUserInputDrivenChange(IResourceDelta projectDelta) {
         // A delta that touches the output folder counts as build output even if it also touches
-        // other files; an unreadable output location counts as a user change.
+        // other files; otherwise, or when the output location can't be read, only an edited,
+        // added or removed file counts.
         IJavaProject javaProject = JavaCore.create((IProject) projectDelta.getResource());
             IPath outputLocation;
             try {
                 outputLocation = javaProject.getOutputLocation();
-            } catch (JavaModelException e) {// Treat it as a user change if the output location can't be read
-                return true;
+            } catch (JavaModelException e) {// Without an output location, any member change is the user's
+                return isMemberChanged(projectDelta);
             }
             
             /**
              * Make sure that it's not a change to the output folder
              */
             if (!isPathContainedInDelta(projectDelta, outputLocation))
+                return isMemberChanged(projectDelta);
+        return false;
+    }
+    
+    /**
+     * @param resDelta
+     * @return If a file was added, removed or edited; marker changes alone and Eclipse's own dot
+     * files (.project, .classpath, .settings) are no change of the reference source.
+     */
+    private static boolean isMemberChanged(IResourceDelta resDelta) {
+        if (resDelta.getResource() instanceof IFile)
+            return resDelta.getKind() != IResourceDelta.CHANGED || (resDelta.getFlags() & IResourceDelta.CONTENT) != 0;
+        for (IResourceDelta child : resDelta.getAffectedChildren())
+            if (!child.getResource().getName().startsWith(".") && isMemberChanged(child))
                 return true;
         return false;
     }

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
@@ -19,12 +23,16 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -346,6 +354,55 @@ public class ProjectJobsTest {
 		}
 	}
 
+	/** A marker on a file of a reference project is no change of it: only an edit brings the Reference Changed warning. */
+	@Test
+	public void onlyAnEditOfTheReferenceWarns() throws Exception {
+		IFile file = ref.getFile("src/demo/Tiles.java");
+		file.createMarker(IMarker.TASK);
+		assertFalse(referenceChangedShown());
+		file.setContents(new ByteArrayInputStream((Files.readString(file.getLocation().toFile().toPath()) + "\n").getBytes()), true, false, null);
+		assertTrue(referenceChangedShown());
+	}
+
+	/** Waits a few seconds for the Reference Changed warning and closes it; answers whether it came. */
+	static boolean referenceChangedShown() throws Exception {
+		boolean[] shown = new boolean[1];
+		for (int i = 0; i < 30 && !shown[0]; i++) {
+			Thread.sleep(100);
+			Display.getDefault().syncExec(() -> {
+				for (Shell shell : Display.getDefault().getShells()) {
+					if (shell.isVisible() && "Reference Changed".equals(shell.getText())) {
+						shown[0] = true;
+						shell.close();
+					}
+				}
+			});
+		}
+		return shown[0];
+	}
+
+	/** The Jump Explorer's toolbar shows its New Jump Project button by its label: the placeholder icon is blank. */
+	@Test
+	public void explorerToolbarShowsNewJumpProject() throws Exception {
+		List<String> texts = new ArrayList<String>();
+		Exception[] failure = new Exception[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				IViewPart explorer = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage()
+						.showView("com.bralatro.jumpdesktop.ui.views.jumpExplorerView");
+				for (ToolItem item : ((ToolBarManager) explorer.getViewSite().getActionBars().getToolBarManager()).getControl().getItems()) {
+					texts.add(item.getText());
+				}
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		assertTrue(texts.toString(), texts.contains("New Jump Project..."));
+	}
+
 	/** Runs a Jump Explorer action on the application group of the project, as the view's menu does. */
 	static void runOnApplicationGroup(AbstractJumpProjectAction delegate, IProject project) throws Exception {
 		Exception[] failure = new Exception[1];
@@ -402,18 +459,24 @@ public class ProjectJobsTest {
 		});
 	}
 
-	/** Job 8: Refresh Jump Project rereads the project from disk: a target folder added there joins the model. */
+	/**
+	 * Job 8: Refresh Jump Project rereads the project from disk: a target folder added there joins the model,
+	 * and a reference version pointed at another project there keeps it rather than being saved over.
+	 */
 	@Test
 	public void refreshRereadsTheProjectFromDisk() throws Exception {
 		IProject freshRef = makeReferenceProject("PjFreshRef");
 		IProject fresh = makeJumpProject("PjFresh", freshRef);
 		try {
+			settle();
 			File version = fresh.getFolder("SonyEricsson K700/1.0").getLocation().toFile();
 			File added = new File(version, "Nokia N73");
 			added.mkdirs();
 			Files.writeString(new File(added, "jump.target").toPath(),
 					Files.readString(new File(version, "Nokia 6230i/jump.target").toPath()).replace("device.id=201", "device.id=203"));
 			Files.copy(new File(version, "Nokia 6230i/target.config.jfm").toPath(), new File(added, "target.config.jfm").toPath());
+			File meta = new File(version, "jump.refversion");
+			Files.writeString(meta.toPath(), Files.readString(meta.toPath()).replace("PjFreshRef", "PjTilesRef"));
 			runOnApplicationGroup(new RefreshJumpProjectAction(), fresh);
 			int targets = 0;
 			for (int i = 0; i < 100 && targets != 3; i++) {
@@ -423,6 +486,9 @@ public class ProjectJobsTest {
 			}
 			assertEquals(3, targets);
 			settle();
+			assertEquals("PjTilesRef", WorkspaceUtils.findReferenceVersion(JumpDesktopUIPlugin.getJumpProject(fresh),
+					fresh.getFolder("SonyEricsson K700/1.0")).getReferenceSource().getId());
+			assertTrue(Files.readString(meta.toPath()).contains("source.id=PjTilesRef"));
 		} finally {
 			delete(fresh, freshRef);
 		}
