@@ -1,5 +1,6 @@
 package com.bralatro.jumpdesktop.ui.hosttests;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -11,7 +12,10 @@ import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
-/** Every class that plugin.xml of the plug-in and of the stand-in bundle registers loads in the host. */
+import com.bralatro.jumpdesktop.ui.wizards.newaspect.NewAspectWizard;
+import com.bralatro.jumpdesktop.ui.wizards.newproject.NewJumpProjectWizard;
+
+/** Every class that plugin.xml of the plug-in and of the stand-in bundle registers loads in the host; File > New offers only wizards that run there. */
 public class RegistrationTest {
 
 	@Test
@@ -28,6 +32,17 @@ public class RegistrationTest {
 		}
 		assertTrue("registered classes: " + count, count > 50);
 		assertTrue("not loadable: " + missing, missing.isEmpty());
+	}
+
+	/** File > New offers neither the Jump project wizard nor the aspect wizard: they run only from their own entries. */
+	@Test
+	public void fileNewOffersNoWizardThatNeedsItsOwnEntry() {
+		List<String> offered = new ArrayList<String>();
+		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.newWizards")) {
+			offered.add(element.getAttribute("class"));
+		}
+		assertFalse(offered.contains(NewJumpProjectWizard.class.getName()));
+		assertFalse(offered.contains(NewAspectWizard.class.getName()));
 	}
 
 	private static int load(Bundle bundle, IConfigurationElement element, List<String> missing) {
