@@ -29,6 +29,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.bralatro.jumpdesktop.platform.core.util.WorkspaceUtils;
 import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
 import com.bralatro.jumpdesktop.ui.actions.OpenDeviceAnywhereAction;
 import com.bralatro.jumpdesktop.ui.actions.OpenJumpSupportPortalAction;
@@ -181,12 +182,14 @@ public class HelpJobsTest {
 		assertTrue(closeActiveEditor().endsWith("/com.bralatro.jumpdesktop.platform.sdk/doc/index.html"));
 	}
 
-	/** Job 49: the sample is copied, imported and its target configuration opened; a second import is refused. */
+	/** Job 49: the sample is copied, imported (its Jump id finds its project) and its target configuration opened; a second
+	 * import is refused. */
 	@Test
 	public void welcomeImportsTheSampleOnce() throws Exception {
 		assertNull(runIntro(new WelcomeImportProject(), null, null));
 		IProject jump = ResourcesPlugin.getWorkspace().getRoot().getProject("Tira Tiles - Sample_jump");
 		assertTrue(jump.isOpen() && JumpDesktopUIPlugin.isJumpProject(jump));
+		assertEquals(jump, WorkspaceUtils.findProject(JumpDesktopUIPlugin.getJumpProject(jump).getId())); // as the jump looks it up
 		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getProject("Tira Tiles - Sample Src").isOpen());
 		String editor = closeActiveEditor();
 		assertTrue(editor, editor.startsWith("TargetEditor "));
