@@ -40,8 +40,10 @@ import com.bralatro.jumpdesktop.platform.core.util.WorkspaceUtils;
 import com.bralatro.jumpdesktop.platform.internal.base.IJumpPlatform;
 import com.bralatro.jumpdesktop.platform.internal.base.IJumpProject;
 import com.bralatro.jumpdesktop.platform.internal.base.IReferenceBuild;
+import com.bralatro.jumpdesktop.platform.internal.base.IReferenceSource;
 import com.bralatro.jumpdesktop.platform.internal.base.IReferenceVersion;
 import com.bralatro.jumpdesktop.platform.internal.base.ITargetBuild;
+import com.bralatro.jumpdesktop.platform.internal.base.JumpType;
 import com.bralatro.jumpdesktop.platform.internal.base.devices.ReferenceDevice;
 import com.bralatro.jumpdesktop.platform.internal.base.devices.TargetDevice;
 import com.bralatro.jumpdesktop.platform.internal.base.exceptions.JumpProjectOpenException;
@@ -54,12 +56,14 @@ import com.bralatro.jumpdesktop.ui.actions.DisplayRelatedTargetsAction;
 import com.bralatro.jumpdesktop.ui.actions.FixReferenceSourceAction;
 import com.bralatro.jumpdesktop.ui.actions.RefreshJumpProjectAction;
 import com.bralatro.jumpdesktop.ui.builders.actions.AddRemoveJumpNatureAction;
+import com.bralatro.jumpdesktop.ui.jobs.BuildJumpProjectJob;
 import com.bralatro.jumpdesktop.ui.utils.JumpSyncUtils;
 import com.bralatro.jumpdesktop.ui.utils.JumpUtils;
 import com.bralatro.jumpdesktop.ui.views.JumpExplorerNodes;
 import com.bralatro.jumpdesktop.ui.views.JumpProjectResourceNavigator;
 import com.bralatro.jumpdesktop.ui.wizards.actions.AddNewTargetAction;
 import com.bralatro.jumpdesktop.ui.wizards.newproject.AddNewReferenceWizard;
+import com.bralatro.jumpdesktop.ui.wizards.newproject.CreateLateralJumpWizard;
 import com.bralatro.jumpdesktop.ui.wizards.newproject.NewJumpProjectWizard;
 import com.bralatro.jumpdesktop.ui.wizards.newproject.actions.CreateLateralJumpWizardAction;
 import com.bralatro.jumpdesktop.ui.wizards.newproject.actions.NewJumpProjectWizardDialog;
@@ -233,25 +237,48 @@ public class ProjectJobsTest {
 		assertFalse(action.isEnabled());
 	}
 
-	/** Job 5: a target folder offers the lateral jump, which needs the target jumped (jump.context, dist JAD). */
+	/** Job 5: a target folder offers the lateral jump, which needs the target jumped; Finish makes a reference of the
+	 * target's weaved source, dist JAD and resources. */
 	@Test
-	public void lateralJumpNeedsAJumpedTarget() throws Exception {
-		JumpSyncUtils.syncWorkspaceJddProjectsSessionProperties(false);
-		ITargetBuild target = WorkspaceUtils.findReferenceVersion(JumpDesktopUIPlugin.getJumpProject(jump),
-				jump.getFolder("SonyEricsson K700/1.0")).getTargetBuilds().iterator().next();
-		IFolder folder = WorkspaceUtils.getTargetBuildFolder(jump, target);
-		CreateLateralJumpWizardAction delegate = new CreateLateralJumpWizardAction();
-		Action action = new Action() {
-		};
-		delegate.init(action);
-		delegate.devicesInitialized();
-		delegate.selectionChanged(action, new StructuredSelection(folder));
-		assertTrue(action.isEnabled());
-		assertFalse(JumpUtils.isLateralJumpable(folder));
-		new File(target.getRootDirectory(), "jump.context").mkdirs();
-		target.getDistDirectory().mkdirs();
-		Files.writeString(new File(target.getDistDirectory(), "Tiles.jad").toPath(), "MIDlet-Name: Tiles\n");
-		assertTrue(JumpUtils.isLateralJumpable(folder));
+	public void lateralJumpFromAJumpedTarget() throws Exception {
+		IProject latRef = makeReferenceProject("PjLatRef");
+		IProject lat = makeJumpProject("PjLat", latRef);
+		try {
+			Files.writeString(new File(latRef.getLocation().toFile(), "res/tile.png").toPath(), "png");
+			IFolder folder = lat.getFolder("SonyEricsson K700/1.0/Nokia 6230i");
+			ITargetBuild target = WorkspaceUtils.findTargetBuild(JumpDesktopUIPlugin.getJumpProject(lat), folder);
+			CreateLateralJumpWizardAction delegate = new CreateLateralJumpWizardAction();
+			Action action = new Action() {
+			};
+			delegate.init(action);
+			delegate.devicesInitialized();
+			delegate.selectionChanged(action, new StructuredSelection(folder));
+			assertTrue(action.isEnabled());
+			assertFalse(JumpUtils.isLateralJumpable(folder));
+			BuildJumpProjectJob job = new BuildJumpProjectJob(target, JumpType.FULL_JUMP);
+			job.schedule();
+			job.join();
+			assertTrue(JumpUtils.isLateralJumpable(folder));
+			Exception[] failure = new Exception[1];
+			Display.getDefault().syncExec(() -> {
+				try {
+					ReferenceDialog.open(new CreateLateralJumpWizard(folder)).finishWithTarget("202");
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			});
+			if (failure[0] != null) {
+				throw failure[0];
+			}
+			settle();
+			IReferenceSource source = WorkspaceUtils.findReferenceVersion(JumpDesktopUIPlugin.getJumpPlatform().openJumpProject(
+					lat.getLocation().toFile()), lat.getFolder("Nokia 6230i/1.0")).getReferenceSource();
+			assertEquals(target.getWeavedSourceDirectory().getCanonicalFile(), source.getSourceDirectories()[0].getCanonicalFile());
+			assertEquals(new File(target.getDistDirectory(), "Tiles.jad").getCanonicalFile(), source.getJadFile().getCanonicalFile());
+			assertTrue(new File(source.getResourceDirectory(), "tile.png").isFile());
+		} finally {
+			delete(lat, latRef);
+		}
 	}
 
 	/** Job 7: "Fix Reference Source" is offered only when the version's source project is missing. */
@@ -285,13 +312,25 @@ public class ProjectJobsTest {
 			nextPressed();
 		}
 
-		void finish() {
+		/** Creates and opens the dialog of the wizard as AbstractNewJumpElementAction does. */
+		static ReferenceDialog open(AddNewReferenceWizard wizard) {
+			ReferenceDialog dialog = new ReferenceDialog(wizard);
+			dialog.create();
+			wizard.applyWizardSpecificSettings();
+			dialog.open();
+			return dialog;
+		}
+
+		/** Adds the device as a target of the first reference and finishes. */
+		void finishWithTarget(String deviceId) throws Exception {
+			ReferenceTargetWizardPage.addTargets(((NewJumpProjectWizard) getWizard()).getRtwp().getReferenceNodes().iterator().next(),
+					List.of(JumpDevicesUIPlugin.getCacheManager().getDeviceByID(deviceId, new JumpCommonUIProgressMonitorAdapter(new NullProgressMonitor()))));
 			finishPressed();
 		}
 	}
 
 	/**
-	 * Job 3: the Add Reference wizard adds version 2.0 with a target to the reference device; adding
+	 * Job 3: the Add Reference wizard adds version 2.0 (resource field left empty) with a target to the reference device; adding
 	 * a version of the same label again is refused, as the wizard's finish would see it.
 	 */
 	@Test
@@ -302,11 +341,7 @@ public class ProjectJobsTest {
 			Exception[] failure = new Exception[1];
 			Display.getDefault().syncExec(() -> {
 				try {
-					AddNewReferenceWizard wizard = new AddNewReferenceWizard(JumpDesktopUIPlugin.getJumpProject(add), add);
-					ReferenceDialog dialog = new ReferenceDialog(wizard);
-					dialog.create();
-					wizard.applyWizardSpecificSettings();
-					dialog.open();
+					ReferenceDialog dialog = ReferenceDialog.open(new AddNewReferenceWizard(JumpDesktopUIPlugin.getJumpProject(add), add));
 					try {
 						AddNewReferenceWizardPage page = (AddNewReferenceWizardPage) dialog.getCurrentPage();
 						page.attemptSetSelection(addRef, AddNewReferenceWizardPage.ProjectType.JAVA);
@@ -314,10 +349,9 @@ public class ProjectJobsTest {
 						dialog.next();
 						page.getTextControl("jadFile").setText(new File(addRef.getLocation().toFile(), "Tiles.jad").getPath());
 						page.getTextControl("referenceLabel").setText("2.0");
+						page.getTextControl("resourceDirText").setText("");
 						dialog.next();
-						ReferenceTargetWizardPage.addTargets(wizard.getRtwp().getReferenceNodes().iterator().next(), List.of(
-								JumpDevicesUIPlugin.getCacheManager().getDeviceByID("202", new JumpCommonUIProgressMonitorAdapter(new NullProgressMonitor()))));
-						dialog.finish();
+						dialog.finishWithTarget("202");
 					} finally {
 						if (dialog.getShell() != null) {
 							dialog.close();
@@ -334,6 +368,8 @@ public class ProjectJobsTest {
 			IJumpProject jp = JumpDesktopUIPlugin.getJumpPlatform().openJumpProject(add.getLocation().toFile());
 			IReferenceVersion added = WorkspaceUtils.findReferenceVersion(jp, add.getFolder("SonyEricsson K700/2.0"));
 			assertEquals("PjAddRef", added.getReferenceSource().getId());
+			// no resource folder: the project root, which the jump leaves out, not a folder above the working directory
+			assertEquals(addRef.getLocation().toFile(), added.getReferenceSource().getResourceDirectory());
 			assertEquals(1, added.getTargetBuilds().size());
 			try {
 				JumpDesktopUIPlugin.getJumpPlatform().addNewReferenceVersion(added.getReferenceBuild(), new AppVersion("2.0"),

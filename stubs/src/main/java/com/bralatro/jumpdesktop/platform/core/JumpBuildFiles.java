@@ -1,6 +1,7 @@
 /* Stand-in for the Jump platform core (com.bralatro.jumpdesktop.platform.core): writes the Ant files that build
- * a target: the reference sources and resources are copied into weaved-src/, compiled into ant/classes/ where
- * they compile, then packed into dist/<name>.jar (its manifest: the suite's attributes of the reference JAD)
+ * a target: the reference sources are copied into weaved-src/ and its resources into jump.context/resourceContext/
+ * (what a lateral jump takes as the new reference's resources), the sources compiled into ant/classes/ where
+ * they compile, then all packed into dist/<name>.jar (its manifest: the suite's attributes of the reference JAD)
  * with a dist/<name>.jad made from the reference JAD and the JAR's size. The jumplets themselves are applied
  * by the build engine, not here. */
 package com.bralatro.jumpdesktop.platform.core;
@@ -19,6 +20,7 @@ import com.bralatro.jumpdesktop.platform.internal.base.JumpType;
 class JumpBuildFiles {
 
 	static final String CLEAN_JUMPLET_FILE = "build-clean-jumplet.xml";
+	static final String RESOURCE_CONTEXT = "jump.context/resourceContext";
 
 	static void writeJumpBuildFile(JumpPlatform platform, ITargetBuild target, JumpType type, Map<String, String> properties) {
 		IReferenceSource source = target.getReferenceVersion().getReferenceSource();
@@ -32,7 +34,8 @@ class JumpBuildFiles {
 		sb.append("\t<property name=\"weaved.dir\" location=\"").append(attr(target.getWeavedSourceDirectory().getAbsolutePath())).append("\"/>\n");
 		sb.append("\t<property name=\"dist.dir\" location=\"").append(attr(target.getDistDirectory().getAbsolutePath())).append("\"/>\n");
 		sb.append("\t<property name=\"classes.dir\" location=\"").append(attr(new File(target.getAntDirectory(), "classes").getAbsolutePath())).append("\"/>\n");
-		sb.append("\t<target name=\"jump\">\n\t\t<mkdir dir=\"${weaved.dir}\"/>\n\t\t<mkdir dir=\"${dist.dir}\"/>\n");
+		sb.append("\t<property name=\"resources.dir\" location=\"").append(attr(new File(target.getRootDirectory(), RESOURCE_CONTEXT).getAbsolutePath())).append("\"/>\n");
+		sb.append("\t<target name=\"jump\">\n\t\t<mkdir dir=\"${weaved.dir}\"/>\n\t\t<mkdir dir=\"${dist.dir}\"/>\n\t\t<mkdir dir=\"${resources.dir}\"/>\n");
 		if (source != null) {
 			for (File dir : source.getSourceDirectories()) {
 				if (dir != null && dir.isDirectory() && !dir.equals(target.getWeavedSourceDirectory())) {
@@ -52,6 +55,12 @@ class JumpBuildFiles {
 		if (refJad == null || !refJad.isFile()) {
 			refJad = platform.getJumpPlatformResourceManager().getJadFileTemplate();
 		}
+		File res = source == null ? null : source.getResourceDirectory();
+		if (res != null && res.isDirectory() && source.getSourceDirectories().length > 0
+				&& !res.equals(source.getReferenceSourceRootDirectory())) {
+			sb.append("\t\t<copy todir=\"${resources.dir}\" overwrite=\"true\"><fileset dir=\"").append(attr(res.getAbsolutePath()))
+					.append("\"/></copy>\n");
+		}
 		sb.append("\t\t<jar destfile=\"${dist.dir}/").append(attr(jar)).append("\">\n\t\t\t<manifest>\n");
 		try {
 			// the MIDlet suite's attributes of the reference JAD, as a suite's manifest carries them
@@ -67,11 +76,7 @@ class JumpBuildFiles {
 		}
 		sb.append("\t\t\t</manifest>\n\t\t\t<fileset dir=\"${weaved.dir}\" excludes=\".project,.classpath,.settings/**,bin/**\"/>\n")
 				.append("\t\t\t<fileset dir=\"${classes.dir}\"/>\n");
-		File res = source == null ? null : source.getResourceDirectory();
-		if (res != null && res.isDirectory() && source.getSourceDirectories().length > 0
-				&& !res.equals(source.getReferenceSourceRootDirectory())) {
-			sb.append("\t\t\t<fileset dir=\"").append(attr(res.getAbsolutePath())).append("\"/>\n");
-		}
+		sb.append("\t\t\t<fileset dir=\"${resources.dir}\"/>\n");
 		sb.append("\t\t</jar>\n\t\t<length file=\"${dist.dir}/").append(attr(jar)).append("\" property=\"jar.size\"/>\n");
 		sb.append("\t\t<copy file=\"").append(attr(refJad.getAbsolutePath())).append("\" tofile=\"${dist.dir}/").append(attr(jad))
 				.append("\" overwrite=\"true\"/>\n");

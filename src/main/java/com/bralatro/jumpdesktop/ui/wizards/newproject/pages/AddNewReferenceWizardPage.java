@@ -1844,7 +1844,8 @@ public class AddNewReferenceWizardPage extends AbstractJumpDesktopUIPluginWizard
 		}
 		
 		public String getResourceRelativePath() {
-			return getProjectRelativePath(resourcesDirPath);
+			// An empty resource field means no resource folder, not one relative to the working directory.
+			return resourcesDirPath.isEmpty() ? null : getProjectRelativePath(resourcesDirPath);
 		}
 		
 		public String getJarRelativePath() {
