@@ -1,4 +1,4 @@
-/* Issue 15: jumplet authoring in the workbench: a jumplet project made by the New Jumplet wizard (an invalid
+/* Jumplet authoring in the workbench: a jumplet project made by the New Jumplet wizard (an invalid
  * package refused first), Quick JAL inserting a pointcut into its aspect engine, the argument dialog's rules. */
 package com.bralatro.jumpdesktop.ui.hosttests;
 
@@ -51,6 +51,7 @@ import com.bralatro.jumpdesktop.ui.wizards.importadjust.ImportAdjustWizardPage;
 import com.bralatro.jumpdesktop.ui.wizards.newaspect.NewAspectWizard;
 import com.bralatro.jumpdesktop.ui.wizards.newaspect.VisualJALWizardDialog;
 import com.bralatro.jumpdesktop.ui.wizards.newaspect.pages.NewAspectWizardPage1;
+import com.bralatro.jumpdesktop.platform.core.input.JumpDocumentManager;
 import com.bralatro.jumpdesktop.platform.core.util.WorkspaceUtils;
 import com.bralatro.jumpdesktop.platform.internal.base.ITargetBuild;
 import com.bralatro.jumpdesktop.platform.internal.base.JumpType;
@@ -70,7 +71,7 @@ public class JumpletJobsTest {
 	private static IProject jumplet;
 	private static String packageWarning;
 
-	/** Job 38: the wizard as the user fills it: a project name, then the jumplet page, an invalid package first. */
+	/** The wizard as the user fills it: a project name, then the jumplet page, an invalid package first. */
 	@BeforeClass
 	public static void createJumpletProject() throws Exception {
 		Display.getDefault().syncExec(() -> {
@@ -119,7 +120,7 @@ public class JumpletJobsTest {
 		assertTrue(jumplet.getFile("src/com/acme/jobs/aspects/AE_JobsJumplet.java").exists());
 	}
 
-	/** Job 41: Quick JAL's insert puts the chosen pointcut into the new jumplet's post-execute method. */
+	/** Quick JAL's insert puts the chosen pointcut into the new jumplet's post-execute method. */
 	@Test
 	public void quickJalInsertsPointcutIntoAspectEngine() throws Exception {
 		String pointcut = "cpc = adj.getClassPointcut(\"demo.Game\");";
@@ -132,7 +133,7 @@ public class JumpletJobsTest {
 		assertTrue(engine, engine.indexOf(pointcut) > engine.indexOf("postExecute"));
 	}
 
-	/** Job 39: the argument dialog's OK needs a name, and for a single selection at least one option. */
+	/** The argument dialog's OK needs a name, and for a single selection at least one option. */
 	@Test
 	public void argumentDialogRules() {
 		assertFalse(okEnabled("", JumpletProperty.Type.TEXT));
@@ -153,7 +154,7 @@ public class JumpletJobsTest {
 		return enabled[0];
 	}
 
-	/** Job 40: Visual JAL on a selected call: the wizard opens with the call's pointcut and asks for an issue first. */
+	/** Visual JAL on a selected call: the wizard opens with the call's pointcut and asks for an issue first. */
 	@Test
 	public void visualJalWizardAsksForAnIssue() throws Exception {
 		File dir = Files.createTempDirectory("jal").toFile();
@@ -180,7 +181,7 @@ public class JumpletJobsTest {
 		FileUtils.deleteDirectory(dir);
 	}
 
-	/** Job 43: an adjust folder not under a ver_* directory is refused and nothing can be imported. */
+	/** An adjust folder not under a ver_* directory is refused and nothing can be imported. */
 	@Test
 	public void importAdjustRefusesFolderOutsideVersion() throws Exception {
 		File dir = Files.createTempDirectory("adjust").toFile();
@@ -199,7 +200,7 @@ public class JumpletJobsTest {
 		dir.delete();
 	}
 
-	/** Job 39: a jumplet comment needs a comment, a user and a company before OK. */
+	/** A jumplet comment needs a comment, a user and a company before OK. */
 	@Test
 	public void commentDialogNeedsAllThreeFields() {
 		boolean[] enabled = new boolean[2];
@@ -224,7 +225,7 @@ public class JumpletJobsTest {
 		assertTrue(enabled[1]);
 	}
 
-	/** Job 42: after a jump, the weaved file opens in the WeavedSourceEditor; an edited call saved becomes an advice in the jumplet listed in the target. */
+	/** After a jump, the weaved file opens in the WeavedSourceEditor; an edited call saved becomes an advice in the jumplet listed in the target. */
 	@Test
 	public void inlineJalSavesEditIntoJumplet() throws Exception {
 		IProject ref = ProjectJobsTest.makeReferenceProject("JlTilesRef");
@@ -270,7 +271,7 @@ public class JumpletJobsTest {
 		}
 	}
 
-	/** Job 43: importing an old adjust copies its checked node's sources into the jumplet and puts the compatibility jar on its classpath. */
+	/** Importing an old adjust copies its checked node's sources into the jumplet and puts the compatibility jar on its classpath. */
 	@Test
 	public void importAdjustCopiesCheckedNode() throws Exception {
 		File ver = Files.createTempDirectory("adjust").resolve("ch_acme/app_tiles/ver_1.0").toFile();
@@ -294,16 +295,19 @@ public class JumpletJobsTest {
 		FileUtils.deleteDirectory(ver.getParentFile().getParentFile().getParentFile());
 	}
 
-	/** Job 40: Visual JAL's wizard on a target listing a source jumplet: a bad aspect id and no pointcut type are refused, then Finish's save writes the aspect into the jumplet. */
+	/** Visual JAL's wizard on a target listing a source jumplet: a bad aspect id and no pointcut type are refused, then Finish's save writes the aspect into the jumplet. */
 	@Test
 	public void visualJalSavesAspectIntoJumplet() throws Exception {
 		IProject ref = ProjectJobsTest.makeReferenceProject("JlVisRef");
 		IProject jump = ProjectJobsTest.makeJumpProject("JlVis", ref);
 		File config = jump.getFolder("SonyEricsson K700/1.0/Nokia 6230i").getFile("target.config.jfm").getLocation().toFile();
 		JumpUtils.addCategoryToConfig(config.getPath(), "Visual JAL");
-		String issue = JumpUtils.addIssueToConfig(config.getPath(), "JlV1", "Visual JAL", "Draw", "Draw").getId();
-		JumpUtils.addJumpletToConfig(config.getPath(), issue,
-				jumplet.getLocation().toOSString() + File.separator + JumpletUtils.getJumpletManifestFilename(jumplet));
+		JumpUtils.addIssueToConfig(config.getPath(), "JlV1", "Visual JAL", "Draw", "Draw");
+		// listed as the Target Editor lists it: by the jumplet's title
+		com.solviza.jump.doc.config.xml.JumpTargetConfig jtc = JumpDocumentManager.getInstance().openJumpTargetConfigDocument(config);
+		com.bralatro.jumpdesktop.ui.model.JumpletModelManager.getInstance().acquireJumplet(jumplet)
+				.populateTargetJumplet(jtc.getCategoryArray(jtc.sizeOfCategoryArray() - 1).getIssueArray(0).addNewJumplet());
+		JumpDocumentManager.getInstance().saveJumpTargetConfigDocument(jtc, config, null, null, null, true);
 		String src = "package demo;\nclass Tiles {\n\tvoid start() {\n\t\tdraw(1);\n\t}\n\tvoid draw(int n) {}\n}\n";
 		ASTParser parser = ASTParser.newParser(AST.JLS8);
 		parser.setSource(src.toCharArray());
@@ -362,19 +366,15 @@ public class JumpletJobsTest {
 		}
 	}
 
-	/** Job 44: in a Java editor, completion inside the id string of a call returning a device property offers the device ids with that prefix. */
+	/** In a jumplet's Java editor, completion inside the id string of a call returning a device property (from the Jump Library) offers the device ids with that prefix. */
 	@Test
 	public void devicePropertyIdsCompleteInJavaString() throws Exception {
-		IProject project = ProjectJobsTest.makeReferenceProject("JlAssist");
+		IProject project = jumplet;
 		File src = new File(project.getLocation().toFile(), "src");
-		FileUtils.writeStringToFile(new File(src, "com/bralatro/jumpdesktop/platform/sdk/devices/IDeviceTransformationProperty.java"),
-				"package com.bralatro.jumpdesktop.platform.sdk.devices;\npublic interface IDeviceTransformationProperty {}\n", "UTF-8");
 		String code = "package demo;\nimport com.bralatro.jumpdesktop.platform.sdk.devices.IDeviceTransformationProperty;\n"
 				+ "class Sizes {\n\tIDeviceTransformationProperty prop(String id) { return null; }\n\tvoid run() { prop(\"Scr\"); }\n}\n";
 		FileUtils.writeStringToFile(new File(src, "demo/Sizes.java"), code, "UTF-8");
 		project.refreshLocal(IProject.DEPTH_INFINITE, null);
-		JavaCore.create(project).setRawClasspath(new org.eclipse.jdt.core.IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath().append("src")),
-				JavaCore.newContainerEntry(new org.eclipse.core.runtime.Path("org.eclipse.jdt.launching.JRE_CONTAINER")) }, null);
 		List<String> shown = new ArrayList<String>();
 		String[] applied = new String[1];
 		try {
@@ -401,11 +401,11 @@ public class JumpletJobsTest {
 			assertTrue(shown.toString(), shown.size() > 1 && shown.stream().allMatch(s -> s.startsWith("Screen")));
 			assertTrue(applied[0], applied[0].contains("prop(\"" + shown.get(0).split(" ")[0] + "\")"));
 		} finally {
-			ProjectJobsTest.delete(project);
+			project.getFolder("src/demo").delete(true, null);
 		}
 	}
 
-	/** Job 39: a second jumplet made by the wizard as the user fills it (no bad package). */
+	/** A second jumplet made by the wizard as the user fills it (no bad package). */
 	private static IProject newJumplet(String name) {
 		IProject[] made = new IProject[1];
 		Display.getDefault().syncExec(() -> {
@@ -451,7 +451,7 @@ public class JumpletJobsTest {
 		return found;
 	}
 
-	/** Job 39: the Dependencies page's Add puts the checked jumplet in the manifest and classpath on save; Delete (confirmed) takes it out again. */
+	/** The Dependencies page's Add puts the checked jumplet in the manifest and classpath on save; Delete (confirmed) takes it out again. */
 	@Test
 	public void dependencyAddedAndDeletedOnSave() throws Exception {
 		IProject dep = newJumplet("JobsDep");
@@ -494,7 +494,41 @@ public class JumpletJobsTest {
 		}
 	}
 
-	/** Job 39: History's download of a checked-in revision succeeds; a revision the repository lacks fails with the download message. */
+	/** An argument added on the Arguments page with Required ticked is saved as required. */
+	@Test
+	public void addedRequiredArgumentIsSavedRequired() throws Exception {
+		File meta = JumpletUtils.getJumpletFileByExtension(jumplet.getLocation().toFile(), "jumplet.meta.xml");
+		String[] saved = new String[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor editor = (com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor) IDE.openEditor(
+						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), jumplet.getFile(JumpletUtils.getJumpletManifestFilename(jumplet)),
+						"com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor");
+				editor.setActivePage(com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.JumpletArgumentPage.PAGE_ID);
+				Display.getDefault().asyncExec(() -> {
+					org.eclipse.swt.widgets.Shell shell = Display.getDefault().getActiveShell();
+					Text name = firstText(shell);
+					name.setText("depth");
+					name.notifyListeners(SWT.KeyUp, new Event());
+					all(shell, new ArrayList<Control>()).stream().filter(c -> c instanceof Button && "Required".equals(((Button) c).getText()))
+							.forEach(c -> ((Button) c).setSelection(true));
+					okButton(shell).notifyListeners(SWT.Selection, new Event());
+				});
+				all(editor.getActivePageInstance().getPartControl(), new ArrayList<Control>()).stream()
+						.filter(c -> c instanceof Button && "Add...".equals(((Button) c).getText())).findFirst().get()
+						.notifyListeners(SWT.Selection, new Event());
+				editor.doSave(new NullProgressMonitor());
+				saved[0] = FileUtils.readFileToString(meta, "UTF-8");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+			}
+		});
+		assertTrue(saved[0], saved[0].contains("name=\"depth\" required=\"true\""));
+	}
+
+	/** History's download of a checked-in revision succeeds; a revision the repository lacks fails with the download message. */
 	@Test
 	public void historyDownloadsCheckedInRevision() throws Exception {
 		IProject project = newJumplet("JobsHist");
@@ -517,7 +551,7 @@ public class JumpletJobsTest {
 		}
 	}
 
-	/** Job 39: on the Aspects page two added aspects, the second moved up with Move Up, are saved in that order in the aspects list; deleting the selected one (confirmed) takes it out. */
+	/** On the Aspects page two added aspects, the second moved up with Move Up, are saved in that order in the aspects list; deleting the selected one (confirmed) takes it out. */
 	@Test
 	public void aspectsMovedAndDeletedOnSave() throws Exception {
 		IProject project = newJumplet("JobsAsp");

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
@@ -19,12 +23,16 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,8 +48,10 @@ import com.bralatro.jumpdesktop.platform.core.util.WorkspaceUtils;
 import com.bralatro.jumpdesktop.platform.internal.base.IJumpPlatform;
 import com.bralatro.jumpdesktop.platform.internal.base.IJumpProject;
 import com.bralatro.jumpdesktop.platform.internal.base.IReferenceBuild;
+import com.bralatro.jumpdesktop.platform.internal.base.IReferenceSource;
 import com.bralatro.jumpdesktop.platform.internal.base.IReferenceVersion;
 import com.bralatro.jumpdesktop.platform.internal.base.ITargetBuild;
+import com.bralatro.jumpdesktop.platform.internal.base.JumpType;
 import com.bralatro.jumpdesktop.platform.internal.base.devices.ReferenceDevice;
 import com.bralatro.jumpdesktop.platform.internal.base.devices.TargetDevice;
 import com.bralatro.jumpdesktop.platform.internal.base.exceptions.JumpProjectOpenException;
@@ -54,19 +64,21 @@ import com.bralatro.jumpdesktop.ui.actions.DisplayRelatedTargetsAction;
 import com.bralatro.jumpdesktop.ui.actions.FixReferenceSourceAction;
 import com.bralatro.jumpdesktop.ui.actions.RefreshJumpProjectAction;
 import com.bralatro.jumpdesktop.ui.builders.actions.AddRemoveJumpNatureAction;
+import com.bralatro.jumpdesktop.ui.jobs.BuildJumpProjectJob;
 import com.bralatro.jumpdesktop.ui.utils.JumpSyncUtils;
 import com.bralatro.jumpdesktop.ui.utils.JumpUtils;
 import com.bralatro.jumpdesktop.ui.views.JumpExplorerNodes;
 import com.bralatro.jumpdesktop.ui.views.JumpProjectResourceNavigator;
 import com.bralatro.jumpdesktop.ui.wizards.actions.AddNewTargetAction;
 import com.bralatro.jumpdesktop.ui.wizards.newproject.AddNewReferenceWizard;
+import com.bralatro.jumpdesktop.ui.wizards.newproject.CreateLateralJumpWizard;
 import com.bralatro.jumpdesktop.ui.wizards.newproject.NewJumpProjectWizard;
 import com.bralatro.jumpdesktop.ui.wizards.newproject.actions.CreateLateralJumpWizardAction;
 import com.bralatro.jumpdesktop.ui.wizards.newproject.actions.NewJumpProjectWizardDialog;
 import com.bralatro.jumpdesktop.ui.wizards.newproject.pages.AddNewReferenceWizardPage;
 import com.bralatro.jumpdesktop.ui.wizards.newproject.pages.ReferenceTargetWizardPage;
 
-/** Jobs of the Jump Explorer (JOBS.md 2.A, 1 to 11) on a Jump project made as the new-project wizard makes it. */
+/** Jobs of the Jump Explorer on a Jump project made as the new-project wizard makes it. */
 public class ProjectJobsTest {
 
 	static IProject ref;
@@ -130,7 +142,7 @@ public class ProjectJobsTest {
 		delete(jump, ref);
 	}
 
-	/** Job 1 (issue 5): saved, reopened and every part found again through WorkspaceUtils. */
+	/** Saved, reopened and every part found again through WorkspaceUtils. */
 	@Test
 	public void createdProjectReopensAndIsFoundThroughWorkspaceUtils() throws Exception {
 		assertTrue(JumpDesktopUIPlugin.isJumpProject(jump));
@@ -152,7 +164,7 @@ public class ProjectJobsTest {
 		}
 	}
 
-	/** Job 1: a project that is not a Jump project, and a Jump project whose descriptor is broken. */
+	/** A project that is not a Jump project, and a Jump project whose descriptor is broken. */
 	@Test
 	public void missingOrMalformedProjectIsRefused() throws Exception {
 		try {
@@ -172,7 +184,7 @@ public class ProjectJobsTest {
 		}
 	}
 
-	/** Job 6: the new application name is saved with the project. */
+	/** The new application name is saved with the project. */
 	@Test
 	public void renamedApplicationIsSaved() throws Exception {
 		IJumpProject jp = JumpDesktopUIPlugin.getJumpProject(jump);
@@ -184,7 +196,7 @@ public class ProjectJobsTest {
 		JumpDesktopUIPlugin.saveJumpProject(jump, jp);
 	}
 
-	/** Job 10: the popup action turns the Jump nature on and off; a closed project disables it. */
+	/** The popup action turns the Jump nature on and off; a closed project disables it. */
 	@Test
 	public void natureActionTogglesAndRefusesClosedProjects() throws Exception {
 		AddRemoveJumpNatureAction delegate = new AddRemoveJumpNatureAction();
@@ -205,7 +217,7 @@ public class ProjectJobsTest {
 		}
 	}
 
-	/** Job 11: after the sync the reference project knows its target builds, which enables the action. */
+	/** After the sync the reference project knows its target builds, which enables the action. */
 	@Test
 	public void relatedTargetsActionEnabledOnReferenceProject() throws Exception {
 		JumpSyncUtils.syncWorkspaceJddProjectsSessionProperties(false); // closing a project (job 10 test) drops them
@@ -219,7 +231,7 @@ public class ProjectJobsTest {
 		assertTrue(action.isEnabled());
 	}
 
-	/** Job 4: "Add Targets" is offered on a version folder only, once the devices are ready. */
+	/** "Add Targets" is offered on a version folder only, once the devices are ready. */
 	@Test
 	public void addTargetsOfferedOnVersionFolders() throws Exception {
 		AddNewTargetAction delegate = new AddNewTargetAction();
@@ -233,28 +245,51 @@ public class ProjectJobsTest {
 		assertFalse(action.isEnabled());
 	}
 
-	/** Job 5: a target folder offers the lateral jump, which needs the target jumped (jump.context, dist JAD). */
+	/** A target folder offers the lateral jump, which needs the target jumped; Finish makes a reference of the
+	 * target's weaved source, dist JAD and resources. */
 	@Test
-	public void lateralJumpNeedsAJumpedTarget() throws Exception {
-		JumpSyncUtils.syncWorkspaceJddProjectsSessionProperties(false);
-		ITargetBuild target = WorkspaceUtils.findReferenceVersion(JumpDesktopUIPlugin.getJumpProject(jump),
-				jump.getFolder("SonyEricsson K700/1.0")).getTargetBuilds().iterator().next();
-		IFolder folder = WorkspaceUtils.getTargetBuildFolder(jump, target);
-		CreateLateralJumpWizardAction delegate = new CreateLateralJumpWizardAction();
-		Action action = new Action() {
-		};
-		delegate.init(action);
-		delegate.devicesInitialized();
-		delegate.selectionChanged(action, new StructuredSelection(folder));
-		assertTrue(action.isEnabled());
-		assertFalse(JumpUtils.isLateralJumpable(folder));
-		new File(target.getRootDirectory(), "jump.context").mkdirs();
-		target.getDistDirectory().mkdirs();
-		Files.writeString(new File(target.getDistDirectory(), "Tiles.jad").toPath(), "MIDlet-Name: Tiles\n");
-		assertTrue(JumpUtils.isLateralJumpable(folder));
+	public void lateralJumpFromAJumpedTarget() throws Exception {
+		IProject latRef = makeReferenceProject("PjLatRef");
+		IProject lat = makeJumpProject("PjLat", latRef);
+		try {
+			Files.writeString(new File(latRef.getLocation().toFile(), "res/tile.png").toPath(), "png");
+			IFolder folder = lat.getFolder("SonyEricsson K700/1.0/Nokia 6230i");
+			ITargetBuild target = WorkspaceUtils.findTargetBuild(JumpDesktopUIPlugin.getJumpProject(lat), folder);
+			CreateLateralJumpWizardAction delegate = new CreateLateralJumpWizardAction();
+			Action action = new Action() {
+			};
+			delegate.init(action);
+			delegate.devicesInitialized();
+			delegate.selectionChanged(action, new StructuredSelection(folder));
+			assertTrue(action.isEnabled());
+			assertFalse(JumpUtils.isLateralJumpable(folder));
+			BuildJumpProjectJob job = new BuildJumpProjectJob(target, JumpType.FULL_JUMP);
+			job.schedule();
+			job.join();
+			assertTrue(JumpUtils.isLateralJumpable(folder));
+			Exception[] failure = new Exception[1];
+			Display.getDefault().syncExec(() -> {
+				try {
+					ReferenceDialog.open(new CreateLateralJumpWizard(folder)).finishWithTarget("202");
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			});
+			if (failure[0] != null) {
+				throw failure[0];
+			}
+			settle();
+			IReferenceSource source = WorkspaceUtils.findReferenceVersion(JumpDesktopUIPlugin.getJumpPlatform().openJumpProject(
+					lat.getLocation().toFile()), lat.getFolder("Nokia 6230i/1.0")).getReferenceSource();
+			assertEquals(target.getWeavedSourceDirectory().getCanonicalFile(), source.getSourceDirectories()[0].getCanonicalFile());
+			assertEquals(new File(target.getDistDirectory(), "Tiles.jad").getCanonicalFile(), source.getJadFile().getCanonicalFile());
+			assertTrue(new File(source.getResourceDirectory(), "tile.png").isFile());
+		} finally {
+			delete(lat, latRef);
+		}
 	}
 
-	/** Job 7: "Fix Reference Source" is offered only when the version's source project is missing. */
+	/** "Fix Reference Source" is offered only when the version's source project is missing. */
 	@Test
 	public void fixReferenceSourceOnlyForMissingSources() throws Exception {
 		JumpSyncUtils.syncWorkspaceJddProjectsSessionProperties(false);
@@ -285,13 +320,25 @@ public class ProjectJobsTest {
 			nextPressed();
 		}
 
-		void finish() {
+		/** Creates and opens the dialog of the wizard as AbstractNewJumpElementAction does. */
+		static ReferenceDialog open(AddNewReferenceWizard wizard) {
+			ReferenceDialog dialog = new ReferenceDialog(wizard);
+			dialog.create();
+			wizard.applyWizardSpecificSettings();
+			dialog.open();
+			return dialog;
+		}
+
+		/** Adds the device as a target of the first reference and finishes. */
+		void finishWithTarget(String deviceId) throws Exception {
+			ReferenceTargetWizardPage.addTargets(((NewJumpProjectWizard) getWizard()).getRtwp().getReferenceNodes().iterator().next(),
+					List.of(JumpDevicesUIPlugin.getCacheManager().getDeviceByID(deviceId, new JumpCommonUIProgressMonitorAdapter(new NullProgressMonitor()))));
 			finishPressed();
 		}
 	}
 
 	/**
-	 * Job 3: the Add Reference wizard adds version 2.0 with a target to the reference device; adding
+	 * The Add Reference wizard adds version 2.0 (resource field left empty) with a target to the reference device; adding
 	 * a version of the same label again is refused, as the wizard's finish would see it.
 	 */
 	@Test
@@ -302,11 +349,7 @@ public class ProjectJobsTest {
 			Exception[] failure = new Exception[1];
 			Display.getDefault().syncExec(() -> {
 				try {
-					AddNewReferenceWizard wizard = new AddNewReferenceWizard(JumpDesktopUIPlugin.getJumpProject(add), add);
-					ReferenceDialog dialog = new ReferenceDialog(wizard);
-					dialog.create();
-					wizard.applyWizardSpecificSettings();
-					dialog.open();
+					ReferenceDialog dialog = ReferenceDialog.open(new AddNewReferenceWizard(JumpDesktopUIPlugin.getJumpProject(add), add));
 					try {
 						AddNewReferenceWizardPage page = (AddNewReferenceWizardPage) dialog.getCurrentPage();
 						page.attemptSetSelection(addRef, AddNewReferenceWizardPage.ProjectType.JAVA);
@@ -314,10 +357,9 @@ public class ProjectJobsTest {
 						dialog.next();
 						page.getTextControl("jadFile").setText(new File(addRef.getLocation().toFile(), "Tiles.jad").getPath());
 						page.getTextControl("referenceLabel").setText("2.0");
+						page.getTextControl("resourceDirText").setText("");
 						dialog.next();
-						ReferenceTargetWizardPage.addTargets(wizard.getRtwp().getReferenceNodes().iterator().next(), List.of(
-								JumpDevicesUIPlugin.getCacheManager().getDeviceByID("202", new JumpCommonUIProgressMonitorAdapter(new NullProgressMonitor()))));
-						dialog.finish();
+						dialog.finishWithTarget("202");
 					} finally {
 						if (dialog.getShell() != null) {
 							dialog.close();
@@ -334,6 +376,8 @@ public class ProjectJobsTest {
 			IJumpProject jp = JumpDesktopUIPlugin.getJumpPlatform().openJumpProject(add.getLocation().toFile());
 			IReferenceVersion added = WorkspaceUtils.findReferenceVersion(jp, add.getFolder("SonyEricsson K700/2.0"));
 			assertEquals("PjAddRef", added.getReferenceSource().getId());
+			// no resource folder: the project root, which the jump leaves out, not a folder above the working directory
+			assertEquals(addRef.getLocation().toFile(), added.getReferenceSource().getResourceDirectory());
 			assertEquals(1, added.getTargetBuilds().size());
 			try {
 				JumpDesktopUIPlugin.getJumpPlatform().addNewReferenceVersion(added.getReferenceBuild(), new AppVersion("2.0"),
@@ -344,6 +388,55 @@ public class ProjectJobsTest {
 		} finally {
 			delete(add, addRef);
 		}
+	}
+
+	/** A marker on a file of a reference project is no change of it: only an edit brings the Reference Changed warning. */
+	@Test
+	public void onlyAnEditOfTheReferenceWarns() throws Exception {
+		IFile file = ref.getFile("src/demo/Tiles.java");
+		file.createMarker(IMarker.TASK);
+		assertFalse(referenceChangedShown());
+		file.setContents(new ByteArrayInputStream((Files.readString(file.getLocation().toFile().toPath()) + "\n").getBytes()), true, false, null);
+		assertTrue(referenceChangedShown());
+	}
+
+	/** Waits a few seconds for the Reference Changed warning and closes it; answers whether it came. */
+	static boolean referenceChangedShown() throws Exception {
+		boolean[] shown = new boolean[1];
+		for (int i = 0; i < 30 && !shown[0]; i++) {
+			Thread.sleep(100);
+			Display.getDefault().syncExec(() -> {
+				for (Shell shell : Display.getDefault().getShells()) {
+					if (shell.isVisible() && "Reference Changed".equals(shell.getText())) {
+						shown[0] = true;
+						shell.close();
+					}
+				}
+			});
+		}
+		return shown[0];
+	}
+
+	/** The Jump Explorer's toolbar shows its New Jump Project button by its label: the placeholder icon is blank. */
+	@Test
+	public void explorerToolbarShowsNewJumpProject() throws Exception {
+		List<String> texts = new ArrayList<String>();
+		Exception[] failure = new Exception[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				IViewPart explorer = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage()
+						.showView("com.bralatro.jumpdesktop.ui.views.jumpExplorerView");
+				for (ToolItem item : ((ToolBarManager) explorer.getViewSite().getActionBars().getToolBarManager()).getControl().getItems()) {
+					texts.add(item.getText());
+				}
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		assertTrue(texts.toString(), texts.contains("New Jump Project..."));
 	}
 
 	/** Runs a Jump Explorer action on the application group of the project, as the view's menu does. */
@@ -402,18 +495,24 @@ public class ProjectJobsTest {
 		});
 	}
 
-	/** Job 8: Refresh Jump Project rereads the project from disk: a target folder added there joins the model. */
+	/**
+	 * Refresh Jump Project rereads the project from disk: a target folder added there joins the model,
+	 * and a reference version pointed at another project there keeps it rather than being saved over.
+	 */
 	@Test
 	public void refreshRereadsTheProjectFromDisk() throws Exception {
 		IProject freshRef = makeReferenceProject("PjFreshRef");
 		IProject fresh = makeJumpProject("PjFresh", freshRef);
 		try {
+			settle();
 			File version = fresh.getFolder("SonyEricsson K700/1.0").getLocation().toFile();
 			File added = new File(version, "Nokia N73");
 			added.mkdirs();
 			Files.writeString(new File(added, "jump.target").toPath(),
 					Files.readString(new File(version, "Nokia 6230i/jump.target").toPath()).replace("device.id=201", "device.id=203"));
 			Files.copy(new File(version, "Nokia 6230i/target.config.jfm").toPath(), new File(added, "target.config.jfm").toPath());
+			File meta = new File(version, "jump.refversion");
+			Files.writeString(meta.toPath(), Files.readString(meta.toPath()).replace("PjFreshRef", "PjTilesRef"));
 			runOnApplicationGroup(new RefreshJumpProjectAction(), fresh);
 			int targets = 0;
 			for (int i = 0; i < 100 && targets != 3; i++) {
@@ -423,12 +522,15 @@ public class ProjectJobsTest {
 			}
 			assertEquals(3, targets);
 			settle();
+			assertEquals("PjTilesRef", WorkspaceUtils.findReferenceVersion(JumpDesktopUIPlugin.getJumpProject(fresh),
+					fresh.getFolder("SonyEricsson K700/1.0")).getReferenceSource().getId());
+			assertTrue(Files.readString(meta.toPath()).contains("source.id=PjTilesRef"));
 		} finally {
 			delete(fresh, freshRef);
 		}
 	}
 
-	/** Job 9: Clean Jump Project empties the dist folders of the project's targets. */
+	/** Clean Jump Project empties the dist folders of the project's targets. */
 	@Test
 	public void cleanEmptiesTheTargetsDist() throws Exception {
 		ITargetBuild target = JumpDesktopUIPlugin.getJumpProject(jump).getReferenceBuilds().iterator().next()
