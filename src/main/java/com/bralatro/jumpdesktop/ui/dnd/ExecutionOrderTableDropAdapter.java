@@ -5,7 +5,6 @@ import com.bralatro.jumpdesktop.ui.model.JumpletNode;
 import com.bralatro.jumpdesktop.ui.model.Node;
 import com.bralatro.jumpdesktop.ui.utils.JumpUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.viewers.TableViewer;
@@ -29,8 +28,8 @@ public class ExecutionOrderTableDropAdapter extends NodeTableDropAdapter {
 
 	@Override
 	public boolean performDrop(Object data) {		
-		// The viewer input must be the ArrayList of JumpletNode. It is edited in place.
-		List<JumpletNode> list = (ArrayList<JumpletNode>) getViewer().getInput();
+		// The viewer input must be a List of JumpletNode. It is edited in place.
+		List<JumpletNode> list = (List<JumpletNode>) getViewer().getInput();
 		// indexOf gives -1 when the drop target is not in the list, and the drop is then rejected.
 		int currentIdx = list.indexOf(getCurrentTarget());
 

@@ -5,6 +5,9 @@ import com.bralatro.jump.common.ui.constants.IJumpCommonUIMainConstants;
 import com.bralatro.jump.common.ui.help.ContextHelpManager;
 import com.bralatro.jump.common.ui.utils.JumpCommonUIMainImageUtils;
 import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
+import com.bralatro.jumpdesktop.ui.dnd.ExecutionOrderTableDropAdapter;
+import com.bralatro.jumpdesktop.ui.dnd.NodeDragListener;
+import com.bralatro.jumpdesktop.ui.dnd.NodeTransfer;
 import com.bralatro.jumpdesktop.ui.model.JumpletNode;
 import com.bralatro.jumpdesktop.ui.utils.JumpUtils;
 import com.bralatro.jumpdesktop.ui.utils.JumpletUtils;
@@ -26,6 +29,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -108,6 +113,7 @@ public class TargetEditorDetailsPart extends AbstractFormPart implements IDetail
             parent.layout(true, true);
         }
         createExecutionOrderSection(toolkit, parent);
+        createMenuSection(toolkit, parent);
         parent.layout(true, true);
     }
 
@@ -224,6 +230,11 @@ public class TargetEditorDetailsPart extends AbstractFormPart implements IDetail
 	this.laterButton = laterButton;
 
 	executionOrderViewer.addDoubleClickListener(new ExecutionOrderTableDoubleClickListener());
+
+	// Support dragging and dropping within the table; the tree part takes the editor's dirty state.
+	final Transfer[] transfers = new Transfer[] { NodeTransfer.getInstance() };
+	executionOrderViewer.addDragSupport(DND.DROP_MOVE, transfers, new NodeDragListener(executionOrderViewer));
+	executionOrderViewer.addDropSupport(DND.DROP_MOVE, transfers, new ExecutionOrderTableDropAdapter(executionOrderViewer, treePart));
 
 	// SELECTION LISTENERS
 	final JumpletTreeSelectionListener treeListener = new JumpletTreeSelectionListener();

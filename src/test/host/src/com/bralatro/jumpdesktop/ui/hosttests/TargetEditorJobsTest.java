@@ -15,6 +15,10 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -31,6 +35,7 @@ import org.eclipse.ui.actions.ActionFactory;
 import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
 import com.bralatro.jumpdesktop.ui.actions.OpenTargetEditor;
 import com.bralatro.jumpdesktop.ui.actions.SaveTargetAsPlugin;
+import com.bralatro.jumpdesktop.ui.dnd.NodeTransfer;
 import com.bralatro.jumpdesktop.ui.editors.targeteditor.pages.TargetEditorCategoryPage;
 import com.bralatro.jumpdesktop.ui.model.CategoryNode;
 import com.solviza.jump.doc.config.xml.Issue;
@@ -182,10 +187,14 @@ public class TargetEditorJobsTest {
 		}
 	}
 
-	/** Opens the target in its editor with a category "Order" holding issue "Canvas" and two source jumplets A and B. */
 	private static TargetEditor openOrderTarget() throws Exception {
+		return openOrderTarget(config);
+	}
+
+	/** Opens the target in its editor with a category "Order" holding issue "Canvas" and two source jumplets A and B. */
+	private static TargetEditor openOrderTarget(IFile file) throws Exception {
 		TargetEditor editor = (TargetEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
-				config, "com.bralatro.jumpdesktop.ui.editors.targetEditor");
+				file, "com.bralatro.jumpdesktop.ui.editors.targetEditor");
 		Category c = editor.getTarget().getJumpTargetConfig().addNewCategory();
 		c.setName("Order");
 		Issue issue = c.addNewIssue();
@@ -268,6 +277,68 @@ public class TargetEditorJobsTest {
 				throw new RuntimeException(e);
 			} finally {
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+			}
+		});
+		assertEquals("B", seen[0]);
+		assertEquals(true, seen[1]);
+		assertEquals(true, seen[2]);
+	}
+
+	/** Job 23: B dropped on row A of the execution order table (through the table's own drop listener) moves before A
+	 * and is saved so; the "View properties" shortcut shows the Properties view. */
+	@Test
+	public void executionOrderDropAndShortcut() throws Exception {
+		Object[] seen = new Object[3];
+		IFile nokia = jump.getFile("SonyEricsson K700/1.0/Nokia 6230i/target.config.jfm");
+		Display.getDefault().syncExec(() -> {
+			org.eclipse.ui.IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			try {
+				TargetEditor editor = openOrderTarget(nokia);
+				Control form = editor.getActivePageInstance().getManagedForm().getForm();
+				Table table = all(form, Table.class, new ArrayList<>()).get(0);
+				int a = -1, b = -1;
+				for (TableItem item : table.getItems()) {
+					a = item.getText(0).equals("A") ? table.indexOf(item) : a;
+					b = item.getText(0).equals("B") ? table.indexOf(item) : b;
+				}
+				Class<?> dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent"); // what SWT hands a drop listener
+				java.lang.reflect.Constructor<?> make = dnd.getDeclaredConstructor();
+				make.setAccessible(true);
+				Event e = (Event) make.newInstance();
+				e.widget = table;
+				e.item = table.getItem(a);
+				e.detail = DND.DROP_MOVE;
+				java.lang.reflect.Field type = dnd.getField("dataType");
+				type.setAccessible(true);
+				type.set(e, NodeTransfer.getInstance().getSupportedTypes()[0]);
+				java.lang.reflect.Method bytes = NodeTransfer.class.getDeclaredMethod("toByteArray", Object[].class);
+				java.lang.reflect.Method ids = NodeTransfer.class.getDeclaredMethod("fromByteArray", byte[].class);
+				bytes.setAccessible(true);
+				ids.setAccessible(true);
+				e.data = ids.invoke(NodeTransfer.getInstance(), bytes.invoke(NodeTransfer.getInstance(), (Object) new Object[] { table.getItem(b).getData() }));
+				DropTargetEvent event = (DropTargetEvent) DropTargetEvent.class.getConstructor(dnd).newInstance(e);
+				DropTargetListener listener = ((DropTarget) table.getData(DND.DROP_TARGET_KEY)).getDropListeners()[0];
+				listener.dragEnter(event);
+				listener.drop(event);
+				seen[0] = table.getItem(a).getText(0);
+				editor.doSave(new NullProgressMonitor());
+				Issue saved = JumpDocumentManager.getInstance().openJumpTargetConfigDocument(nokia.getLocation().toFile())
+						.getCategoryArray(0).getIssueArray(0);
+				seen[1] = saved.getJumpletArray(1).getOrderId() < saved.getJumpletArray(0).getOrderId();
+				if (page.findView("org.eclipse.ui.views.PropertySheet") != null)
+					page.hideView(page.findView("org.eclipse.ui.views.PropertySheet"));
+				Event enter = new Event();
+				enter.character = '\r';
+				for (org.eclipse.ui.forms.widgets.Hyperlink link : all(form, org.eclipse.ui.forms.widgets.Hyperlink.class, new ArrayList<>()))
+					if (link.getText().startsWith("View properties"))
+						link.notifyListeners(SWT.KeyDown, enter);
+				seen[2] = page.findView("org.eclipse.ui.views.PropertySheet") != null;
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			} finally {
+				if (page.findView("org.eclipse.ui.views.PropertySheet") != null)
+					page.hideView(page.findView("org.eclipse.ui.views.PropertySheet"));
+				page.closeAllEditors(false);
 			}
 		});
 		assertEquals("B", seen[0]);
