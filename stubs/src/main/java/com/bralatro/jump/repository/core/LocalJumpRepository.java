@@ -18,6 +18,9 @@ import com.bralatro.jump.repository.core.exceptions.JumpRepositoryServiceExcepti
 import com.bralatro.jump.repository.core.issues.IJumpRepositoryIssuesOperations;
 import com.bralatro.jump.repository.core.jumplets.IJumpRepositoryJumpletsOperations;
 import com.bralatro.jump.repository.core.jumplets.JumpRepositoryJumpletsUtils;
+import com.bralatro.jump.repository.core.search.model.JumpRepositoryAbstractSearchResult;
+import com.bralatro.jump.repository.core.search.model.JumpRepositoryIssueSearchResult;
+import com.bralatro.jump.repository.core.search.model.JumpRepositoryJumpletSearchResult;
 import com.bralatro.jump.repository.core.sharing.IJumpRepositorySharingOperations;
 import com.bralatro.jump.user.ui.JumpUserUIPermissionsManager;
 import com.bralatro.jumpdesktop.platform.internal.base.devices.Device;
@@ -500,6 +503,37 @@ public class LocalJumpRepository implements IJumpRepositoryJumpletsOperations, I
 		return d.getDeviceManufacturer() != null
 				&& String.valueOf(d.getDeviceManufacturer().getFriendlyName()).equalsIgnoreCase(manufacturer)
 				&& String.valueOf(d.getModel()).equalsIgnoreCase(model);
+	}
+
+	// ---------------------------------------------------------------- search
+
+	/** The jumplets, then the issues, the user may see whose title, synopsis or description holds the text (any case). */
+	public List<JumpRepositoryAbstractSearchResult> search(String text) throws JumpRepositoryServiceException {
+		checkSignedIn();
+		String t = text.trim().toLowerCase();
+		List<JumpRepositoryAbstractSearchResult> hits = new ArrayList<JumpRepositoryAbstractSearchResult>();
+		for (Entry e : entries()) {
+			Jumplet j = e.jumplet;
+			if (visible(j.isPrivateListing(), j.getCompany()) && holds(t, j.getTitle(), j.getSynopsis(), j.getDescription()))
+				hits.add(new JumpRepositoryJumpletSearchResult(j));
+		}
+		File[] files = dir("issues").listFiles();
+		for (File f : files == null ? new File[0] : files) {
+			if (!f.getName().endsWith(".ser"))
+				continue;
+			Issue issue = (Issue) read(f);
+			if (visible(issue.isPrivateListing(), issue.getCompany()) && holds(t, issue.getSynopsis(), issue.getDescription()))
+				hits.add(new JumpRepositoryIssueSearchResult(issue));
+		}
+		return hits;
+	}
+
+	private static boolean holds(String text, String... fields) {
+		for (String f : fields) {
+			if (f != null && f.toLowerCase().contains(text))
+				return true;
+		}
+		return false;
 	}
 
 	// ---------------------------------------------------------------- applications
