@@ -1,6 +1,7 @@
 package com.bralatro.jumpdesktop.ui.dialogs;
 
 import com.bralatro.eclipse.ui.form.ComboField;
+import com.bralatro.eclipse.ui.form.EmptyFieldValidator;
 import com.bralatro.eclipse.ui.form.TextField;
 import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
 import com.bralatro.jumpdesktop.ui.views.properties.transforms.model.JumpConfigCategory;
@@ -68,7 +69,7 @@ public class AddTransformPropertyDialog extends SelectionDialog implements IProp
     	Composite contents = (Composite) super.createDialogArea(parent);
     	((GridLayout)contents.getLayout()).numColumns = 2;
 
-    	_nameField = new TextField(contents, JumpDesktopUIPlugin.getResourceString(this, "dialog.addTransformProperty.label.name"), 2);
+    	_nameField = new TextField(contents, JumpDesktopUIPlugin.getResourceString(this, "dialog.addTransformProperty.label.name"), 2, new EmptyFieldValidator(true));
     	// The name is limited to 64 characters and the description to 256.
     	_nameField.setLimit(64);
     	((GridData)_nameField.getControl().getLayoutData()).widthHint

@@ -50,6 +50,7 @@ import com.bralatro.jumpdesktop.ui.actions.ClearJumpletCacheAction;
 import com.bralatro.jumpdesktop.ui.actions.DebugJumpActiveTargetBuildAction;
 import com.bralatro.jumpdesktop.ui.actions.SubmitBuildToAVSAction;
 import com.bralatro.jumpdesktop.ui.actions.UpdateDeviceProperties;
+import com.bralatro.jumpdesktop.ui.dialogs.AddTransformPropertyDialog;
 import com.bralatro.jumpdesktop.ui.shortcuts.JumpletsSourceLocatorDirector;
 import com.bralatro.jumpdesktop.ui.shortcuts.TiraAntLaunchShortcut;
 import com.bralatro.jumpdesktop.ui.jobs.BuildJumpProjectJob;
@@ -198,6 +199,23 @@ public class BuildJobsTest {
 		assertEquals(Arrays.asList(false, true, false, true, true), Arrays.asList(added));
 		assertTrue(written[0].contains("BjValue"));
 		assertFalse(Files.readString(target.getTargetDevicePropertyFile().toPath()).contains("BjNewProperty"));
+	}
+
+	/** Job 19: Add Transform Property keeps OK disabled while the name is empty or blank. */
+	@Test
+	public void addTransformPropertyNeedsAName() {
+		List<Boolean> ok = new ArrayList<Boolean>();
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+			for (String name : new String[] { null, " ", "BjWidth" }) {
+				AddTransformPropertyDialog dialog = new AddTransformPropertyDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+				dialog.setName(name);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				ok.add(button(dialog.getShell(), "OK").isEnabled());
+				dialog.close();
+			}
+		});
+		assertEquals(Arrays.asList(false, false, true), ok);
 	}
 
 	private static TransformProperty property(String name) {

@@ -1,5 +1,6 @@
 /* Stand-in for the maker's Eclipse helper plug-in (com.bralatro.eclipse.ui.form): read-only combo over a set of
- * objects shown by toString(); getValue() is the selected object (null for the empty entry). */
+ * objects shown by toString(); getValue() is the selected object (null for the empty entry). setValue tells the
+ * listeners, as a text field's setValue does. */
 package com.bralatro.eclipse.ui.form;
 
 import org.eclipse.swt.SWT;
@@ -60,11 +61,13 @@ public class ComboField extends EditableField {
 		for (int i = 0; i < _values.length; i++) {
 			if (_values[i] == null ? value == null : _values[i].equals(value)) {
 				_combo.select(i + (_withEmpty ? 1 : 0));
+				fireChanged();
 				return;
 			}
 		}
 		if (_withEmpty) {
 			_combo.select(0);
 		}
+		fireChanged();
 	}
 }
