@@ -37,8 +37,8 @@ public class JumpletModelManager {
 	}
 	
 	/**
-	 * Reuses the wrapper for this id and revision. The root is recorded only when the wrapper has
-	 * one.
+	 * Reuses the wrapper for this id and revision. Its root is recorded again on every call (a
+	 * check-in drops it), only when the wrapper has one.
 	 */
 	public synchronized IJumpletModel acquireJumplet(String id, String revision) {
 		String key = getJumpletKey(id, revision);
@@ -46,9 +46,9 @@ public class JumpletModelManager {
 		if (jumplet == null) {
 			jumplet = new JumpletModelWrapper(id, revision);
 			jumpletLookup.put(key, jumplet);
-			if (jumplet.getRoot() != null) {
-				jumpletRootLookup.put(jumplet.getRoot(), key);
-			}
+		}
+		if (jumplet.getRoot() != null) {
+			jumpletRootLookup.put(jumplet.getRoot(), key);
 		}
 		return jumplet;
 	}

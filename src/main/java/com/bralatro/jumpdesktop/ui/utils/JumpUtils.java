@@ -447,8 +447,9 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
         			usageJumplet.setRevision(usageJumpletNode.getRevision());
         			
         			// Every updated usage gets the template's direct-inject list, replacing its
-        			// own.
-        			usageJumplet.getDirectinjectlist().setDirectInjectArray(templateJumplet.getDirectinjectlist().getDirectInjectArray());
+        			// own; a template without one leaves the usage's as it is.
+        			if (templateJumplet.isSetDirectinjectlist())
+        				usageJumplet.setDirectinjectlist(templateJumplet.getDirectinjectlist());
 
         			try {
         				JumpDocumentManager.getInstance().saveJumpTargetConfigDocument(

@@ -52,6 +52,7 @@ import com.bralatro.jumpdesktop.ui.jobs.JumpletVoteRateJob;
 import com.bralatro.jumpdesktop.ui.model.IssueNode;
 import com.bralatro.jumpdesktop.ui.model.JumpletNode;
 import com.bralatro.jumpdesktop.ui.model.Node;
+import com.bralatro.jumpdesktop.ui.utils.JumpUtils;
 import com.bralatro.jumpdesktop.ui.utils.JumpletUtils;
 import com.bralatro.jumpdesktop.ui.wizards.newjumplet.NewJumpletProjectWizard;
 import com.solviza.jump.doc.config.xml.Category;
@@ -118,26 +119,28 @@ public class TargetEditorJobsTest {
 	}
 
 	/** Jobs 29 to 32 (issue 7): a new jumplet added to an issue by its wizard, a comment with '*' refused, the jumplet
-	 * checked in, its latest revision asked, and two votes changing its ranking. */
+	 * checked in, its latest revision asked, and two votes changing its ranking; then a source edit checked in as
+	 * revision 1, written into the target by the update of the targets, and a vote counted in the jumplet. */
 	@Test
 	public void newJumpletCheckInLatestRevisionAndVote() throws Exception {
 		Display d = Display.getDefault();
 		IssueNode[] issue = new IssueNode[1];
+		TargetEditor[] te = new TargetEditor[1];
 		Action add = new Action() {};
 		add.setId("com.bralatro.jumpdesktop.ui.addNewJumpletToTarget");
 		AddJumpletAction action = new AddJumpletAction();
 		boolean[] starRefused = new boolean[1];
 		d.syncExec(() -> {
 			try {
-				TargetEditor editor = (TargetEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
+				TargetEditor editor = te[0] = (TargetEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
 						config, "com.bralatro.jumpdesktop.ui.editors.targetEditor");
-				Category c = editor.getTarget().getJumpTargetConfig().addNewCategory();
+				Category c = editor.getTarget().getJumpTargetConfig().insertNewCategory(0); // the update of the targets reads the first
 				c.setName("Fixes");
 				c.addNewIssue().setId("TeI1");
 				c.getIssueArray(0).addNewDescription().setSynopsis("Canvas cut");
 				editor.getTreePart().reset(true);
 				Node[] categories = ((Node) editor.getTreePart().getTreeViewer().getInput()).getChildren();
-				issue[0] = (IssueNode) categories[categories.length - 1].getChild(0);
+				issue[0] = (IssueNode) categories[0].getChild(0);
 				action.selectionChanged(add, new StructuredSelection(issue[0]));
 				JumpletCommitDialog commit = new JumpletCommitDialog(d.getActiveShell(), false, true, false);
 				commit.setBlockOnOpen(false);
@@ -164,8 +167,10 @@ public class TargetEditorJobsTest {
 		for (int i = 0; i < 100 && issue[0].getChildren().length == 0; i++)
 			Thread.sleep(100);
 		JumpletNode node = (JumpletNode) issue[0].getChild(0);
-		IProject project = JumpletUtils.getJumpletProject(node.getId(), node.getRevision());
+		IProject[] project = { JumpletUtils.getJumpletProject(node.getId(), node.getRevision()) };
+		byte[] before = java.nio.file.Files.readAllBytes(config.getLocation().toFile().toPath());
 		try {
+			d.syncExec(() -> te[0].doSave(new NullProgressMonitor()));
 			new JumpletCheckInJob(node, JumpletCheckInJob.CHECK_IN_TYPE_NEW, "first", null, false, false).run(new NullProgressMonitor());
 			String repoId = JumpRepositoryUIPlugin.getJumpletsOperations().getJumpletRepositoryId(node.getId());
 			assertEquals(Integer.parseInt(node.getRevision()), JumpRepositoryUIPlugin.getJumpletsOperations().getJumpletLatestRevision(node.getId()));
@@ -176,9 +181,41 @@ public class TargetEditorJobsTest {
 			second.run(new NullProgressMonitor());
 			assertEquals(10.0, first.getVoteResponse(), 0.001);
 			assertEquals(2.0, second.getVoteResponse(), 0.001); // one vote a user: the second replaces the first
+
+			IFile[] source = new IFile[1];
+			project[0].getFolder("src").accept(r -> { if (r.getName().endsWith(".java")) source[0] = (IFile) r; return true; });
+			source[0].appendContents(new java.io.ByteArrayInputStream("// edited\n".getBytes()), true, false, null);
+			assertTrue(node.isChanged());
+			new JumpletCheckInJob(node, JumpletCheckInJob.CHECK_IN_TYPE_OVERWRITE, "second", null, false, false).run(new NullProgressMonitor());
+			project[0] = JumpletUtils.getJumpletProject(node.getId(), node.getRevision());
+			assertEquals(1, JumpRepositoryUIPlugin.getJumpletsOperations().getJumpletLatestRevision(node.getId()));
+			JumpUtils.updateJumpletIdAndRevisionInAllTargetConfigs(List.of(node), te[0].getTargetBuild(), new java.util.HashMap<>());
+			String saved = null;
+			for (int i = 0; i < 100 && !"1".equals(saved); i++) { // written by a UI job
+				Thread.sleep(100);
+				saved = JumpDocumentManager.getInstance().openJumpTargetConfigDocument(config.getLocation().toFile())
+						.getCategoryArray(0).getIssueArray(0).getJumpletArray(0).getRevision();
+			}
+			assertEquals("1", saved);
+
+			d.asyncExec(() -> JumpletUtils.doVoteJumplet(7, node.getId(), node.getRevision()));
+			boolean[] thanked = new boolean[1];
+			for (int i = 0; i < 100 && !thanked[0]; i++) { // the message that ends a recorded vote
+				Thread.sleep(100);
+				d.syncExec(() -> {
+					for (Shell s : d.getShells())
+						if (s.isVisible() && "Rate Jumplet".equals(s.getText())) {
+							thanked[0] = true;
+							s.close();
+						}
+				});
+			}
+			assertTrue(thanked[0]);
+			assertEquals("1", node.getJumpletModel().getTotalVotes());
 		} finally {
 			d.syncExec(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
-			ProjectJobsTest.delete(project);
+			config.setContents(new java.io.ByteArrayInputStream(before), true, false, null); // the first category as it was
+			ProjectJobsTest.delete(project[0]);
 		}
 	}
 
@@ -379,6 +416,33 @@ public class TargetEditorJobsTest {
 		});
 		assertEquals("Details Arguments Comments Advanced Examples ", seen[0]);
 		assertEquals("200", seen[1]);
+	}
+
+	/** Job 23 (tabbed properties): an issue's Jumplets tab lists its jumplets and leaves them in the issue, so the
+	 * saved target keeps them. */
+	@Test
+	public void issueJumpletsTabKeepsTheJumplets() throws Exception {
+		int[] saved = { -1 };
+		Display.getDefault().syncExec(() -> {
+			org.eclipse.ui.IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			try {
+				TargetEditor editor = openOrderTarget();
+				CategoryNode order = category(editor, "Order");
+				int at = ((Node) editor.getTreePart().getTreeViewer().getInput()).findChild(order);
+				editor.getTreePart().getTreeViewer().setSelection(new StructuredSelection(order.getChild(0)));
+				((org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage) ((org.eclipse.ui.views.properties.PropertySheet)
+						page.showView("org.eclipse.ui.views.PropertySheet")).getCurrentPage()).setSelectedTab("com.bralatro.jumpdesktop.ui.tabs.jumplets");
+				editor.doSave(new NullProgressMonitor());
+				saved[0] = JumpDocumentManager.getInstance().openJumpTargetConfigDocument(config.getLocation().toFile())
+						.getCategoryArray(at).getIssueArray(0).sizeOfJumpletArray();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				page.hideView(page.findView("org.eclipse.ui.views.PropertySheet"));
+				page.closeAllEditors(false);
+			}
+		});
+		assertEquals(2, saved[0]);
 	}
 
 	/** The editable text fields (a dialog's message line is not). */

@@ -28,9 +28,10 @@ public class CRCUtils {
 	}
 
 	/**
-	 * CRC of a jumplet manifest (.tacx) and the two flags. The manifest stores hashes of itself, so
-	 * elements and attributes whose name contains "hash" are left out, and so are white space
-	 * and formatting: the CRC covers names, attribute values and trimmed texts in document order.
+	 * CRC of a jumplet manifest (.tacx) and the two flags. The manifest stores hashes of itself on
+	 * its root element, so the root's attributes whose name contains "hash" are left out (the
+	 * files' hashes count), and so are white space and formatting: the CRC covers names,
+	 * attribute values and trimmed texts in document order.
 	 */
 	public static CRC32 computeTacxCRC(File tacx, boolean turnOnByDefault, boolean preSourceExecute) {
 		try {
@@ -50,14 +51,12 @@ public class CRCUtils {
 	private static void add(CRC32 crc, Node node) {
 		if (node.getNodeType() == Node.ELEMENT_NODE) {
 			String name = node.getLocalName() != null ? node.getLocalName() : node.getNodeName();
-			if (isHash(name)) {
-				return;
-			}
 			add(crc, "<" + name);
 			NamedNodeMap attributes = node.getAttributes();
 			for (int i = 0; i < attributes.getLength(); i++) {
 				Node a = attributes.item(i);
-				if (!isHash(a.getNodeName()) && !a.getNodeName().startsWith("xmlns")) {
+				boolean ownHash = isHash(a.getNodeName()) && node == node.getOwnerDocument().getDocumentElement();
+				if (!ownHash && !a.getNodeName().startsWith("xmlns")) {
 					add(crc, a.getNodeName() + "=" + a.getNodeValue());
 				}
 			}

@@ -232,7 +232,7 @@ public class JumpPlatform implements IJumpPlatform {
 					com.solviza.jump.doc.jumplet.cache.xml.ControlDocument.Control.Factory.newInstance();
 			cache.setId(jumpletId);
 			cache.setTitle(friendlyName);
-			cache.addNewDetails().addNewRanking();
+			cache.addNewDetails().addNewRanking().setTotalVotes("0");
 			cache.getDetails().addNewHistory();
 			cache.getDetails().addNewComments();
 			JumpDocumentManager.getInstance().saveJumpletCacheDocument(cache,

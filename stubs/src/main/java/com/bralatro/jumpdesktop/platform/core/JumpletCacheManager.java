@@ -1,6 +1,7 @@
 /* Stand-in for the Jump platform core (com.bralatro.jumpdesktop.platform.core): the jumplet cache,
  * <root>/<jumplet id>/<revision>/. Shortcuts (a revision kept in a project elsewhere) and out-of-date
- * flags are kept in <root>/cache.properties. */
+ * flags are kept in <root>/cache.properties; a shortcut's <root>/<jumplet id>/<revision> is a link to
+ * its project, so a revision folder renamed by the plug-in stays a shortcut. */
 package com.bralatro.jumpdesktop.platform.core;
 
 import java.io.File;
@@ -39,7 +40,15 @@ class JumpletCacheManager implements IJumpletCacheManager {
 
 	public File getJumpletRootDirectory(String jumpletId, String revision) {
 		String shortcut = index.load().getProperty(shortcutKey(jumpletId, revision));
-		return shortcut != null ? new File(shortcut) : new File(new File(root, jumpletId), revision);
+		Path link = new File(new File(root, jumpletId), revision).toPath();
+		if (shortcut == null && Files.isSymbolicLink(link)) {
+			try {
+				return Files.readSymbolicLink(link).toFile();
+			} catch (IOException e) {
+				// read as a plain folder below
+			}
+		}
+		return shortcut != null ? new File(shortcut) : link.toFile();
 	}
 
 	/** The highest revision number cached for the jumplet, or null. */
@@ -91,7 +100,8 @@ class JumpletCacheManager implements IJumpletCacheManager {
 	}
 
 	public boolean isJumpletShortcut(String jumpletId, String revision) {
-		return index.load().getProperty(shortcutKey(jumpletId, revision)) != null;
+		return index.load().getProperty(shortcutKey(jumpletId, revision)) != null
+				|| Files.isSymbolicLink(new File(new File(root, jumpletId), revision).toPath());
 	}
 
 	/** Removes the cached copy (a shortcut only loses its entry; the project is left alone). */

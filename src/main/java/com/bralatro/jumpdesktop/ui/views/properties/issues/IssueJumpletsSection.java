@@ -95,13 +95,13 @@ public class IssueJumpletsSection extends AbstractPropertySection {
 
 	private Node createGadgets(IssueNode issue) {
 
-		// New root on each call. Every top jumplet is given this root as its parent, and a null
-		// array yields an empty root.
+		// New root on each call. It lists the top jumplets, which keep the issue as their parent,
+		// and a null array yields an empty root.
 		CategoryNode root = new CategoryNode();
 		JumpletNode[] jumplets = issue.getTopJumplets();
 		if (jumplets != null) {
 			for (int i = 0; i < jumplets.length; i++) {
-				jumplets[i].setParent(root);
+				root.addChild(jumplets[i]);
 			}
 		} else {
 			return root;
