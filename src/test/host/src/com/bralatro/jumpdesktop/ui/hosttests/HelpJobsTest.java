@@ -219,7 +219,7 @@ public class HelpJobsTest {
 		assertTrue(opened("User%20Guide_workshop.pdf").contains("User%20Guide_workshop.pdf"));
 	}
 
-	/** Jobs 49 to 51 from Help > Welcome: the product's welcome page shows, and its links run the actions with their parameters. */
+	/** Help > Welcome: the product's welcome page shows, and its links run the actions with their parameters. */
 	@Test
 	public void welcomePageLinksRunTheActions() throws Exception {
 		IIntroManager intro = PlatformUI.getWorkbench().getIntroManager();
