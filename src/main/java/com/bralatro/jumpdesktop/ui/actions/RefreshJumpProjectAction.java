@@ -34,6 +34,9 @@ public class RefreshJumpProjectAction
 
 	@Override
 	public void run(IAction action) {
+		// the model held in memory is dropped first, so that the refresh's sync reads the files on disk
+		// instead of saving it over them
+		JumpDesktopUIPlugin.removeJumpProject(_jumpEclipseProject);
 		Job job = runRefreshEclipseProjectJob(true);
 
 		// the project contents will be refreshed only after it has been created

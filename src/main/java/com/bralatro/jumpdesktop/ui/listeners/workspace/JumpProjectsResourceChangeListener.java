@@ -92,17 +92,11 @@ public class JumpProjectsResourceChangeListener implements IResourceChangeListen
                 // Final so the job can read it; the sync runs later on the UI thread, not inside
                 // the listener.
                 final IProject project = (IProject) projectDelta.getResource();
-                // Jump folders added or edited on disk: the model is read again rather than saved over them
-                final boolean reread = jumpMetadataChanged(projectDelta);
-                if (reread)
-                    JumpDesktopUIPlugin.removeJumpProject(project);
                 // Sync the project's properties in a UI job
                 new UIJob(JumpDesktopUIPlugin.getResourceString(JumpProjectsResourceChangeListener.class, "syncing.job.name") + project + JumpDesktopUIPlugin.getResourceString(JumpProjectsResourceChangeListener.class, "syncing.job.name.subtext")) {
                     public IStatus runInUIThread(IProgressMonitor monitor) {
                         try {
                             JumpSyncUtils.syncProjectProperties(project, true);
-                            if (reread)
-                                JumpDesktopUIPlugin.refreshJumpExplorer();
                             if (JumpUtils.isJumpProject(project)) // In case we imported a non-jump project
                                 JumpDesktopUIPlugin.displayProjectImportStatusDialog(JumpDesktopUIPlugin.getJumpProject(project));
                         } catch (JddUiException e) {
@@ -262,27 +256,6 @@ public class JumpProjectsResourceChangeListener implements IResourceChangeListen
         IResourceDelta delta = projectDelta.findMember(JUMP_PROJECT_DESCRIPTOR_PATH);
         if (delta != null && delta.getKind() == IResourceDelta.CHANGED)
             return true;
-        return false;
-    }
-    
-    /**
-     * True when a reference build, reference version or target build folder was added, or a file in
-     * the project or directly in one of those folders was added or its content changed, as when
-     * their metadata is edited on disk.
-     */
-    static boolean jumpMetadataChanged(IResourceDelta delta) {
-        for (IResourceDelta child : delta.getAffectedChildren(IResourceDelta.ADDED | IResourceDelta.CHANGED)) {
-            IResource resource = child.getResource();
-            boolean added = child.getKind() == IResourceDelta.ADDED;
-            if (resource instanceof IFile) {
-                if (added || (child.getFlags() & IResourceDelta.CONTENT) != 0)
-                    return true;
-            } else if (WorkspaceUtils.isJumpReferenceFolder(resource) || WorkspaceUtils.isJumpVersionFolder(resource)
-                    || WorkspaceUtils.isJumpTargetFolder(resource)) {
-                if (added || jumpMetadataChanged(child))
-                    return true;
-            }
-        }
         return false;
     }
     

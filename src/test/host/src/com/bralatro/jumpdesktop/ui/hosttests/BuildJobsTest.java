@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
@@ -27,6 +28,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -42,6 +44,7 @@ import com.bralatro.jumpdesktop.platform.core.util.WorkspaceUtils;
 import com.bralatro.jumpdesktop.platform.internal.base.ITargetBuild;
 import com.bralatro.jumpdesktop.platform.internal.base.JumpType;
 import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
+import com.bralatro.jumpdesktop.ui.actions.BuildJumpProjectAction;
 import com.bralatro.jumpdesktop.ui.actions.ClearJumpletCacheAction;
 import com.bralatro.jumpdesktop.ui.actions.DebugJumpActiveTargetBuildAction;
 import com.bralatro.jumpdesktop.ui.actions.SubmitBuildToAVSAction;
@@ -49,7 +52,9 @@ import com.bralatro.jumpdesktop.ui.actions.UpdateDeviceProperties;
 import com.bralatro.jumpdesktop.ui.dialogs.AddTransformPropertyDialog;
 import com.bralatro.jumpdesktop.ui.shortcuts.JumpletsSourceLocatorDirector;
 import com.bralatro.jumpdesktop.ui.shortcuts.TiraAntLaunchShortcut;
+import com.bralatro.jumpdesktop.ui.editors.targeteditor.TargetEditor;
 import com.bralatro.jumpdesktop.ui.jobs.BuildJumpProjectJob;
+import com.bralatro.jumpdesktop.ui.utils.JumpUtils;
 import com.bralatro.jumpdesktop.ui.views.properties.transforms.TransformPropertiesView;
 import com.bralatro.jumpdesktop.ui.views.properties.transforms.model.TransformProperty;
 
@@ -274,6 +279,35 @@ public class BuildJobsTest {
 			action.selectionChanged(null, selection);
 			action.run(null);
 		}, null);
+	}
+
+	/** With "Always save" ticked, a jump of the active Target Editor's dirty target saves it, also after a first save. */
+	@Test
+	public void jumpSavesTheDirtyTargetEditor() throws Exception {
+		JumpDesktopUIPlugin.getDefault().getPreferenceStore().setValue("jumpdesktop.saveonjump", true);
+		Display display = PlatformUI.getWorkbench().getDisplay();
+		TargetEditor[] editor = new TargetEditor[1];
+		display.syncExec(() -> {
+			try {
+				editor[0] = (TargetEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
+						targetFolder.getFile("target.config.jfm"));
+			} catch (PartInitException e) {
+				throw new RuntimeException(e);
+			}
+			editor[0].doSave(new NullProgressMonitor());
+		});
+		ProjectJobsTest.settle();
+		try {
+			display.syncExec(() -> {
+				editor[0].editorDirtyStateChanged(true);
+				new BuildJumpProjectAction(JumpType.FULL_JUMP, (ITargetBuild) JumpUtils.getRelatedJumpEntity(targetFolder)).run();
+			});
+			assertFalse(editor[0].isDirty());
+			waitForJobs(BuildJumpProjectJob.class);
+		} finally {
+			JumpDesktopUIPlugin.getDefault().getPreferenceStore().setToDefault("jumpdesktop.saveonjump");
+			display.syncExec(() -> editor[0].getSite().getPage().closeEditor(editor[0], false));
+		}
 	}
 
 	/** Runs the action on the UI thread, answers the first message dialog it opens with the button (null: closes

@@ -197,6 +197,9 @@ public class HelpJobsTest {
 		assertTrue(jump.isOpen() && JumpDesktopUIPlugin.isJumpProject(jump));
 		assertEquals(jump, WorkspaceUtils.findProject(JumpDesktopUIPlugin.getJumpProject(jump).getId())); // as the jump looks it up
 		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getProject("Tira Tiles - Sample Src").isOpen());
+		// the JAD and source paths stay relative to the source project, where the jump finds them
+		String version = Files.readString(jump.getFile("SonyEricsson K700/_default/jump.refversion").getLocation().toFile().toPath());
+		assertTrue(version, version.contains("source.jad=TiraTiles.jad") && version.contains("source.sources=src"));
 		String editor = closeActiveEditor();
 		assertTrue(editor, editor.startsWith("TargetEditor "));
 		assertTrue(opened("Your%20First%20Jump.pdf").contains("Your%20First%20Jump.pdf"));

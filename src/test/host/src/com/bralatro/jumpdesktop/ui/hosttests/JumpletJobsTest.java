@@ -103,12 +103,12 @@ public class JumpletJobsTest {
 		}
 	}
 
-	private static Button okButton(Control control) {
+	static Button okButton(Control control) {
 		return all(control, new ArrayList<Control>()).stream().filter(c -> c instanceof Button && Integer.valueOf(IDialogConstants.OK_ID).equals(c.getData()))
 				.map(Button.class::cast).findFirst().orElse(null);
 	}
 
-	private static Text firstText(Control control) {
+	static Text firstText(Control control) {
 		return all(control, new ArrayList<Control>()).stream().filter(Text.class::isInstance).map(Text.class::cast).findFirst().orElse(null);
 	}
 
@@ -441,7 +441,7 @@ public class JumpletJobsTest {
 		});
 	}
 
-	private static List<Control> all(Control control, List<Control> found) {
+	static List<Control> all(Control control, List<Control> found) {
 		found.add(control);
 		if (control instanceof Composite) {
 			for (Control child : ((Composite) control).getChildren()) {

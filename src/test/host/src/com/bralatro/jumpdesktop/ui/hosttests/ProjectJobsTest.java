@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -24,15 +25,22 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.dialogs.ListDialog;
 import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,9 +66,9 @@ import com.bralatro.jumpdesktop.platform.internal.base.exceptions.JumpProjectOpe
 import com.bralatro.jumpdesktop.ui.JddUiException;
 import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
 import com.bralatro.jumpdesktop.platform.internal.base.exceptions.JumpProjectCreateException;
-import com.bralatro.jumpdesktop.ui.actions.AbstractJumpProjectAction;
 import com.bralatro.jumpdesktop.ui.actions.CleanJumpProjectAction;
 import com.bralatro.jumpdesktop.ui.actions.DisplayRelatedTargetsAction;
+import com.bralatro.jumpdesktop.ui.actions.FixApplicationNameAction;
 import com.bralatro.jumpdesktop.ui.actions.FixReferenceSourceAction;
 import com.bralatro.jumpdesktop.ui.actions.RefreshJumpProjectAction;
 import com.bralatro.jumpdesktop.ui.builders.actions.AddRemoveJumpNatureAction;
@@ -184,16 +192,75 @@ public class ProjectJobsTest {
 		}
 	}
 
-	/** The new application name is saved with the project. */
+	/** Fix Application Name, on the Jump Explorer's application group, saves the new name with the project. */
 	@Test
 	public void renamedApplicationIsSaved() throws Exception {
-		IJumpProject jp = JumpDesktopUIPlugin.getJumpProject(jump);
-		jp.setApplicationFriendlyName("PjTiles Renamed");
-		JumpDesktopUIPlugin.saveJumpProject(jump, jp);
-		assertEquals("PjTiles Renamed", JumpDesktopUIPlugin.getJumpPlatform().openJumpProject(jump.getLocation().toFile())
-				.getApplicationFriendlyName());
-		jp.setApplicationFriendlyName("PjTiles");
-		JumpDesktopUIPlugin.saveJumpProject(jump, jp);
+		for (String name : new String[] { "PjTiles Renamed", "PjTiles" }) {
+			answer(InputDialog.class, name);
+			runOnApplicationGroup(new FixApplicationNameAction(), jump);
+			assertEquals(name, JumpDesktopUIPlugin.getJumpPlatform().openJumpProject(jump.getLocation().toFile())
+					.getApplicationFriendlyName());
+		}
+	}
+
+	/** Fix Reference Source points a version whose source project is gone at the chosen project, which the
+	 * refresh after the save keeps. */
+	@Test
+	public void fixReferenceSourceKeepsTheChosenProject() throws Exception {
+		IProject other = makeReferenceProject("PjOtherRef");
+		IFolder version = jump.getFolder("SonyEricsson K700/1.0");
+		IReferenceSource source = WorkspaceUtils.findReferenceVersion(JumpDesktopUIPlugin.getJumpProject(jump), version)
+				.getReferenceSource();
+		try {
+			source.setId("PjGone");
+			JumpDesktopUIPlugin.saveJumpProject(jump, JumpDesktopUIPlugin.getJumpProject(jump));
+			FixReferenceSourceAction delegate = new FixReferenceSourceAction();
+			Action action = new Action() {
+			};
+			delegate.selectionChanged(action, new StructuredSelection(version));
+			assertTrue(action.isEnabled());
+			answer(ListDialog.class, "PjOtherRef");
+			Display.getDefault().syncExec(() -> delegate.run(null));
+			settle();
+			Thread.sleep(2000);
+			settle();
+			assertEquals("PjOtherRef", WorkspaceUtils.getSourceEclipseProject(JumpDesktopUIPlugin.getJumpProject(jump), version).getName());
+			assertTrue(Files.readString(version.getFile("jump.refversion").getLocation().toFile().toPath()).contains("source.id=PjOtherRef"));
+		} finally {
+			source = WorkspaceUtils.findReferenceVersion(JumpDesktopUIPlugin.getJumpProject(jump), version).getReferenceSource();
+			source.setId(ref.getName());
+			source.setReferenceSourceRootDirectory(ref.getLocation().toFile());
+			JumpDesktopUIPlugin.saveJumpProject(jump, JumpDesktopUIPlugin.getJumpProject(jump));
+			delete(other);
+		}
+	}
+
+	/** Gives text to the next dialog of the type that opens within 20 s: selects its table item of that text, or
+	 * else sets its first text field to it, then presses OK. */
+	static void answer(Class<?> dialog, String text) {
+		Display display = Display.getDefault();
+		display.asyncExec(new Runnable() {
+			int tries;
+
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && dialog.isInstance(shell.getData())) {
+						List<Control> controls = JumpletJobsTest.all(shell, new ArrayList<Control>());
+						Table table = (Table) controls.stream().filter(Table.class::isInstance).findFirst().orElse(null);
+						if (table != null) {
+							Arrays.stream(table.getItems()).filter(i -> i.getText().equals(text)).forEach(table::setSelection);
+						} else {
+							JumpletJobsTest.firstText(shell).setText(text);
+						}
+						JumpletJobsTest.okButton(shell).notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+				if (tries++ < 100) {
+					display.timerExec(200, this);
+				}
+			}
+		});
 	}
 
 	/** The popup action turns the Jump nature on and off; a closed project disables it. */
@@ -440,7 +507,7 @@ public class ProjectJobsTest {
 	}
 
 	/** Runs a Jump Explorer action on the application group of the project, as the view's menu does. */
-	static void runOnApplicationGroup(AbstractJumpProjectAction delegate, IProject project) throws Exception {
+	static void runOnApplicationGroup(IViewActionDelegate delegate, IProject project) throws Exception {
 		Exception[] failure = new Exception[1];
 		Display.getDefault().syncExec(() -> {
 			try {

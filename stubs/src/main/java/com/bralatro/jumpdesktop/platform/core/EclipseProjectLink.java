@@ -63,7 +63,8 @@ public class EclipseProjectLink implements IReferenceSource {
 		if (path == null || path.length() == 0 || path.equals(".")) {
 			return root;
 		}
+		// a relative path stays as it is stored while the root is unresolved
 		File f = new File(path);
-		return f.isAbsolute() ? f : new File(root, path);
+		return f.isAbsolute() || root.getPath().length() == 0 ? f : new File(root, path);
 	}
 }

@@ -13,8 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,6 +41,9 @@ public class JumpProjectMetaPersistenceUtilities {
 	public static final String TARGET_BUILD_META = "jump.target";
 
 	private static final String LIST_SEPARATOR = "|";
+
+	/** Held while a metadata file is read or written, so that threads saving and opening one project never overlap. */
+	private static final Object LOCK = new Object();
 
 	private static final JumpProjectMetaPersistenceUtilities INSTANCE = new JumpProjectMetaPersistenceUtilities();
 
@@ -130,10 +131,12 @@ public class JumpProjectMetaPersistenceUtilities {
 	/** Reads a metadata file; a missing or unreadable one is a JumpProjectDescriptionException. */
 	Properties load(File file) throws JumpProjectDescriptionException {
 		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(file)) {
-			p.load(in);
-		} catch (IOException e) {
-			throw new JumpProjectDescriptionException("Cannot read " + file + ": " + e.getMessage());
+		synchronized (LOCK) {
+			try (InputStream in = new FileInputStream(file)) {
+				p.load(in);
+			} catch (IOException e) {
+				throw new JumpProjectDescriptionException("Cannot read " + file + ": " + e.getMessage());
+			}
 		}
 		return p;
 	}
@@ -218,14 +221,12 @@ public class JumpProjectMetaPersistenceUtilities {
 
 	private static void store(Properties p, File file) throws JumpProjectCreateException {
 		file.getParentFile().mkdirs();
-		// written aside and moved in place, so that a reader in another thread never sees it half written
-		File tmp = new File(file.getParentFile(), "." + file.getName() + ".tmp");
-		try (OutputStream out = new FileOutputStream(tmp)) {
-			p.store(out, "Jump project metadata");
-			out.close();
-			Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-		} catch (IOException e) {
-			throw new JumpProjectCreateException("Cannot write " + file + ": " + e.getMessage());
+		synchronized (LOCK) {
+			try (OutputStream out = new FileOutputStream(file)) {
+				p.store(out, "Jump project metadata");
+			} catch (IOException e) {
+				throw new JumpProjectCreateException("Cannot write " + file + ": " + e.getMessage());
+			}
 		}
 	}
 }
