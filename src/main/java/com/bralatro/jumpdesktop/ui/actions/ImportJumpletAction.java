@@ -1,6 +1,5 @@
 package com.bralatro.jumpdesktop.ui.actions;
 
-import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
 import com.bralatro.jumpdesktop.ui.editors.targeteditor.TargetEditor;
 import com.bralatro.jumpdesktop.ui.model.JumpletNode;
 import com.bralatro.jumpdesktop.ui.utils.JumpletUtils;
@@ -98,7 +97,7 @@ public class ImportJumpletAction implements IEditorActionDelegate, IOverwriteQue
 	 * @see org.eclipse.ui.IEditorActionDelegate#setActiveEditor(org.eclipse.jface.action.IAction, org.eclipse.ui.IEditorPart)
 	 */
 	public void setActiveEditor(IAction action, IEditorPart editor) {
-		targetEditor = (TargetEditor) JumpDesktopUIPlugin.getActiveWorkbenchPage().getActiveEditor();
+		targetEditor = (TargetEditor) editor;
 	}
 
 }

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.ui.dialogs.SelectionDialog;
 
 /**
- * Dialog that collects a rating from 0 to 10 in a read-only spinner. getVote returns 0 unless OK
+ * Dialog that collects a rating from 0 to 10 in a spinner. getVote returns 0 unless OK
  * was pressed.
  */
 public class VoteActionDialog extends SelectionDialog {
@@ -46,10 +46,10 @@ public class VoteActionDialog extends SelectionDialog {
         Label nameLabel = new Label(messageGroup, SWT.NONE);
         nameLabel.setText(message);
 
-        voteSpinner = new Spinner(messageGroup, SWT.BORDER | SWT.READ_ONLY);
+        voteSpinner = new Spinner(messageGroup, SWT.BORDER);
         // The arguments are selection, minimum, maximum, digits, increment and page increment:
         // start at 0, range 0 to 10, whole numbers, step 1, page step 10.
-        voteSpinner.setValues(0,1,10,0,1,10);
+        voteSpinner.setValues(0,0,10,0,1,10);
         voteSpinner.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         voteSpinner.pack();
         

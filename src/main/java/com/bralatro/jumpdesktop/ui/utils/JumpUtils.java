@@ -414,9 +414,14 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
         	@Override
             public IStatus runInUIThread(IProgressMonitor monitor) {
         		
-    			// The config needs at least one category, one issue and one jumplet, or the whole job
-    			// stops here.
-    			Jumplet templateJumplet = _updatedTargetBuild.getJumpTargetConfig().getCategoryArray(0).getIssueArray(0).getJumpletArray(0);
+    			// The template is the first jumplet of the first issue of the first category, where
+    			// there is one.
+    			Jumplet templateJumplet = null;
+    			try {
+    				templateJumplet = _updatedTargetBuild.getJumpTargetConfig().getCategoryArray(0).getIssueArray(0).getJumpletArray(0);
+    			} catch (IndexOutOfBoundsException e) {
+    				// no template: the usages keep their own direct-inject lists
+    			}
     			
         		monitor.beginTask(JumpDesktopUIPlugin.getResourceString(JumpUtils.class, "updateTargets.job.task.message") + " ...", _jumpletNodes.size());
 
@@ -447,8 +452,8 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
         			usageJumplet.setRevision(usageJumpletNode.getRevision());
         			
         			// Every updated usage gets the template's direct-inject list, replacing its
-        			// own; a template without one leaves the usage's as it is.
-        			if (templateJumplet.isSetDirectinjectlist())
+        			// own; no template, or one without a list, leaves the usage's as it is.
+        			if (templateJumplet != null && templateJumplet.isSetDirectinjectlist())
         				usageJumplet.setDirectinjectlist(templateJumplet.getDirectinjectlist());
 
         			try {

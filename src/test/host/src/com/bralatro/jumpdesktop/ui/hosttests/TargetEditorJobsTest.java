@@ -35,6 +35,7 @@ import org.eclipse.ui.actions.ActionFactory;
 import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
 import com.bralatro.jumpdesktop.ui.actions.OpenTargetEditor;
 import com.bralatro.jumpdesktop.ui.actions.SaveTargetAsPlugin;
+import com.bralatro.jumpdesktop.ui.actions.VoteActionDialog;
 import com.bralatro.jumpdesktop.ui.dnd.NodeTransfer;
 import com.bralatro.jumpdesktop.ui.editors.targeteditor.pages.TargetEditorCategoryPage;
 import com.bralatro.jumpdesktop.ui.model.CategoryNode;
@@ -192,13 +193,7 @@ public class TargetEditorJobsTest {
 			project[0] = JumpletUtils.getJumpletProject(node.getId(), node.getRevision());
 			assertEquals(1, JumpRepositoryUIPlugin.getJumpletsOperations().getJumpletLatestRevision(node.getId()));
 			JumpUtils.updateJumpletIdAndRevisionInAllTargetConfigs(List.of(node), te[0].getTargetBuild(), new java.util.HashMap<>());
-			String saved = null;
-			for (int i = 0; i < 100 && !"1".equals(saved); i++) { // written by a UI job
-				Thread.sleep(100);
-				saved = JumpDocumentManager.getInstance().openJumpTargetConfigDocument(config.getLocation().toFile())
-						.getCategoryArray(0).getIssueArray(0).getJumpletArray(0).getRevision();
-			}
-			assertEquals("1", saved);
+			assertEquals("1", savedRevision("1", 0));
 
 			d.asyncExec(() -> JumpletUtils.doVoteJumplet(7, node.getId(), node.getRevision()));
 			boolean[] thanked = new boolean[1];
@@ -219,6 +214,17 @@ public class TargetEditorJobsTest {
 			config.setContents(new java.io.ByteArrayInputStream(before), true, false, null); // the first category as it was
 			ProjectJobsTest.delete(project[0]);
 		}
+	}
+
+	/** The saved revision of the first jumplet of an issue of the first category, once the update of the targets (a UI job) wrote the one wanted. */
+	private static String savedRevision(String wanted, int issue) throws Exception {
+		String saved = null;
+		for (int i = 0; i < 100 && !wanted.equals(saved); i++) {
+			Thread.sleep(100);
+			saved = JumpDocumentManager.getInstance().openJumpTargetConfigDocument(config.getLocation().toFile())
+					.getCategoryArray(0).getIssueArray(issue).getJumpletArray(0).getRevision();
+		}
+		return saved;
 	}
 
 	private static TargetEditor openOrderTarget() throws Exception {
@@ -511,6 +517,100 @@ public class TargetEditorJobsTest {
 			}
 		});
 		assertEquals(2, saved[0]);
+	}
+
+	/** The update of the targets after a check-in writes a jumplet's new revision when the first issue has no jumplet. */
+	@Test
+	public void updateOfTheTargetsWithAnEmptyFirstIssue() throws Exception {
+		Display d = Display.getDefault();
+		TargetEditor[] te = new TargetEditor[1];
+		JumpletNode[] node = new JumpletNode[1];
+		byte[] before = java.nio.file.Files.readAllBytes(config.getLocation().toFile().toPath());
+		try {
+			d.syncExec(() -> {
+				try {
+					te[0] = (TargetEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
+							config, "com.bralatro.jumpdesktop.ui.editors.targetEditor");
+					Category c = te[0].getTarget().getJumpTargetConfig().insertNewCategory(0);
+					c.setName("Fixes");
+					for (String id : new String[] { "TeEmpty", "TeFull" }) {
+						Issue issue = c.addNewIssue();
+						issue.setId(id);
+						issue.addNewDescription().setSynopsis(id);
+					}
+					Jumplet j = c.getIssueArray(1).addNewJumplet();
+					j.setId("TeJ");
+					j.setName("J");
+					j.setRevision("1");
+					j.setType(Jumplet.Type.SOURCE);
+					te[0].getTreePart().reset(true);
+					te[0].doSave(new NullProgressMonitor());
+					node[0] = (JumpletNode) ((Node) te[0].getTreePart().getTreeViewer().getInput()).getChild(0).getChild(1).getChild(0);
+					node[0].getJumplet().setRevision("2"); // as a check-in leaves it
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			JumpUtils.updateJumpletIdAndRevisionInAllTargetConfigs(List.of(node[0]), te[0].getTargetBuild(), new java.util.HashMap<>());
+			assertEquals("2", savedRevision("2", 1));
+		} finally {
+			d.syncExec(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
+			config.setContents(new java.io.ByteArrayInputStream(before), true, false, null);
+		}
+	}
+
+	/** The Target Editor opens (its controls made) while a Java editor is the active editor, as after a restart. */
+	@Test
+	public void targetEditorOpensBehindAJavaEditor() throws Exception {
+		Object[] opened = new Object[1];
+		Display.getDefault().syncExec(() -> {
+			org.eclipse.ui.IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			try {
+				IDE.openEditor(page, ref.getFile("src/demo/Tiles.java"));
+				opened[0] = page.openEditor(new org.eclipse.ui.part.FileEditorInput(config), "com.bralatro.jumpdesktop.ui.editors.targetEditor", false);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				page.closeAllEditors(false);
+			}
+		});
+		assertTrue(String.valueOf(opened[0]), opened[0] instanceof TargetEditor);
+	}
+
+	/** The rating dialog's spinner goes up to 7 and down to 0 by the arrow keys, and 0 is the vote. */
+	@Test
+	public void voteDialogRatesZeroToTen() throws Exception {
+		Display d = Display.getDefault();
+		VoteActionDialog dialog = d.syncCall(() -> new VoteActionDialog(d.getActiveShell(), "Rate Jumplet", "Rate:"));
+		org.eclipse.swt.widgets.Spinner[] spinner = new org.eclipse.swt.widgets.Spinner[1];
+		d.syncExec(() -> {
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			dialog.getShell().forceActive();
+			spinner[0] = all(dialog.getShell(), org.eclipse.swt.widgets.Spinner.class, new ArrayList<>()).get(0);
+			spinner[0].forceFocus();
+		});
+		int[] seen = new int[2];
+		for (int step = 0; step < 2; step++) {
+			for (int i = 0; i < (step == 0 ? 7 : 10); i++) // typed by the user
+				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+					Event key = new Event();
+					key.type = type;
+					key.keyCode = step == 0 ? SWT.ARROW_UP : SWT.ARROW_DOWN;
+					d.post(key);
+					Thread.sleep(20);
+				}
+			Thread.sleep(300);
+			seen[step] = d.syncCall(() -> spinner[0].getSelection());
+		}
+		d.syncExec(() -> {
+			for (Button b : buttons(dialog.getShell()))
+				if (Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()))
+					b.notifyListeners(SWT.Selection, new Event());
+		});
+		assertEquals(7, seen[0]);
+		assertEquals(0, seen[1]);
+		assertEquals(0, dialog.getVote());
 	}
 
 	/** The editable text fields (a dialog's message line is not). */
