@@ -10,7 +10,7 @@ case $(dpkg --print-architecture) in amd64) SWT_ARCH=x86_64;; arm64) SWT_ARCH=aa
 apt-get update -qq
 apt-get install -y -q --no-install-recommends \
   $(cat "$H/apt-packages.txt") \
-  openjdk-17-jdk-headless maven libgtk-3-0 xvfb x11-utils xdotool imagemagick fonts-dejavu-core unzip zip >/dev/null
+  openjdk-17-jdk-headless maven libgtk-3-0 xvfb x11-utils xdotool imagemagick fonts-dejavu-core unzip zip python3 >/dev/null
 
 rm -rf "$H/mvn-bundles"
 mvn -q -B -f "$H/maven/pom.xml" -Dswt.arch=$SWT_ARCH dependency:copy-dependencies \

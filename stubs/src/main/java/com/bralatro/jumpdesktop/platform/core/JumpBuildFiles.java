@@ -2,8 +2,8 @@
  * a target: the reference sources are copied into weaved-src/ and its resources into jump.context/resourceContext/
  * (what a lateral jump takes as the new reference's resources), the sources compiled into ant/classes/ where
  * they compile, then all packed into dist/<name>.jar (its manifest: the suite's attributes of the reference JAD)
- * with a dist/<name>.jad made from the reference JAD and the JAR's size. The jumplets themselves are applied
- * by the build engine, not here. */
+ * with a dist/<name>.jad made from the reference JAD and the JAR's size. No jumplets are applied: the build
+ * engine stand-in applies none. */
 package com.bralatro.jumpdesktop.platform.core;
 
 import java.io.File;
