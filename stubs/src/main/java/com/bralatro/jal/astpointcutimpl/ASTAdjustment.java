@@ -11,6 +11,7 @@ import com.bralatro.jal.pointcut.ILocalVariableDeclarationPointcut;
 import com.bralatro.jal.pointcut.IMethodCallPointcut;
 import com.bralatro.jal.pointcut.IMethodPointcut;
 import com.bralatro.jal.pointcut.IProjectPointcut;
+import com.bralatro.jal.pointcut.IVariableDeclarationPointcut;
 
 import java.io.File;
 import java.io.IOException;
@@ -303,21 +304,29 @@ public class ASTAdjustment implements IAdjustment {
 		return new ClassPointcut(this, className);
 	}
 
-	public void getFieldDeclarationPointcut(String className, String fieldName) throws AdjustException {
-		for (Object o : type(className).bodyDeclarations()) {
-			if (!(o instanceof FieldDeclaration)) continue;
-			for (Object f : ((FieldDeclaration) o).fragments()) {
-				if (((VariableDeclarationFragment) f).getName().getIdentifier().equals(fieldName)) return;
+	public IVariableDeclarationPointcut getFieldDeclarationPointcut(final String className, final String fieldName) throws AdjustException {
+		NodePointcut pc = new NodePointcut(this, className, new Finder() {
+			public List<ASTNode> find() throws AdjustException {
+				List<ASTNode> l = new ArrayList<ASTNode>();
+				for (Object o : type(className).bodyDeclarations()) {
+					if (!(o instanceof FieldDeclaration)) continue;
+					for (Object f : ((FieldDeclaration) o).fragments()) {
+						if (((VariableDeclarationFragment) f).getName().getIdentifier().equals(fieldName)) l.add((ASTNode) o);
+					}
+				}
+				return l;
 			}
-		}
-		throw new AdjustException("Field not found: " + className + "." + fieldName);
+		});
+		pc.nodes();
+		return pc;
 	}
 
 	public IMethodPointcut getMethodPointcut(String className, String methodSignature) throws AdjustException {
 		return getMethodPointcut(className, methodSignature, null);
 	}
 
-	public IMethodPointcut getMethodPointcut(final String className, final String methodName, final String params) throws AdjustException {
+	public IMethodPointcut getMethodPointcut(final String className, final String methodName, final String[] paramTypes) throws AdjustException {
+		final String params = paramTypes == null ? null : String.join(",", paramTypes);
 		MethodPointcut mpc = new MethodPointcut(this, className, new Finder() {
 			public List<ASTNode> find() throws AdjustException {
 				List<ASTNode> l = new ArrayList<ASTNode>();

@@ -11,4 +11,9 @@ public class AdjustException extends Exception {
 	public AdjustException(Throwable cause) {
 		super(cause);
 	}
+
+	/** Thrown by the members only jumplet code calls: the build engine stand-in applies no jumplets. */
+	public static AdjustException notApplied() {
+		return new AdjustException("Not applied: the build engine stand-in applies no jumplets");
+	}
 }

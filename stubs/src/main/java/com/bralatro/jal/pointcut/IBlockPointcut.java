@@ -3,7 +3,7 @@ package com.bralatro.jal.pointcut;
 
 import com.bralatro.jal.exceptions.AdjustException;
 
-public interface IBlockPointcut {
+public interface IBlockPointcut extends IStatementPointcut {
 	/** Empties the block. */
 	void stub() throws AdjustException;
 

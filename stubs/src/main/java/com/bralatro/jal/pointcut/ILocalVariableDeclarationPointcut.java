@@ -3,7 +3,7 @@ package com.bralatro.jal.pointcut;
 
 import com.bralatro.jal.exceptions.AdjustException;
 
-public interface ILocalVariableDeclarationPointcut {
+public interface ILocalVariableDeclarationPointcut extends IVariableDeclarationPointcut {
 	/** Removes the matched declarations. */
 	void stub() throws AdjustException;
 }

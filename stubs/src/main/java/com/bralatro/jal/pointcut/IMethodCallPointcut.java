@@ -3,7 +3,12 @@ package com.bralatro.jal.pointcut;
 
 import com.bralatro.jal.exceptions.AdjustException;
 
-public interface IMethodCallPointcut {
+/** The members jumplet code names besides those the plug-in calls throw: the build engine stand-in applies no jumplets. */
+public interface IMethodCallPointcut extends IAssignmentPointcut {
 	/** Removes the matched calls: their statements, or the expression is replaced by null. */
 	void stub() throws AdjustException;
+
+	default IExpressionPointcut getArgument(int number) throws AdjustException {
+		throw AdjustException.notApplied();
+	}
 }

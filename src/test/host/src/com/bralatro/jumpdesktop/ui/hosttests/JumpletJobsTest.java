@@ -1,5 +1,6 @@
 /* Jumplet authoring in the workbench: a jumplet project made by the New Jumplet wizard (an invalid
- * package refused first), Quick JAL inserting a pointcut into its aspect engine, the argument dialog's rules. */
+ * package refused first), Quick JAL inserting a pointcut into its aspect engine, the argument dialog's rules,
+ * the generated code building against the Jump Library, a rename, a revision's download. */
 package com.bralatro.jumpdesktop.ui.hosttests;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +61,9 @@ import com.bralatro.jumpdesktop.ui.editors.weavedsrceditor.WeavedSourceEditor;
 import com.bralatro.jumpdesktop.ui.jobs.BuildJumpProjectJob;
 import com.bralatro.jumpdesktop.ui.utils.JumpUtils;
 import com.bralatro.jumpdesktop.ui.actions.InsertPointcutRunnable;
+import com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.aspects.AspectFile;
+import com.bralatro.jumpdesktop.ui.model.Pointcut;
+import com.bralatro.jumpdesktop.ui.utils.JALUtils;
 import com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.JumpletArgumentsDialog;
 import com.bralatro.jumpdesktop.ui.model.JumpletProperty;
 import com.bralatro.jumpdesktop.ui.utils.JumpletUtils;
@@ -274,13 +278,21 @@ public class JumpletJobsTest {
 	/** Importing an old adjust copies its checked node's sources into the jumplet and puts the compatibility jar on its classpath. */
 	@Test
 	public void importAdjustCopiesCheckedNode() throws Exception {
+		assertTrue(importAdjust(jumplet));
+		assertTrue(jumplet.getFile("src/acme/tiles/v1_0/k700/Adjust.java").exists());
+		assertTrue(JavaCore.create(jumplet).getRawClasspath()[JavaCore.create(jumplet).getRawClasspath().length - 1]
+				.getPath().toString().endsWith("jump-compatibility.jar"));
+	}
+
+	/** The old adjust import's wizard, finished on a version folder with one reference's adjust class. */
+	private static boolean importAdjust(IProject project) throws Exception {
 		File ver = Files.createTempDirectory("adjust").resolve("ch_acme/app_tiles/ver_1.0").toFile();
 		File ref = new File(ver, "ref_k700");
 		new File(ref, "jump").mkdirs();
-		FileUtils.writeStringToFile(new File(ref, "reference/adjust/acme/tiles/v1_0/k700/Adjust.java"), "class Adjust {}\n", "UTF-8");
+		FileUtils.writeStringToFile(new File(ref, "reference/adjust/acme/tiles/v1_0/k700/Adjust.java"), "package acme.tiles.v1_0.k700;\nclass Adjust {}\n", "UTF-8");
 		boolean[] done = new boolean[1];
 		Display.getDefault().syncExec(() -> {
-			ImportAdjustWizard wizard = new ImportAdjustWizard(JavaCore.create(jumplet));
+			ImportAdjustWizard wizard = new ImportAdjustWizard(JavaCore.create(project));
 			WizardDialog dialog = new WizardDialog(Display.getDefault().getActiveShell(), wizard);
 			dialog.setBlockOnOpen(false);
 			dialog.open();
@@ -288,11 +300,60 @@ public class JumpletJobsTest {
 			done[0] = wizard.canFinish() && wizard.performFinish();
 			dialog.close();
 		});
-		assertTrue(done[0]);
-		assertTrue(jumplet.getFile("src/acme/tiles/v1_0/k700/Adjust.java").exists());
-		assertTrue(JavaCore.create(jumplet).getRawClasspath()[JavaCore.create(jumplet).getRawClasspath().length - 1]
-				.getPath().toString().endsWith("jump-compatibility.jar"));
 		FileUtils.deleteDirectory(ver.getParentFile().getParentFile().getParentFile());
+		return done[0];
+	}
+
+	/** The code the plug-in writes into a jumplet builds against the Jump Library with no error: an aspect with every pointcut
+	 * kind and modifier the aspect editor offers (anchored where it offers an anchor), Quick JAL's one pointcut with no
+	 * modifier, the old adjust import's call. */
+	@Test
+	public void generatedCodeCompilesAgainstJumpLibrary() throws Exception {
+		IProject project = newJumplet("JobsGen");
+		try {
+			com.bralatro.jumpdesktop.ui.model.IJumpletModel model = com.bralatro.jumpdesktop.ui.model.JumpletModelManager.getInstance().acquireJumplet(project);
+			com.bralatro.jumpdesktop.ui.model.Aspect aspect = new com.bralatro.jumpdesktop.ui.model.Aspect("Every");
+			AspectFile file = new AspectFile();
+			aspect.setSerializerDelegate(file);
+			for (String anchor : new String[] { "", "start" }) {
+				for (String type : JALUtils.pointcuts) {
+					Pointcut pc = new Pointcut(aspect, type);
+					pc.setClassName("demo.Game");
+					pc.setEnclosingMethod("void", "start", "int n");
+					pc.setPointcutSpecifierData("draw");
+					pc.setAnchorName(type.matches("(Class|Method|FieldDeclaration|Project)Pointcut") ? "" : anchor);
+					for (String mod : JALUtils.getModifiers(type)) {
+						ArrayList<String> args = new ArrayList<String>();
+						JALUtils.getModifierArgument(mod).forEach(a -> args.add(a.getType().equals("int") ? "1" : "x"));
+						pc.addModifier(mod).addMod(mod, args);
+					}
+				}
+			}
+			file.serializeNode(aspect, project.getLocation().append("src").toOSString(), model.getPackageName() + ".aspects", model.getName(), model.getProperties());
+			Display.getDefault().syncExec(() -> {
+				try {
+					new InsertPointcutRunnable("bpc = adj.getBlockPointcut(\"demo.Game\", \"void start()\", \"1\");", project).run(new NullProgressMonitor());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				} finally {
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+				}
+			});
+			assertTrue(importAdjust(project));
+			project.refreshLocal(IProject.DEPTH_INFINITE, null);
+			project.build(org.eclipse.core.resources.IncrementalProjectBuilder.FULL_BUILD, null);
+			List<String> errors = new ArrayList<String>();
+			for (org.eclipse.core.resources.IMarker marker : project.findMarkers(org.eclipse.core.resources.IMarker.PROBLEM, true, IProject.DEPTH_INFINITE)) {
+				if (marker.getAttribute(org.eclipse.core.resources.IMarker.SEVERITY, 0) == org.eclipse.core.resources.IMarker.SEVERITY_ERROR) {
+					errors.add(marker.getResource().getName() + ": " + marker.getAttribute(org.eclipse.core.resources.IMarker.MESSAGE, ""));
+				}
+			}
+			assertEquals(Collections.emptyList(), errors);
+			String engine = FileUtils.readFileToString(project.getLocation().append("src/" + model.getFullyQualifiedAspectEngineClass().replace('.', '/') + ".java").toFile(), "UTF-8");
+			assertTrue(engine, engine.contains("Every_init(adj,getArgsMap())") && engine.contains("bpc = adj.getBlockPointcut(") && engine.contains("runOldAdjust(adj)"));
+		} finally {
+			ProjectJobsTest.delete(project);
+		}
 	}
 
 	/** Visual JAL's wizard on a target listing a source jumplet: a bad aspect id and no pointcut type are refused, then Finish's save writes the aspect into the jumplet. */
@@ -423,6 +484,15 @@ public class JumpletJobsTest {
 		return made[0];
 	}
 
+	/** The Jumplet Editor on the jumplet's manifest, showing the page of that id. */
+	private static com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor openJumpletEditor(IProject project, String pageId) throws Exception {
+		com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor editor = (com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor) IDE.openEditor(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), project.getFile(JumpletUtils.getJumpletManifestFilename(project)),
+				"com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor");
+		editor.setActivePage(pageId);
+		return editor;
+	}
+
 	/** Presses the button labelled label in the next dialog of the given type that opens. */
 	private static void answer(Class<?> dialog, String label) {
 		Display.getDefault().asyncExec(() -> {
@@ -461,10 +531,7 @@ public class JumpletJobsTest {
 		try {
 			Display.getDefault().syncExec(() -> {
 				try {
-					com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor editor = (com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor) IDE.openEditor(
-							PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), jumplet.getFile(tacx.getName()),
-							"com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor");
-					editor.setActivePage(com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.EditJumpletDependenciesPage.PAGE_ID);
+					com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor editor = openJumpletEditor(jumplet, com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.EditJumpletDependenciesPage.PAGE_ID);
 					com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.EditJumpletDependenciesPage page = (com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.EditJumpletDependenciesPage) editor
 							.getActivePageInstance();
 					answer(com.bralatro.jumpdesktop.ui.actions.AddJumpletDialog.class, "Finish");
@@ -501,10 +568,7 @@ public class JumpletJobsTest {
 		String[] saved = new String[1];
 		Display.getDefault().syncExec(() -> {
 			try {
-				com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor editor = (com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor) IDE.openEditor(
-						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), jumplet.getFile(JumpletUtils.getJumpletManifestFilename(jumplet)),
-						"com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor");
-				editor.setActivePage(com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.JumpletArgumentPage.PAGE_ID);
+				com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor editor = openJumpletEditor(jumplet, com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.JumpletArgumentPage.PAGE_ID);
 				Display.getDefault().asyncExec(() -> {
 					org.eclipse.swt.widgets.Shell shell = Display.getDefault().getActiveShell();
 					Text name = firstText(shell);
@@ -528,7 +592,31 @@ public class JumpletJobsTest {
 		assertTrue(saved[0], saved[0].contains("name=\"depth\" required=\"true\""));
 	}
 
-	/** History's download of a checked-in revision succeeds; a revision the repository lacks fails with the download message. */
+	/** A name saved in the Jumplet Editor renames the manifest, which is read as <root>/<name>.tacx. */
+	@Test
+	public void renamedJumpletKeepsManifestNamedByName() throws Exception {
+		IProject project = newJumplet("JobsRen");
+		try {
+			Display.getDefault().syncExec(() -> {
+				try {
+					com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor editor = openJumpletEditor(project, com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.JumpletEditorPage.PAGE_ID);
+					all(editor.getActivePageInstance().getPartControl(), new ArrayList<Control>()).stream()
+							.filter(c -> c instanceof Text && (c.getStyle() & SWT.READ_ONLY) == 0).map(Text.class::cast).findFirst().get().setText("JobsRenamed");
+					editor.doSave(new NullProgressMonitor());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				} finally {
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+				}
+			});
+			assertEquals("JobsRenamed.tacx", JumpletUtils.getJumpletManifestFilename(project));
+			assertTrue(project.getFile("JobsRenamed.tacx").exists());
+		} finally {
+			ProjectJobsTest.delete(project);
+		}
+	}
+
+	/** History's download of a checked-in revision succeeds, its jumplet record keeping the repository id; a revision the repository lacks fails with the download message. */
 	@Test
 	public void historyDownloadsCheckedInRevision() throws Exception {
 		IProject project = newJumplet("JobsHist");
@@ -539,6 +627,9 @@ public class JumpletJobsTest {
 			com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation ok = new com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation(
 					model.getId(), model.getRevision());
 			ok.run(new NullProgressMonitor());
+			for (File cache : FileUtils.listFiles(project.getLocation().toFile(), new org.apache.commons.io.filefilter.SuffixFileFilter("jumplet.cache.xml"), null)) {
+				assertTrue(cache.getName(), FileUtils.readFileToString(cache, "UTF-8").contains("repoId=\"" + model.getRepoId() + "\""));
+			}
 			com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation missing = new com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation(
 					model.getId(), "99");
 			missing.run(new NullProgressMonitor());
@@ -559,10 +650,7 @@ public class JumpletJobsTest {
 		try {
 			Display.getDefault().syncExec(() -> {
 				try {
-					com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor editor = (com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor) IDE.openEditor(
-							PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), project.getFile(JumpletUtils.getJumpletManifestFilename(project)),
-							"com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor");
-					editor.setActivePage(com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.aspects.JumpletAspectPage.PAGE_ID);
+					com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor editor = openJumpletEditor(project, com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.aspects.JumpletAspectPage.PAGE_ID);
 					com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.aspects.JumpletAspectPage page = (com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.aspects.JumpletAspectPage) editor
 							.getActivePageInstance();
 					com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.aspects.JumpletAspectsTreePart tree = page.getJumpletAspectsMasterBlock().getTreePart();

@@ -235,8 +235,8 @@ public class JumpPlatform implements IJumpPlatform {
 			cache.addNewDetails().addNewRanking().setTotalVotes("0");
 			cache.getDetails().addNewHistory();
 			cache.getDetails().addNewComments();
-			JumpDocumentManager.getInstance().saveJumpletCacheDocument(cache,
-					new File(jumpletRoot, jumpletId + ".jumplet.cache.xml"));
+			// named as the plug-in names it when it writes a downloaded revision's record over the zipped one
+			JumpDocumentManager.getInstance().saveJumpletCacheDocument(cache, new File(jumpletRoot, "jumplet.cache.xml"));
 			cacheManager.addJumpletToCacheAsShortcut(jumpletId, revision, jumpletRoot); // found by id and revision
 		} catch (Exception e) {
 			throw new JumpProjectCreateException("Cannot create jumplet " + jumpletId + ": " + e.getMessage());

@@ -1,8 +1,9 @@
 /* Stand-in for the Jump platform core (com.bralatro.jumpdesktop.platform.core): the starting contents of a new
  * jumplet project; the aspect engine <package>.aspects.AE_<class> has the pre-execute, execute and post-execute
- * methods the plug-in's JAL actions and aspect editor look up. */
+ * methods the plug-in's JAL actions and aspect editor look up, and extends the SDK's JumpletAspectEngine. */
 package com.bralatro.jumpdesktop.platform.core;
 
+import com.bralatro.jal.util.PointcutFieldEnum;
 import com.bralatro.jumpdesktop.platform.internal.base.IJumpletProject;
 
 class JumpletProject implements IJumpletProject {
@@ -46,11 +47,16 @@ class JumpletProject implements IJumpletProject {
 		return "AE_" + mainClassName;
 	}
 
+	/** The pointcut fields, as PointcutFieldEnum names them, are the engine's: Quick JAL inserts bare assignments to them. */
 	public String getAspectEngineClassContents() {
 		String body = " throws AdjustException {\n\t}\n";
+		StringBuilder fields = new StringBuilder();
+		for (PointcutFieldEnum f : PointcutFieldEnum.values())
+			fields.append("\t").append(f.getPointcutDeclarationString()).append("\n");
 		return "package " + getAspectsPackageName() + ";\n\nimport com.bralatro.jal.exceptions.AdjustException;\n"
-				+ "import com.bralatro.jal.pointcut.IAdjustment;\n\n/** Aspects of jumplet " + jumpletId + ". */\npublic class "
-				+ getAspectEngineClassName() + " {\n\n\tpublic void preExecute(IAdjustment adj)" + body
+				+ "import com.bralatro.jal.pointcut.IAdjustment;\nimport com.bralatro.jumpdesktop.platform.sdk.jumplets.JumpletAspectEngine;\n\n"
+				+ "/** Aspects of jumplet " + jumpletId + ". */\npublic class " + getAspectEngineClassName() + " extends JumpletAspectEngine {\n\n"
+				+ fields + "\n\tpublic void preExecute(IAdjustment adj)" + body
 				+ "\n\tpublic void execute(IAdjustment adj)" + body + "\n\tpublic void postExecute(IAdjustment adj)" + body + "}\n";
 	}
 
