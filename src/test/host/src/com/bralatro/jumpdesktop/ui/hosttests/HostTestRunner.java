@@ -16,7 +16,6 @@ import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 import org.junit.runner.Description;
 import org.junit.runner.JUnitCore;
-import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.junit.runner.notification.RunListener;
@@ -28,8 +27,7 @@ import org.osgi.framework.FrameworkUtil;
  * jump.hosttests.out names the report file and the file of that name with ".go" added exists
  * (host/check.sh makes it after its own checks); then closes the workbench. A dialog that a test
  * leaves open (e.g. the program's warning about a changed reference) is closed after the test, and
- * a dialog that blocks a test after a minute, so that one test cannot stop the run. A failed test is
- * run once more on its own and counts as failed when it fails again.
+ * a dialog that blocks a test after a minute, so that one test cannot stop the run.
  */
 public class HostTestRunner implements IStartup {
 
@@ -66,19 +64,11 @@ public class HostTestRunner implements IStartup {
 				}
 			});
 			Result result = core.run(classes.toArray(new Class<?>[classes.size()]));
-			// a failed test runs once more on its own: the workbench's background jobs can race a test
-			int failed = 0;
 			for (Failure failure : result.getFailures()) {
-				Description test = failure.getDescription();
-				if (test.getMethodName() != null && core.run(Request.method(test.getTestClass(), test.getMethodName())).wasSuccessful()) {
-					report.println("PASSED ON RETRY " + failure.getTestHeader() + ": " + failure.getMessage());
-				} else {
-					failed++;
-					report.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
-				}
+				report.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
 			}
 			watchdog.interrupt();
-			report.println("host tests: " + (result.getRunCount() - failed) + " passed, " + failed + " failed");
+			report.println("host tests: " + (result.getRunCount() - result.getFailureCount()) + " passed, " + result.getFailureCount() + " failed");
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
