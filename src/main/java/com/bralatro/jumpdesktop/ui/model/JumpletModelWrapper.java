@@ -792,8 +792,9 @@ class JumpletModelWrapper implements IJumpletModel {
 		JumpDocumentManager.getInstance().saveJumpletMetaDocument(metaModel.getJumpletMeta(), file);
 		// The manifest is read as <root>/<name>.tacx, so a new name renames it.
 		File manifest = JumpletUtils.getJumpletFileByExtension(jumpletRoot, "tacx");
+		File named = new File(jumpletRoot, getName() + ".tacx");
 		IContainer root = ResourcesPlugin.getWorkspace().getRoot().getContainerForLocation(new Path(jumpletRoot.getAbsolutePath()));
-		if (manifest != null && manifest.renameTo(new File(jumpletRoot, getName() + ".tacx")) && root != null) {
+		if (manifest != null && !manifest.equals(named) && manifest.renameTo(named) && root != null) {
 			try {
 				root.refreshLocal(IResource.DEPTH_ONE, null);
 			} catch (CoreException e) {

@@ -603,11 +603,7 @@ public class TargetEditorJobsTest {
 			Thread.sleep(300);
 			seen[step] = d.syncCall(() -> spinner[0].getSelection());
 		}
-		d.syncExec(() -> {
-			for (Button b : buttons(dialog.getShell()))
-				if (Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()))
-					b.notifyListeners(SWT.Selection, new Event());
-		});
+		d.syncExec(() -> JumpletJobsTest.okButton(dialog.getShell()).notifyListeners(SWT.Selection, new Event()));
 		assertEquals(7, seen[0]);
 		assertEquals(0, seen[1]);
 		assertEquals(0, dialog.getVote());
