@@ -271,6 +271,8 @@ public class JumpletCheckInJob implements IRunnableWithProgress
         _jumpletModel.updateVersionHistory(response);
         JumpletModelManager.getInstance().updateRoot(_jumpletModel.getRoot());
         _jumpletModel.save();
+        // The shared model of this id and revision rereads the saved copy (its repository id)
+        JumpletModelManager.getInstance().invalidateJumplet(_jumpletModel.getId(), _jumpletModel.getRevision());
         
         if (_jumpletNode != null)
         {

@@ -28,11 +28,6 @@ import java.util.zip.CRC32;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.filefilter.FileFilterUtils;
-import org.eclipse.core.resources.IContainer;
-import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.Path;
 
 /**
  * Wraps the three documents of one jumplet in its root directory: the .tacx control manifest,
@@ -790,17 +785,6 @@ class JumpletModelWrapper implements IJumpletModel {
 	private void saveJumpletMetaModel() throws JumpBaseException {
 		File file = JumpletUtils.getJumpletFileByExtension(jumpletRoot, "jumplet.meta.xml");
 		JumpDocumentManager.getInstance().saveJumpletMetaDocument(metaModel.getJumpletMeta(), file);
-		// The manifest is read as <root>/<name>.tacx, so a new name renames it.
-		File manifest = JumpletUtils.getJumpletFileByExtension(jumpletRoot, "tacx");
-		File named = new File(jumpletRoot, getName() + ".tacx");
-		IContainer root = ResourcesPlugin.getWorkspace().getRoot().getContainerForLocation(new Path(jumpletRoot.getAbsolutePath()));
-		if (manifest != null && !manifest.equals(named) && manifest.renameTo(named) && root != null) {
-			try {
-				root.refreshLocal(IResource.DEPTH_ONE, null);
-			} catch (CoreException e) {
-				throw new JumpBaseException(e.getMessage(), e);
-			}
-		}
 	}
 
 	private void saveJumpletCacheModel() throws JumpBaseException {

@@ -29,6 +29,7 @@ public abstract class AbstractTargetBuildStackAction implements IWorkbenchWindow
 	private IWorkbenchWindow _window;
 	private IResource _selectedResource;
 	private Menu _menu;
+	private Menu _subMenu;
 
 	public AbstractTargetBuildStackAction() {
 	}
@@ -94,19 +95,22 @@ public abstract class AbstractTargetBuildStackAction implements IWorkbenchWindow
 		}
 	}
 
+	/** The toolbar's pulldown; the menu bar's submenu is kept apart, so that filling one leaves the other. */
 	public Menu getMenu(Control parent) {
-		return fillMenu(new Menu(parent));
-	}
-
-	public Menu getMenu(Menu parent) {
-		return fillMenu(new Menu(parent));
-	}
-
-	private Menu fillMenu(Menu menu) {
 		if (_menu != null) {
 			_menu.dispose();
 		}
-		_menu = menu;
+		return _menu = fillMenu(new Menu(parent));
+	}
+
+	public Menu getMenu(Menu parent) {
+		if (_subMenu != null) {
+			_subMenu.dispose();
+		}
+		return _subMenu = fillMenu(new Menu(parent));
+	}
+
+	private Menu fillMenu(Menu menu) {
 		int index = 1;
 		for (IFolder folder : _stack.toArray(new IFolder[_stack.size()])) {
 			if (!folder.exists()) {
@@ -127,6 +131,9 @@ public abstract class AbstractTargetBuildStackAction implements IWorkbenchWindow
 	public void dispose() {
 		if (_menu != null) {
 			_menu.dispose();
+		}
+		if (_subMenu != null) {
+			_subMenu.dispose();
 		}
 	}
 }

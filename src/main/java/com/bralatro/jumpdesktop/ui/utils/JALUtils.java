@@ -87,10 +87,10 @@ public class JALUtils {
 	// Finds the first "nameRoot (n)" label not yet used by a modifier of the given pointcut
 	public static String findUniqueModifier(Shell shell, String jumpletId, String revisionId, String jumpletName, String aspectName, String pointcutName, String nameRoot) {
 		// This path derivation repeats the private getAspectFile overload: "src" under the root,
-		// and the package read from "<jumpletName>.tacx" plus ".aspects".
+		// and the package read from the jumplet's .tacx manifest plus ".aspects".
 		String rootDir = getJumpletRootDirFromJumpletIdAndRevision(shell, jumpletId, revisionId, jumpletName);
 		String aspectSrcDir = rootDir + File.separator + "src";
-		String aspectsPackage = JumpUtils.getJumpletPackageName(rootDir + File.separator + jumpletName + "." + "tacx") + ".aspects";
+		String aspectsPackage = JumpUtils.getJumpletPackageName(new File(rootDir)) + ".aspects";
 		// Numbering starts at 1, and the file is read once before the loop.
 		int inc = 1;
 		String newName = nameRoot + " (" + inc + ")";
@@ -172,12 +172,12 @@ public class JALUtils {
 
 	/**
 	 * Resolves "<root>/src/<package path>/<aspectName>.axml", where the package is the one read
-	 * from "<jumpletName>.tacx" with ".aspects" appended.
+	 * from the jumplet's .tacx manifest with ".aspects" appended.
 	 */
 	private static File getAspectFile(Shell shell, String jumpletId, String revisionId, String jumpletName, String aspectName) {
 		String rootDir = getJumpletRootDirFromJumpletIdAndRevision(shell, jumpletId, revisionId, jumpletName);
 		String aspectSrcDir = rootDir + File.separator + "src";
-		String aspectsPackage = JumpUtils.getJumpletPackageName(rootDir + File.separator + jumpletName + "." + "tacx") + ".aspects";
+		String aspectsPackage = JumpUtils.getJumpletPackageName(new File(rootDir)) + ".aspects";
 		File aspectFile = getAspectFile(aspectSrcDir, aspectsPackage, aspectName);
 		return aspectFile;
 	}

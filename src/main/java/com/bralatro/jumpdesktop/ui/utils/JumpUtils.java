@@ -794,6 +794,12 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
         return config;
     }
 
+    /** The package named by the .tacx manifest in the jumplet's root, whatever its file name; null without one. */
+    public static String getJumpletPackageName(File jumpletRoot) {
+    	File manifest = JumpletUtils.getJumpletFileByExtension(jumpletRoot, "tacx");
+    	return manifest == null ? null : getJumpletPackageName(manifest.getPath());
+    }
+
     /**
      * Returns null when the control file is missing or can't be parsed.
      */
@@ -3088,7 +3094,8 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
 	}
 
 	/**
-	 * Acts only when the active editor is a TargetEditor showing this same ITargetBuild instance.
+	 * Acts only when the active editor is a TargetEditor showing this target build (the same target
+	 * config file: a refreshed project's model is a new object).
 	 * If that editor is dirty and "jumpdesktop.saveonjump" is off, the user is asked, and Cancel
 	 * returns false. The editor is then saved, even when it isn't dirty. A failed save shows an
 	 * error and returns false.
@@ -3099,7 +3106,8 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
 			editor instanceof TargetEditor) {
 			
 			
-			boolean match = (targetBuild == TargetEditor.class.cast(AbstractJumpCommonUIPlugin.getActiveWorkbenchPage().getActiveEditor()).getTargetBuild());
+			ITargetBuild editorBuild = TargetEditor.class.cast(AbstractJumpCommonUIPlugin.getActiveWorkbenchPage().getActiveEditor()).getTargetBuild();
+			boolean match = editorBuild != null && targetBuild.getTargetConfigFile().equals(editorBuild.getTargetConfigFile());
 			if (match) {
 			    editor = AbstractJumpCommonUIPlugin.getActiveWorkbenchPage().getActiveEditor();
 

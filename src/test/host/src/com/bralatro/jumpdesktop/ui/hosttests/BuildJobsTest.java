@@ -34,6 +34,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
@@ -45,6 +46,7 @@ import com.bralatro.jumpdesktop.platform.internal.base.ITargetBuild;
 import com.bralatro.jumpdesktop.platform.internal.base.JumpType;
 import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
 import com.bralatro.jumpdesktop.ui.actions.BuildJumpProjectAction;
+import com.bralatro.jumpdesktop.ui.actions.RefreshJumpProjectAction;
 import com.bralatro.jumpdesktop.ui.actions.ClearJumpletCacheAction;
 import com.bralatro.jumpdesktop.ui.actions.DebugJumpActiveTargetBuildAction;
 import com.bralatro.jumpdesktop.ui.actions.SubmitBuildToAVSAction;
@@ -200,7 +202,8 @@ public class BuildJobsTest {
 	}
 
 	/** Debug Jump with no target names the missing target; on the target folder it starts the weaver from the
-	 * launcher folder the platform makes, debugs the Ant build with the jumplet source locator and shows the Debug perspective. */
+	 * launcher folder the platform makes, debugs the Ant build with the jumplet source locator and shows the Debug perspective;
+	 * then its menu bar submenu and toolbar pulldown both list the target, whichever was filled last. */
 	@Test
 	public void debugJumpStartsTheWeaverAndDebugsTheBuild() throws Exception {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
@@ -227,6 +230,19 @@ public class BuildJobsTest {
 			}
 			assertEquals("1 process, 1 debug target", weaverLaunches);
 			assertEquals(JumpletsSourceLocatorDirector.class.getName(), antLocator);
+			String[] listed = PlatformUI.getWorkbench().getDisplay().syncCall(() -> {
+				Menu parent = new Menu(window.getShell());
+				try {
+					Menu bar = action.getMenu(parent);
+					Menu pulldown = action.getMenu(window.getShell());
+					return new String[] { bar.isDisposed() ? "disposed" : bar.getItem(0).getText(), pulldown.getItem(0).getText() };
+				} finally {
+					parent.dispose();
+					action.dispose();
+				}
+			});
+			assertTrue(listed[0], listed[0].contains("Nokia 6230i"));
+			assertTrue(listed[1], listed[1].contains("Nokia 6230i"));
 		} finally {
 			PlatformUI.getWorkbench().getDisplay().syncExec(() -> window.getActivePage().setPerspective(PlatformUI.getWorkbench()
 					.getPerspectiveRegistry().findPerspectiveWithId("com.bralatro.jumpdesktop.ui.perspectives.JumpPerspective")));
@@ -265,10 +281,7 @@ public class BuildJobsTest {
 		answer(() -> action.run(null), "Cancel");
 		assertTrue(cached.isDirectory());
 		answer(() -> action.run(null), "OK");
-		for (int i = 0; i < 100 && cached.exists(); i++) {
-			Thread.sleep(100);
-		}
-		assertFalse(cached.exists());
+		assertTrue(ProjectJobsTest.waitUntil(() -> !cached.exists()));
 	}
 
 	/** Runs Submit Build to AVS on the selection and returns the message of the dialog it opens (closing it). */
@@ -281,7 +294,8 @@ public class BuildJobsTest {
 		}, null);
 	}
 
-	/** With "Always save" ticked, a jump of the active Target Editor's dirty target saves it, also after a first save. */
+	/** With "Always save" ticked, a jump of the active Target Editor's dirty target saves it, also after a first save and
+	 * after Refresh Jump Project (which reads the project's model anew). */
 	@Test
 	public void jumpSavesTheDirtyTargetEditor() throws Exception {
 		JumpDesktopUIPlugin.getDefault().getPreferenceStore().setValue("jumpdesktop.saveonjump", true);
@@ -296,7 +310,8 @@ public class BuildJobsTest {
 			}
 			editor[0].doSave(new NullProgressMonitor());
 		});
-		ProjectJobsTest.settle();
+		ProjectJobsTest.runOnApplicationGroup(new RefreshJumpProjectAction(), jump);
+		target = WorkspaceUtils.findTargetBuild(JumpDesktopUIPlugin.getJumpProject(jump), targetFolder);
 		try {
 			display.syncExec(() -> {
 				editor[0].editorDirtyStateChanged(true);
@@ -356,11 +371,9 @@ public class BuildJobsTest {
 		return null;
 	}
 
-	/** Waits until no job of the type is waiting or running. */
-	private static void waitForJobs(Class<?> type) throws InterruptedException {
-		Thread.sleep(500);
-		for (int i = 0; i < 600 && Arrays.stream(Job.getJobManager().find(null)).anyMatch(type::isInstance); i++) {
-			Thread.sleep(100);
-		}
+	/** Waits until no job of the type (scheduled by the action run) is waiting or running, then for the jobs it started. */
+	private static void waitForJobs(Class<?> type) throws Exception {
+		assertTrue(ProjectJobsTest.waitUntil(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(type::isInstance)));
+		ProjectJobsTest.settle();
 	}
 }

@@ -96,8 +96,7 @@ public class HelpJobsTest {
 			done[0] = true;
 		});
 		String[] title = new String[1];
-		for (int i = 0; i < 300 && title[0] == null && !done[0]; i++) {
-			Thread.sleep(100);
+		ProjectJobsTest.waitUntil(() -> {
 			display.syncExec(() -> {
 				for (Shell shell : display.getShells()) {
 					if (shell.isVisible() && shell.getData() instanceof Dialog && !before.contains(shell)) {
@@ -109,7 +108,8 @@ public class HelpJobsTest {
 					}
 				}
 			});
-		}
+			return title[0] != null || done[0];
+		});
 		return title[0];
 	}
 
@@ -132,11 +132,9 @@ public class HelpJobsTest {
 		return run(() -> action.run(site, params));
 	}
 
-	/** The URLs the external browser was asked to open, waiting a little for the script. */
+	/** The URLs the external browser was asked to open, waiting for the script to write the one wanted. */
 	static String opened(String part) throws Exception {
-		for (int i = 0; i < 50 && !(opened.exists() && Files.readString(opened.toPath()).contains(part)); i++) {
-			Thread.sleep(100);
-		}
+		ProjectJobsTest.waitUntil(() -> opened.exists() && Files.readString(opened.toPath()).contains(part));
 		return opened.exists() ? Files.readString(opened.toPath()) : "";
 	}
 

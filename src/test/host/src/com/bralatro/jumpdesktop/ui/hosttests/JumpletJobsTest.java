@@ -305,8 +305,8 @@ public class JumpletJobsTest {
 	}
 
 	/** The code the plug-in writes into a jumplet builds against the Jump Library with no error: an aspect with every pointcut
-	 * kind and modifier the aspect editor offers (anchored where it offers an anchor), Quick JAL's one pointcut with no
-	 * modifier, the old adjust import's call. */
+	 * kind and modifier the aspect editor offers (anchored where it offers an anchor; texts with a jumplet argument at their
+	 * start, middle and end), Quick JAL's one pointcut with no modifier, the old adjust import's call. */
 	@Test
 	public void generatedCodeCompilesAgainstJumpLibrary() throws Exception {
 		IProject project = newJumplet("JobsGen");
@@ -324,12 +324,14 @@ public class JumpletJobsTest {
 					pc.setAnchorName(type.matches("(Class|Method|FieldDeclaration|Project)Pointcut") ? "" : anchor);
 					for (String mod : JALUtils.getModifiers(type)) {
 						ArrayList<String> args = new ArrayList<String>();
-						JALUtils.getModifierArgument(mod).forEach(a -> args.add(a.getType().equals("int") ? "1" : "x"));
+						JALUtils.getModifierArgument(mod).forEach(a -> args.add(a.getType().equals("int") ? "1"
+								: a.getType().equals("String") ? "@_frameDelay x @_frameDelay y @_frameDelay" : "x"));
 						pc.addModifier(mod).addMod(mod, args);
 					}
 				}
 			}
-			file.serializeNode(aspect, project.getLocation().append("src").toOSString(), model.getPackageName() + ".aspects", model.getName(), model.getProperties());
+			file.serializeNode(aspect, project.getLocation().append("src").toOSString(), model.getPackageName() + ".aspects", model.getName(),
+					List.of(new JumpletProperty("frameDelay", "", JumpletProperty.Type.TEXT, "", false)));
 			Display.getDefault().syncExec(() -> {
 				try {
 					new InsertPointcutRunnable("bpc = adj.getBlockPointcut(\"demo.Game\", \"void start()\", \"1\");", project).run(new NullProgressMonitor());
@@ -356,7 +358,7 @@ public class JumpletJobsTest {
 		}
 	}
 
-	/** Visual JAL's wizard on a target listing a source jumplet: a bad aspect id and no pointcut type are refused, then Finish's save writes the aspect into the jumplet. */
+	/** Visual JAL's wizard on a target listing a source jumplet, under its title or a former one: a bad aspect id and no pointcut type are refused, then Finish's save writes the aspect into the jumplet. */
 	@Test
 	public void visualJalSavesAspectIntoJumplet() throws Exception {
 		IProject ref = ProjectJobsTest.makeReferenceProject("JlVisRef");
@@ -364,10 +366,11 @@ public class JumpletJobsTest {
 		File config = jump.getFolder("SonyEricsson K700/1.0/Nokia 6230i").getFile("target.config.jfm").getLocation().toFile();
 		JumpUtils.addCategoryToConfig(config.getPath(), "Visual JAL");
 		JumpUtils.addIssueToConfig(config.getPath(), "JlV1", "Visual JAL", "Draw", "Draw");
-		// listed as the Target Editor lists it: by the jumplet's title
+		// listed as the Target Editor lists it: by the jumplet's title, here one other than the manifest's file name (a renamed jumplet)
 		com.solviza.jump.doc.config.xml.JumpTargetConfig jtc = JumpDocumentManager.getInstance().openJumpTargetConfigDocument(config);
-		com.bralatro.jumpdesktop.ui.model.JumpletModelManager.getInstance().acquireJumplet(jumplet)
-				.populateTargetJumplet(jtc.getCategoryArray(jtc.sizeOfCategoryArray() - 1).getIssueArray(0).addNewJumplet());
+		com.solviza.jump.doc.config.xml.Jumplet entry = jtc.getCategoryArray(jtc.sizeOfCategoryArray() - 1).getIssueArray(0).addNewJumplet();
+		com.bralatro.jumpdesktop.ui.model.JumpletModelManager.getInstance().acquireJumplet(jumplet).populateTargetJumplet(entry);
+		entry.setName("Renamed " + entry.getName());
 		JumpDocumentManager.getInstance().saveJumpTargetConfigDocument(jtc, config, null, null, null, true);
 		String src = "package demo;\nclass Tiles {\n\tvoid start() {\n\t\tdraw(1);\n\t}\n\tvoid draw(int n) {}\n}\n";
 		ASTParser parser = ASTParser.newParser(AST.JLS8);
@@ -592,30 +595,6 @@ public class JumpletJobsTest {
 		assertTrue(saved[0], saved[0].contains("name=\"depth\" required=\"true\""));
 	}
 
-	/** A name saved in the Jumplet Editor renames the manifest, which is read as <root>/<name>.tacx. */
-	@Test
-	public void renamedJumpletKeepsManifestNamedByName() throws Exception {
-		IProject project = newJumplet("JobsRen");
-		try {
-			Display.getDefault().syncExec(() -> {
-				try {
-					com.bralatro.jumpdesktop.ui.editors.jumpleteditor.JumpletEditor editor = openJumpletEditor(project, com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.JumpletEditorPage.PAGE_ID);
-					all(editor.getActivePageInstance().getPartControl(), new ArrayList<Control>()).stream()
-							.filter(c -> c instanceof Text && (c.getStyle() & SWT.READ_ONLY) == 0).map(Text.class::cast).findFirst().get().setText("JobsRenamed");
-					editor.doSave(new NullProgressMonitor());
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				} finally {
-					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
-				}
-			});
-			assertEquals("JobsRenamed.tacx", JumpletUtils.getJumpletManifestFilename(project));
-			assertTrue(project.getFile("JobsRenamed.tacx").exists());
-		} finally {
-			ProjectJobsTest.delete(project);
-		}
-	}
-
 	/** History's download of a checked-in revision succeeds, its jumplet record keeping the repository id; a revision the repository lacks fails with the download message. */
 	@Test
 	public void historyDownloadsCheckedInRevision() throws Exception {
@@ -627,7 +606,9 @@ public class JumpletJobsTest {
 			com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation ok = new com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation(
 					model.getId(), model.getRevision());
 			ok.run(new NullProgressMonitor());
-			for (File cache : FileUtils.listFiles(project.getLocation().toFile(), new org.apache.commons.io.filefilter.SuffixFileFilter("jumplet.cache.xml"), null)) {
+			java.util.Collection<File> caches = FileUtils.listFiles(project.getLocation().toFile(), new org.apache.commons.io.filefilter.SuffixFileFilter("jumplet.cache.xml"), null);
+			assertFalse(caches.isEmpty());
+			for (File cache : caches) {
 				assertTrue(cache.getName(), FileUtils.readFileToString(cache, "UTF-8").contains("repoId=\"" + model.getRepoId() + "\""));
 			}
 			com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation missing = new com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation(
@@ -642,11 +623,16 @@ public class JumpletJobsTest {
 		}
 	}
 
-	/** On the Aspects page two added aspects, the second moved up with Move Up, are saved in that order in the aspects list; deleting the selected one (confirmed) takes it out. */
+	/** On the Aspects page two added aspects, the second moved up with Move Up, are saved in that order in the aspects list
+	 * and called by the aspect engine, also beside the engine's copy that Clean Inline JAL leaves; deleting the selected one
+	 * (confirmed) takes it out. */
 	@Test
 	public void aspectsMovedAndDeletedOnSave() throws Exception {
-		IProject project = newJumplet("JobsAsp");
-		String[] saved = new String[2];
+		IProject project = newJumplet("JobsAspects");
+		String[] saved = new String[3];
+		File engine = project.getLocation().append("src/" + com.bralatro.jumpdesktop.ui.model.JumpletModelManager.getInstance()
+				.acquireJumplet(project).getFullyQualifiedAspectEngineClass().replace('.', '/') + ".java").toFile();
+		FileUtils.copyFile(engine, new File(engine.getPath() + ".bak"));
 		try {
 			Display.getDefault().syncExec(() -> {
 				try {
@@ -661,6 +647,7 @@ public class JumpletJobsTest {
 							.findFirst().get().notifyListeners(SWT.Selection, new Event());
 					editor.doSave(new NullProgressMonitor());
 					saved[0] = aspectsList(project);
+					saved[2] = FileUtils.readFileToString(engine, "UTF-8");
 					answer(org.eclipse.jface.dialogs.MessageDialog.class, "Yes");
 					tree.deleteSelectedItems(true);
 					editor.doSave(new NullProgressMonitor());
@@ -673,6 +660,7 @@ public class JumpletJobsTest {
 			});
 			assertTrue(saved[0], saved[0].indexOf("newAspect_2") >= 0 && saved[0].indexOf("newAspect_2") < saved[0].indexOf("newAspect_1"));
 			assertTrue(saved[1], saved[1].contains("newAspect_1") && !saved[1].contains("newAspect_2"));
+			assertTrue(saved[2], saved[2].contains("newAspect_1_init(adj,getArgsMap())") && saved[2].contains("newAspect_2_init(adj,getArgsMap())"));
 		} finally {
 			ProjectJobsTest.delete(project);
 		}

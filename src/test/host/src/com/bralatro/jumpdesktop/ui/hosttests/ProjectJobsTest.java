@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -34,6 +35,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolItem;
@@ -203,6 +205,36 @@ public class ProjectJobsTest {
 		}
 	}
 
+	/** The Jump Explorer's context menu offers Rename Application on an application node only. */
+	@Test
+	public void renameApplicationOnlyOnApplicationNodes() throws Exception {
+		boolean[] enabled = Display.getDefault().syncCall(() -> {
+			JumpProjectResourceNavigator explorer = (JumpProjectResourceNavigator) PlatformUI.getWorkbench()
+					.getWorkbenchWindows()[0].getActivePage().showView("com.bralatro.jumpdesktop.ui.views.jumpExplorerView");
+			explorer.getTreeViewer().refresh();
+			Object group = Arrays.stream(explorer.getTreeViewer().getTree().getItems()).map(TreeItem::getData)
+					.filter(d -> d instanceof JumpExplorerNodes.ApplicationGroup
+							&& jump.equals(((JumpExplorerNodes.ApplicationGroup) d).getJumpProjectEclipseResource())).findFirst().get();
+			explorer.getTreeViewer().expandToLevel(group, 1);
+			Object child = ((org.eclipse.jface.viewers.ITreeContentProvider) explorer.getTreeViewer().getContentProvider()).getChildren(group)[0];
+			boolean[] result = new boolean[2];
+			int i = 0;
+			for (Object node : new Object[] { group, child }) {
+				explorer.getTreeViewer().setSelection(new StructuredSelection(node));
+				Menu menu = explorer.getTreeViewer().getTree().getMenu();
+				menu.notifyListeners(SWT.Show, new Event());
+				Menu jumpMenu = Arrays.stream(menu.getItems()).filter(m -> "Jump".equals(m.getText())).findFirst().get().getMenu();
+				jumpMenu.notifyListeners(SWT.Show, new Event());
+				result[i++] = Arrays.stream(jumpMenu.getItems()).filter(m -> "Rename Application...".equals(m.getText())).findFirst().get().isEnabled();
+				jumpMenu.notifyListeners(SWT.Hide, new Event());
+				menu.notifyListeners(SWT.Hide, new Event());
+			}
+			return result;
+		});
+		assertTrue(enabled[0]);
+		assertFalse(enabled[1]);
+	}
+
 	/** Fix Reference Source points a version whose source project is gone at the chosen project, which the
 	 * refresh after the save keeps. */
 	@Test
@@ -221,8 +253,7 @@ public class ProjectJobsTest {
 			assertTrue(action.isEnabled());
 			answer(ListDialog.class, "PjOtherRef");
 			Display.getDefault().syncExec(() -> delegate.run(null));
-			settle();
-			Thread.sleep(2000);
+			assertTrue(waitUntil(() -> Files.readString(version.getFile("jump.refversion").getLocation().toFile().toPath()).contains("source.id=PjOtherRef")));
 			settle();
 			assertEquals("PjOtherRef", WorkspaceUtils.getSourceEclipseProject(JumpDesktopUIPlugin.getJumpProject(jump), version).getName());
 			assertTrue(Files.readString(version.getFile("jump.refversion").getLocation().toFile().toPath()).contains("source.id=PjOtherRef"));
@@ -235,7 +266,7 @@ public class ProjectJobsTest {
 		}
 	}
 
-	/** Gives text to the next dialog of the type that opens within 20 s: selects its table item of that text, or
+	/** Gives text to the next dialog of the type that opens within two minutes: selects its table item of that text, or
 	 * else sets its first text field to it, then presses OK. */
 	static void answer(Class<?> dialog, String text) {
 		Display display = Display.getDefault();
@@ -256,7 +287,7 @@ public class ProjectJobsTest {
 						return;
 					}
 				}
-				if (tries++ < 100) {
+				if (tries++ < 600) {
 					display.timerExec(200, this);
 				}
 			}
@@ -462,25 +493,23 @@ public class ProjectJobsTest {
 	public void onlyAnEditOfTheReferenceWarns() throws Exception {
 		IFile file = ref.getFile("src/demo/Tiles.java");
 		file.createMarker(IMarker.TASK);
+		settle(); // the jobs that would warn have run
 		assertFalse(referenceChangedShown());
 		file.setContents(new ByteArrayInputStream((Files.readString(file.getLocation().toFile().toPath()) + "\n").getBytes()), true, false, null);
-		assertTrue(referenceChangedShown());
+		assertTrue(waitUntil(ProjectJobsTest::referenceChangedShown));
 	}
 
-	/** Waits a few seconds for the Reference Changed warning and closes it; answers whether it came. */
-	static boolean referenceChangedShown() throws Exception {
+	/** Whether the Reference Changed warning is open, closing it. */
+	static boolean referenceChangedShown() {
 		boolean[] shown = new boolean[1];
-		for (int i = 0; i < 30 && !shown[0]; i++) {
-			Thread.sleep(100);
-			Display.getDefault().syncExec(() -> {
-				for (Shell shell : Display.getDefault().getShells()) {
-					if (shell.isVisible() && "Reference Changed".equals(shell.getText())) {
-						shown[0] = true;
-						shell.close();
-					}
+		Display.getDefault().syncExec(() -> {
+			for (Shell shell : Display.getDefault().getShells()) {
+				if (shell.isVisible() && "Reference Changed".equals(shell.getText())) {
+					shown[0] = true;
+					shell.close();
 				}
-			});
-		}
+			}
+		});
 		return shown[0];
 	}
 
@@ -553,13 +582,23 @@ public class ProjectJobsTest {
 		}
 	}
 
-	/** Waits until the jobs the actions started (refresh, sync) are done. */
+	/** Waits until the jobs the actions started (refresh, sync) are done: all but the one that runs the tests. */
 	static void settle() throws Exception {
-		for (int i = 0; i < 100 && !Job.getJobManager().isIdle(); i++) {
-			Thread.sleep(100);
-		}
+		Job tests = Job.getJobManager().currentJob();
+		waitUntil(() -> Arrays.stream(Job.getJobManager().find(null)).allMatch(j -> j == tests || j.getState() == Job.SLEEPING));
 		Display.getDefault().syncExec(() -> {
 		});
+	}
+
+	/** Waits until the condition holds, for as long as a busy machine may take (two minutes at most); answers whether it held. */
+	static boolean waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1200; i++) {
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return condition.call();
 	}
 
 	/**
@@ -581,13 +620,8 @@ public class ProjectJobsTest {
 			File meta = new File(version, "jump.refversion");
 			Files.writeString(meta.toPath(), Files.readString(meta.toPath()).replace("PjFreshRef", "PjTilesRef"));
 			runOnApplicationGroup(new RefreshJumpProjectAction(), fresh);
-			int targets = 0;
-			for (int i = 0; i < 100 && targets != 3; i++) {
-				Thread.sleep(200);
-				targets = WorkspaceUtils.findReferenceVersion(JumpDesktopUIPlugin.getJumpProject(fresh),
-						fresh.getFolder("SonyEricsson K700/1.0")).getTargetBuilds().size();
-			}
-			assertEquals(3, targets);
+			assertTrue(waitUntil(() -> WorkspaceUtils.findReferenceVersion(JumpDesktopUIPlugin.getJumpProject(fresh),
+					fresh.getFolder("SonyEricsson K700/1.0")).getTargetBuilds().size() == 3));
 			settle();
 			assertEquals("PjTilesRef", WorkspaceUtils.findReferenceVersion(JumpDesktopUIPlugin.getJumpProject(fresh),
 					fresh.getFolder("SonyEricsson K700/1.0")).getReferenceSource().getId());

@@ -244,9 +244,7 @@ public class StartJobsTest {
 	}
 
 	private static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++)
-			Thread.sleep(100);
-		assertTrue("timed out", condition.call());
+		assertTrue("timed out", ProjectJobsTest.waitUntil(condition));
 	}
 
 	private static PreferenceDialog openPreferences(String pageId) {
@@ -265,21 +263,17 @@ public class StartJobsTest {
 		return null;
 	}
 
-	/** A visible shell with the title holding a label with the text (any when null), waiting up to 10 s; else null. */
-	private static Shell waitForShell(String title, String label) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			Shell shell = sync(() -> {
-				for (Shell s : Display.getDefault().getShells())
-					if (!s.isDisposed() && s.isVisible() && title.equals(s.getText())
-							&& (label == null ? !hasLabelWith(s, "Enter a user name") : find(s, Label.class, null, label) != null))
-						return s;
-				return null;
-			});
-			if (shell != null)
-				return shell;
-			Thread.sleep(100);
-		}
-		return null;
+	/** A visible shell with the title holding a label with the text (any when null), waiting for it; else null. */
+	private static Shell waitForShell(String title, String label) throws Exception {
+		Shell[] shell = new Shell[1];
+		ProjectJobsTest.waitUntil(() -> (shell[0] = sync(() -> {
+			for (Shell s : Display.getDefault().getShells())
+				if (!s.isDisposed() && s.isVisible() && title.equals(s.getText())
+						&& (label == null ? !hasLabelWith(s, "Enter a user name") : find(s, Label.class, null, label) != null))
+					return s;
+			return null;
+		})) != null);
+		return shell[0];
 	}
 
 	private static boolean hasLabelWith(Shell s, String part) {

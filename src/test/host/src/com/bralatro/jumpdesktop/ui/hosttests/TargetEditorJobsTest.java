@@ -54,7 +54,6 @@ import com.bralatro.jumpdesktop.ui.actions.AddJumpletAction;
 import com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.JumpletCommitDialog;
 import com.bralatro.jumpdesktop.ui.editors.targeteditor.TargetEditor;
 import com.bralatro.jumpdesktop.ui.jobs.JumpletCheckInJob;
-import com.bralatro.jumpdesktop.ui.jobs.JumpletVoteRateJob;
 import com.bralatro.jumpdesktop.ui.model.IssueNode;
 import com.bralatro.jumpdesktop.ui.model.JumpletNode;
 import com.bralatro.jumpdesktop.ui.model.Node;
@@ -81,8 +80,7 @@ public class TargetEditorJobsTest {
 			ServicePreferencePlugin.getDefault().setPreference(ServicePreferencePlugin.PREF_USERNAME, "tester");
 			ServicePreferencePlugin.getDefault().setPreference(ServicePreferencePlugin.PREF_PASSWORD, "secret");
 			ServicePreferencePlugin.getDefault().firePerformLoginEvent();
-			for (int i = 0; i < 300 && !JumpUserUIPermissionsManager.userIsAuthenticated(); i++)
-				Thread.sleep(100);
+			ProjectJobsTest.waitUntil(JumpUserUIPermissionsManager::userIsAuthenticated);
 		}
 		ref = ProjectJobsTest.makeReferenceProject("TeTilesRef");
 		jump = ProjectJobsTest.makeJumpProject("TeTiles", ref);
@@ -125,8 +123,8 @@ public class TargetEditorJobsTest {
 	}
 
 	/** A new jumplet added to an issue by its wizard, a comment with '*' refused, the jumplet
-	 * checked in, its latest revision asked, and a vote's reply kept; then a source edit checked in as
-	 * revision 1, written into the target by the update of the targets, and a vote counted in the jumplet. */
+	 * checked in, its latest revision asked, and rated right away (the vote's reply kept); then a source edit checked in as
+	 * revision 1, written into the target by the update of the targets, and a second vote counted in the jumplet. */
 	@Test
 	public void newJumpletCheckInLatestRevisionAndVote() throws Exception {
 		Display d = Display.getDefault();
@@ -170,8 +168,7 @@ public class TargetEditorJobsTest {
 				if (b.getData() != null && b.getData().equals(IDialogConstants.FINISH_ID))
 					b.notifyListeners(SWT.Selection, new Event());
 		});
-		for (int i = 0; i < 100 && issue[0].getChildren().length == 0; i++)
-			Thread.sleep(100);
+		ProjectJobsTest.waitUntil(() -> issue[0].getChildren().length > 0);
 		JumpletNode node = (JumpletNode) issue[0].getChild(0);
 		IProject[] project = { JumpletUtils.getJumpletProject(node.getId(), node.getRevision()) };
 		byte[] before = java.nio.file.Files.readAllBytes(config.getLocation().toFile().toPath());
@@ -181,9 +178,9 @@ public class TargetEditorJobsTest {
 			String repoId = JumpRepositoryUIPlugin.getJumpletsOperations().getJumpletRepositoryId(node.getId());
 			assertEquals(Integer.parseInt(node.getRevision()), JumpRepositoryUIPlugin.getJumpletsOperations().getJumpletLatestRevision(node.getId()));
 
-			JumpletVoteRateJob first = new JumpletVoteRateJob(10, repoId);
-			first.run(new NullProgressMonitor());
-			assertEquals(10.0, first.getVoteResponse(), 0.001);
+			assertEquals(repoId, node.getJumpletModel().getRepoId());
+			assertTrue(vote(10, node));
+			assertEquals("10.0", node.getJumpletModel().getRanking());
 
 			IFile[] source = new IFile[1];
 			project[0].getFolder("src").accept(r -> { if (r.getName().endsWith(".java")) source[0] = (IFile) r; return true; });
@@ -195,20 +192,8 @@ public class TargetEditorJobsTest {
 			JumpUtils.updateJumpletIdAndRevisionInAllTargetConfigs(List.of(node), te[0].getTargetBuild(), new java.util.HashMap<>());
 			assertEquals("1", savedRevision("1", 0));
 
-			d.asyncExec(() -> JumpletUtils.doVoteJumplet(7, node.getId(), node.getRevision()));
-			boolean[] thanked = new boolean[1];
-			for (int i = 0; i < 100 && !thanked[0]; i++) { // the message that ends a recorded vote
-				Thread.sleep(100);
-				d.syncExec(() -> {
-					for (Shell s : d.getShells())
-						if (s.isVisible() && "Rate Jumplet".equals(s.getText())) {
-							thanked[0] = true;
-							s.close();
-						}
-				});
-			}
-			assertTrue(thanked[0]);
-			assertEquals("1", node.getJumpletModel().getTotalVotes());
+			assertTrue(vote(7, node));
+			assertEquals("2", node.getJumpletModel().getTotalVotes()); // the first revision's vote and this one
 		} finally {
 			d.syncExec(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
 			config.setContents(new java.io.ByteArrayInputStream(before), true, false, null); // the first category as it was
@@ -216,15 +201,30 @@ public class TargetEditorJobsTest {
 		}
 	}
 
+	/** Rates the jumplet as Rate Jumplet does; answers whether the message that ends a recorded vote came (closed here). */
+	private static boolean vote(int rating, JumpletNode node) throws Exception {
+		Display d = Display.getDefault();
+		d.asyncExec(() -> JumpletUtils.doVoteJumplet(rating, node.getId(), node.getRevision()));
+		boolean[] thanked = new boolean[1];
+		ProjectJobsTest.waitUntil(() -> {
+			d.syncExec(() -> {
+				for (Shell s : d.getShells())
+					if (s.isVisible() && s.getData() instanceof org.eclipse.jface.dialogs.MessageDialog) {
+						thanked[0] = "Rate Jumplet".equals(s.getText());
+						s.close();
+					}
+			});
+			return thanked[0];
+		});
+		return thanked[0];
+	}
+
 	/** The saved revision of the first jumplet of an issue of the first category, once the update of the targets (a UI job) wrote the one wanted. */
 	private static String savedRevision(String wanted, int issue) throws Exception {
-		String saved = null;
-		for (int i = 0; i < 100 && !wanted.equals(saved); i++) {
-			Thread.sleep(100);
-			saved = JumpDocumentManager.getInstance().openJumpTargetConfigDocument(config.getLocation().toFile())
-					.getCategoryArray(0).getIssueArray(issue).getJumpletArray(0).getRevision();
-		}
-		return saved;
+		String[] saved = new String[1];
+		ProjectJobsTest.waitUntil(() -> wanted.equals(saved[0] = JumpDocumentManager.getInstance().openJumpTargetConfigDocument(config.getLocation().toFile())
+				.getCategoryArray(0).getIssueArray(issue).getJumpletArray(0).getRevision()));
+		return saved[0];
 	}
 
 	private static TargetEditor openOrderTarget() throws Exception {
@@ -418,10 +418,8 @@ public class TargetEditorJobsTest {
 				if (b.getData() != null && b.getData().equals(IDialogConstants.FINISH_ID))
 					b.notifyListeners(SWT.Selection, new Event());
 		});
-		for (int i = 0; i < 100 && seen[2] == null; i++) { // registered once the wizard has closed
-			Thread.sleep(100);
-			seen[2] = JumpDesktopUIPlugin.getDefault().getListPreferences("_preference.prefix._plugins.").get("TE plug-in");
-		}
+		// registered once the wizard has closed
+		ProjectJobsTest.waitUntil(() -> (seen[2] = JumpDesktopUIPlugin.getDefault().getListPreferences("_preference.prefix._plugins.").get("TE plug-in")) != null);
 		d.syncExec(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
 		copy.delete();
 		assertEquals("Enter a name.", seen[0]);
@@ -577,7 +575,7 @@ public class TargetEditorJobsTest {
 		assertTrue(String.valueOf(opened[0]), opened[0] instanceof TargetEditor);
 	}
 
-	/** The rating dialog's spinner goes up to 7 and down to 0 by the arrow keys, and 0 is the vote. */
+	/** The rating dialog's spinner goes up to 7, down to 0 and up to 10 (no further) by the arrow keys, and OK takes it as the vote. */
 	@Test
 	public void voteDialogRatesZeroToTen() throws Exception {
 		Display d = Display.getDefault();
@@ -590,33 +588,31 @@ public class TargetEditorJobsTest {
 			spinner[0] = all(dialog.getShell(), org.eclipse.swt.widgets.Spinner.class, new ArrayList<>()).get(0);
 			spinner[0].forceFocus();
 		});
-		int[] seen = new int[2];
-		for (int step = 0; step < 2; step++) {
-			for (int i = 0; i < (step == 0 ? 7 : 10); i++) // typed by the user
+		int[][] steps = { { SWT.ARROW_UP, 7, 7 }, { SWT.ARROW_DOWN, 10, 0 }, { SWT.ARROW_UP, 12, 10 } }; // key, times, value then
+		for (int[] step : steps) {
+			for (int i = 0; i < step[1]; i++) // typed by the user
 				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
 					Event key = new Event();
 					key.type = type;
-					key.keyCode = step == 0 ? SWT.ARROW_UP : SWT.ARROW_DOWN;
+					key.keyCode = step[0];
 					d.post(key);
-					Thread.sleep(20);
 				}
-			Thread.sleep(300);
-			seen[step] = d.syncCall(() -> spinner[0].getSelection());
+			ProjectJobsTest.waitUntil(() -> d.syncCall(() -> spinner[0].getSelection()) == step[2]);
+			assertEquals(step[2], (int) d.syncCall(() -> spinner[0].getSelection()));
 		}
 		d.syncExec(() -> JumpletJobsTest.okButton(dialog.getShell()).notifyListeners(SWT.Selection, new Event()));
-		assertEquals(7, seen[0]);
-		assertEquals(0, seen[1]);
-		assertEquals(0, dialog.getVote());
+		assertEquals(org.eclipse.jface.window.Window.OK, dialog.getReturnCode());
+		assertEquals(10, dialog.getVote());
 	}
 
 	/** The editable text fields (a dialog's message line is not). */
 	/** The shell of the wizard dialog that the action just run opens. */
-	private static Shell wizardShell(Display d) throws InterruptedException {
+	private static Shell wizardShell(Display d) throws Exception {
 		Shell[] wizard = new Shell[1];
-		for (int i = 0; i < 100 && wizard[0] == null; i++) {
-			Thread.sleep(100);
+		ProjectJobsTest.waitUntil(() -> {
 			d.syncExec(() -> wizard[0] = d.getActiveShell() != null && d.getActiveShell().getData() instanceof WizardDialog ? d.getActiveShell() : null);
-		}
+			return wizard[0] != null;
+		});
 		return wizard[0];
 	}
 

@@ -1827,7 +1827,7 @@ public class NewAspectWizardPage1 extends AbstractJumpProjectWizardPage implemen
 			if(issue.getId().equals(this.issueId)) {
 				for (Jumplet jlet : issue.getJumpletList()) {
 					// Only source jumplets are offered, and only when their root directory
-					// resolves and their .tacx file yields a non-empty package name. The jumplet
+					// resolves and their .tacx manifest yields a non-empty package name. The jumplet
 					// list, the names list and availAspects are all filtered the same way, so they
 					// stay aligned.
 					if(jlet.getType().equals(Jumplet.Type.SOURCE)) {
@@ -1838,7 +1838,7 @@ public class NewAspectWizardPage1 extends AbstractJumpProjectWizardPage implemen
 						} catch (JumpBaseException e) {
 							continue;
 						} 
-						String pName = JumpUtils.getJumpletPackageName(rootDir + File.separator + jlet.getName() + "." + "tacx");
+						String pName = JumpUtils.getJumpletPackageName(new File(rootDir));
 						if (pName != null && !pName.equals("")) {
 							jumplets.add(jlet);
 							jumpletNames.add(jlet.getName() + " - rev: " + jlet.getRevision());
@@ -1987,7 +1987,7 @@ public class NewAspectWizardPage1 extends AbstractJumpProjectWizardPage implemen
 						} catch (JumpBaseException e) {
 							continue;
 						} 
-						String pName = JumpUtils.getJumpletPackageName(rootDir + File.separator + jlet.getName() + "." + "tacx");
+						String pName = JumpUtils.getJumpletPackageName(new File(rootDir));
 						if (pName != null && !pName.equals("")) {
 							jumplets.add(jlet);
 							jumpletNames.add(jlet.getName() + " - rev: " + jlet.getRevision());
@@ -2042,7 +2042,7 @@ public class NewAspectWizardPage1 extends AbstractJumpProjectWizardPage implemen
 				ret.add(blankRet);
 				continue;
 			} 
-			String pName = JumpUtils.getJumpletPackageName(rootDir + File.separator + jumpletName.getName() + "." + "tacx");
+			String pName = JumpUtils.getJumpletPackageName(new File(rootDir));
 			if (pName != null && !pName.equals("")) {
 				// Aspect files are read from <root>/src/<package path>/aspects. For example, root
 				// "/c/j" and package "com.example.app" give "/c/j/src/com/example/app/aspects". A

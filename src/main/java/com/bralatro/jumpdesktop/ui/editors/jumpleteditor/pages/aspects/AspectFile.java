@@ -167,9 +167,9 @@ public class AspectFile implements INodeSerializerDelegate {
 	}
 	
 	private String getJumpletClass(String srcFolderPath) {
-		//Find the first AE_ file below the source folder and return its name without the AE_ prefix and .java extension
+		//Find the first AE_*.java file below the source folder and return its name without the AE_ prefix and .java extension
 		File dir = new File(srcFolderPath);
-		Collection aeFiles = FileUtils.listFiles(dir, FileFilterUtils.prefixFileFilter("AE_"), FileFilterUtils.trueFileFilter());
+		Collection aeFiles = FileUtils.listFiles(dir, FileFilterUtils.and(FileFilterUtils.prefixFileFilter("AE_"), FileFilterUtils.suffixFileFilter(".java")), FileFilterUtils.trueFileFilter());
 		if (aeFiles != null && aeFiles.size() > 0) {
 			String fname = ((File)aeFiles.iterator().next()).getName();
 			return fname.substring(3,fname.length() - ".java".length());
@@ -1195,9 +1195,10 @@ public class AspectFile implements INodeSerializerDelegate {
 						arg = JALUtils.jalify(margs.get(i),false,args);
 					}
 					
-					if ((modArgs.get(i).getType().equals("String") || forceStr) && !arg.startsWith("\"")) sb.append("\""); 
+					String text = margs.get(i) == null ? "" : margs.get(i);
+					if ((modArgs.get(i).getType().equals("String") || forceStr) && !text.startsWith("\"")) sb.append("\""); 
 					sb.append(arg);
-					if ((modArgs.get(i).getType().equals("String") || forceStr) && !arg.endsWith("\"")) sb.append("\""); 
+					if ((modArgs.get(i).getType().equals("String") || forceStr) && !text.endsWith("\"")) sb.append("\""); 
 					
 					if ((i+1) != max) sb.append(",\n");
 				}
