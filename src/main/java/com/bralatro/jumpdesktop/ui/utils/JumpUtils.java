@@ -3107,7 +3107,7 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
 			
 			
 			ITargetBuild editorBuild = TargetEditor.class.cast(AbstractJumpCommonUIPlugin.getActiveWorkbenchPage().getActiveEditor()).getTargetBuild();
-			boolean match = editorBuild != null && targetBuild.getTargetConfigFile().equals(editorBuild.getTargetConfigFile());
+			boolean match = editorBuild != null && targetBuild != null && targetBuild.getTargetConfigFile().equals(editorBuild.getTargetConfigFile());
 			if (match) {
 			    editor = AbstractJumpCommonUIPlugin.getActiveWorkbenchPage().getActiveEditor();
 
