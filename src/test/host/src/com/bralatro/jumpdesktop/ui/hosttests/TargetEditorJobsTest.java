@@ -185,7 +185,7 @@ public class TargetEditorJobsTest {
 			IFile[] source = new IFile[1];
 			project[0].getFolder("src").accept(r -> { if (r.getName().endsWith(".java")) source[0] = (IFile) r; return true; });
 			source[0].appendContents(new java.io.ByteArrayInputStream("// edited\n".getBytes()), true, false, null);
-			assertTrue(node.isChanged());
+			assertTrue(ProjectJobsTest.waitUntil(node::isChanged)); // seen once the workspace tells of the edit
 			new JumpletCheckInJob(node, JumpletCheckInJob.CHECK_IN_TYPE_OVERWRITE, "second", null, false, false).run(new NullProgressMonitor());
 			project[0] = JumpletUtils.getJumpletProject(node.getId(), node.getRevision());
 			assertEquals(1, JumpRepositoryUIPlugin.getJumpletsOperations().getJumpletLatestRevision(node.getId()));
@@ -201,22 +201,22 @@ public class TargetEditorJobsTest {
 		}
 	}
 
-	/** Rates the jumplet as Rate Jumplet does; answers whether the message that ends a recorded vote came (closed here). */
+	/** Rates the jumplet as Rate Jumplet does; answers whether the message it ends with (closed here) is the one of a recorded vote. */
 	private static boolean vote(int rating, JumpletNode node) throws Exception {
 		Display d = Display.getDefault();
 		d.asyncExec(() -> JumpletUtils.doVoteJumplet(rating, node.getId(), node.getRevision()));
-		boolean[] thanked = new boolean[1];
+		String[] title = new String[1];
 		ProjectJobsTest.waitUntil(() -> {
 			d.syncExec(() -> {
 				for (Shell s : d.getShells())
 					if (s.isVisible() && s.getData() instanceof org.eclipse.jface.dialogs.MessageDialog) {
-						thanked[0] = "Rate Jumplet".equals(s.getText());
+						title[0] = s.getText();
 						s.close();
 					}
 			});
-			return thanked[0];
+			return title[0] != null;
 		});
-		return thanked[0];
+		return "Rate Jumplet".equals(title[0]);
 	}
 
 	/** The saved revision of the first jumplet of an issue of the first category, once the update of the targets (a UI job) wrote the one wanted. */
