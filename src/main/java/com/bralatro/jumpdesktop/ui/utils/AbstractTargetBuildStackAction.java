@@ -16,8 +16,10 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowPulldownDelegate2;
@@ -103,14 +105,20 @@ public abstract class AbstractTargetBuildStackAction implements IWorkbenchWindow
 		return _menu = fillMenu(new Menu(parent));
 	}
 
+	/** The menu bar's submenu: the workbench asks for it once and then shows it itself, so it is refilled each time it is shown. */
 	public Menu getMenu(Menu parent) {
 		if (_subMenu != null) {
 			_subMenu.dispose();
 		}
-		return _subMenu = fillMenu(new Menu(parent));
+		_subMenu = fillMenu(new Menu(parent));
+		_subMenu.addListener(SWT.Show, event -> fillMenu((Menu) event.widget));
+		return _subMenu;
 	}
 
 	private Menu fillMenu(Menu menu) {
+		for (MenuItem item : menu.getItems()) {
+			item.dispose();
+		}
 		int index = 1;
 		for (IFolder folder : _stack.toArray(new IFolder[_stack.size()])) {
 			if (!folder.exists()) {

@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.AfterClass;
@@ -203,10 +204,11 @@ public class BuildJobsTest {
 
 	/** Debug Jump with no target names the missing target; on the target folder it starts the weaver from the
 	 * launcher folder the platform makes, debugs the Ant build with the jumplet source locator and shows the Debug perspective;
-	 * then its menu bar submenu and toolbar pulldown both list the target, whichever was filled last. */
+	 * then the menu bar's Debug Jump submenu, shown before the jump too, and the toolbar pulldown both list the target. */
 	@Test
 	public void debugJumpStartsTheWeaverAndDebugsTheBuild() throws Exception {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+		menuBarEntries(window, "Debug Jump"); // shown once: from then on the workbench shows the action's own menu
 		DebugJumpActiveTargetBuildAction action = new DebugJumpActiveTargetBuildAction();
 		action.init(window);
 		action.selectionChanged(null, StructuredSelection.EMPTY);
@@ -230,23 +232,36 @@ public class BuildJobsTest {
 			}
 			assertEquals("1 process, 1 debug target", weaverLaunches);
 			assertEquals(JumpletsSourceLocatorDirector.class.getName(), antLocator);
-			String[] listed = PlatformUI.getWorkbench().getDisplay().syncCall(() -> {
-				Menu parent = new Menu(window.getShell());
-				try {
-					Menu bar = action.getMenu(parent);
-					Menu pulldown = action.getMenu(window.getShell());
-					return new String[] { bar.isDisposed() ? "disposed" : bar.getItem(0).getText(), pulldown.getItem(0).getText() };
-				} finally {
-					parent.dispose();
-					action.dispose();
-				}
-			});
-			assertTrue(listed[0], listed[0].contains("Nokia 6230i"));
-			assertTrue(listed[1], listed[1].contains("Nokia 6230i"));
 		} finally {
 			PlatformUI.getWorkbench().getDisplay().syncExec(() -> window.getActivePage().setPerspective(PlatformUI.getWorkbench()
 					.getPerspectiveRegistry().findPerspectiveWithId("com.bralatro.jumpdesktop.ui.perspectives.JumpPerspective")));
 		}
+		List<String> after = menuBarEntries(window, "Debug Jump");
+		assertTrue(after.toString(), after.get(0).startsWith("1. ") && after.get(0).contains("Nokia 6230i (BjTiles_jump)"));
+		List<String> pulldown = PlatformUI.getWorkbench().getDisplay().syncCall(() -> {
+			List<String> entries = new ArrayList<String>();
+			for (MenuItem entry : action.getMenu(window.getShell()).getItems())
+				entries.add(entry.getText());
+			action.dispose();
+			return entries;
+		});
+		assertEquals(pulldown, after);
+	}
+
+	/** The entries of a submenu of the menu bar's Jump menu, shown and then hidden as the workbench shows a menu. */
+	private static List<String> menuBarEntries(IWorkbenchWindow window, String label) {
+		return PlatformUI.getWorkbench().getDisplay().syncCall(() -> {
+			Menu jumpMenu = Arrays.stream(window.getShell().getMenuBar().getItems()).filter(m -> "&Jump".equals(m.getText())).findFirst().get().getMenu();
+			jumpMenu.notifyListeners(SWT.Show, new Event());
+			Menu submenu = Arrays.stream(jumpMenu.getItems()).filter(m -> label.equals(m.getText())).findFirst().get().getMenu();
+			submenu.notifyListeners(SWT.Show, new Event());
+			List<String> entries = new ArrayList<String>();
+			for (MenuItem entry : submenu.getItems())
+				entries.add(entry.getText());
+			submenu.notifyListeners(SWT.Hide, new Event());
+			jumpMenu.notifyListeners(SWT.Hide, new Event());
+			return entries;
+		});
 	}
 
 	/** The clean-jumplet Ant build of a target is written and run the first time it is asked for (restoring weaved-src). */

@@ -25,7 +25,9 @@ import org.osgi.framework.FrameworkUtil;
 /**
  * Runs every *Test class of this fragment once the workbench is up, when the system property
  * jump.hosttests.out names the report file and the file of that name with ".go" added exists
- * (host/check.sh makes it after its own checks); then closes the workbench. A dialog that a test
+ * (host/check.sh makes it after its own checks); then closes the workbench. They run in a thread of
+ * their own, not in the early startup job: the workbench interrupts the UI thread whenever it waits
+ * for a lock (the workspace's, held by a build) in a syncExec called from a job's thread. A dialog that a test
  * leaves open (e.g. the program's warning about a changed reference) is closed after the test, and
  * a dialog that blocks a test after a minute, so that one test cannot stop the run.
  */
@@ -36,6 +38,10 @@ public class HostTestRunner implements IStartup {
 		if (out == null) {
 			return;
 		}
+		new Thread(() -> runTests(out), "host tests").start();
+	}
+
+	private static void runTests(String out) {
 		for (int i = 0; i < 600 && !new File(out + ".go").exists(); i++) {
 			try {
 				Thread.sleep(200);

@@ -306,7 +306,7 @@ public class JumpletJobsTest {
 
 	/** The code the plug-in writes into a jumplet builds against the Jump Library with no error: an aspect with every pointcut
 	 * kind and modifier the aspect editor offers (anchored where it offers an anchor; texts with a jumplet argument at their
-	 * start, middle and end), Quick JAL's one pointcut with no modifier, the old adjust import's call. */
+	 * start, middle and end, or typed in quotes), Quick JAL's one pointcut with no modifier, the old adjust import's call. */
 	@Test
 	public void generatedCodeCompilesAgainstJumpLibrary() throws Exception {
 		IProject project = newJumplet("JobsGen");
@@ -325,7 +325,7 @@ public class JumpletJobsTest {
 					for (String mod : JALUtils.getModifiers(type)) {
 						ArrayList<String> args = new ArrayList<String>();
 						JALUtils.getModifierArgument(mod).forEach(a -> args.add(a.getType().equals("int") ? "1"
-								: a.getType().equals("String") ? "@_frameDelay x @_frameDelay y @_frameDelay" : "x"));
+								: a.getType().equals("String") ? (anchor.isEmpty() ? "@_frameDelay x @_frameDelay y @_frameDelay" : "\"wait @_frameDelay ms\"") : "x"));
 						pc.addModifier(mod).addMod(mod, args);
 					}
 				}
@@ -353,6 +353,8 @@ public class JumpletJobsTest {
 			assertEquals(Collections.emptyList(), errors);
 			String engine = FileUtils.readFileToString(project.getLocation().append("src/" + model.getFullyQualifiedAspectEngineClass().replace('.', '/') + ".java").toFile(), "UTF-8");
 			assertTrue(engine, engine.contains("Every_init(adj,getArgsMap())") && engine.contains("bpc = adj.getBlockPointcut(") && engine.contains("runOldAdjust(adj)"));
+			String every = FileUtils.readFileToString(project.getLocation().append("src/" + (model.getPackageName() + ".aspects").replace('.', '/') + "/Every.java").toFile(), "UTF-8");
+			assertTrue(every, every.contains("dbg.generateMsg(\n\"wait \"+ args.get(\"frameDelay\").getValue() +\" ms\")"));
 		} finally {
 			ProjectJobsTest.delete(project);
 		}

@@ -582,10 +582,9 @@ public class ProjectJobsTest {
 		}
 	}
 
-	/** Waits until the jobs the actions started (refresh, sync) are done: all but the one that runs the tests. */
+	/** Waits until the jobs the actions started (refresh, sync) are done. */
 	static void settle() throws Exception {
-		Job tests = Job.getJobManager().currentJob();
-		waitUntil(() -> Arrays.stream(Job.getJobManager().find(null)).allMatch(j -> j == tests || j.getState() == Job.SLEEPING));
+		waitUntil(() -> Arrays.stream(Job.getJobManager().find(null)).allMatch(j -> j.getState() == Job.SLEEPING));
 		Display.getDefault().syncExec(() -> {
 		});
 	}

@@ -219,11 +219,23 @@ public class TargetEditorJobsTest {
 		return "Rate Jumplet".equals(title[0]);
 	}
 
-	/** The saved revision of the first jumplet of an issue of the first category, once the update of the targets (a UI job) wrote the one wanted. */
+	/** The saved revision of the first jumplet of an issue of the first category, once the update of the targets (a UI job) wrote the one wanted; read on the UI thread, where that job writes. */
 	private static String savedRevision(String wanted, int issue) throws Exception {
 		String[] saved = new String[1];
-		ProjectJobsTest.waitUntil(() -> wanted.equals(saved[0] = JumpDocumentManager.getInstance().openJumpTargetConfigDocument(config.getLocation().toFile())
-				.getCategoryArray(0).getIssueArray(issue).getJumpletArray(0).getRevision()));
+		Exception[] failed = new Exception[1];
+		ProjectJobsTest.waitUntil(() -> {
+			Display.getDefault().syncExec(() -> {
+				try {
+					saved[0] = JumpDocumentManager.getInstance().openJumpTargetConfigDocument(config.getLocation().toFile())
+							.getCategoryArray(0).getIssueArray(issue).getJumpletArray(0).getRevision();
+				} catch (Exception e) {
+					failed[0] = e;
+				}
+			});
+			if (failed[0] != null)
+				throw failed[0];
+			return wanted.equals(saved[0]);
+		});
 		return saved[0];
 	}
 

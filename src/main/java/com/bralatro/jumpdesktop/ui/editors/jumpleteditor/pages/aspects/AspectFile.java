@@ -1195,10 +1195,13 @@ public class AspectFile implements INodeSerializerDelegate {
 						arg = JALUtils.jalify(margs.get(i),false,args);
 					}
 					
+					// a text typed in quotes gives the literal its quotes: only what is inside them is jalified
 					String text = margs.get(i) == null ? "" : margs.get(i);
-					if ((modArgs.get(i).getType().equals("String") || forceStr) && !text.startsWith("\"")) sb.append("\""); 
+					boolean str = modArgs.get(i).getType().equals("String") || forceStr;
+					if (str && text.length() > 1 && text.startsWith("\"") && text.endsWith("\"")) arg = JALUtils.jalify(text.substring(1, text.length() - 1),false,args);
+					if (str) sb.append("\""); 
 					sb.append(arg);
-					if ((modArgs.get(i).getType().equals("String") || forceStr) && !text.endsWith("\"")) sb.append("\""); 
+					if (str) sb.append("\""); 
 					
 					if ((i+1) != max) sb.append(",\n");
 				}
