@@ -1188,17 +1188,17 @@ public class AspectFile implements INodeSerializerDelegate {
 			for(int i = 0; i < max; i++) {
 				if (i != 0 || !skipFirstArg(modifierType)) {
 					String arg = "";
+					// a text typed in quotes gives the literal its quotes: only what is inside them is jalified
+					String text = margs.get(i) == null ? "" : margs.get(i);
+					boolean str = modArgs.get(i).getType().equals("String") || forceStr;
+					boolean quoted = str && text.length() > 1 && text.startsWith("\"") && text.endsWith("\"");
 					
 					if (modArgs.get(i).getType().equals("int") && (margs.get(i) == null || margs.get(i).equals(""))) {
 						arg = "0"; //if type of int and empty then set to 0
 					} else {
-						arg = JALUtils.jalify(margs.get(i),false,args);
+						arg = JALUtils.jalify(quoted ? text.substring(1, text.length() - 1) : margs.get(i),false,args);
 					}
 					
-					// a text typed in quotes gives the literal its quotes: only what is inside them is jalified
-					String text = margs.get(i) == null ? "" : margs.get(i);
-					boolean str = modArgs.get(i).getType().equals("String") || forceStr;
-					if (str && text.length() > 1 && text.startsWith("\"") && text.endsWith("\"")) arg = JALUtils.jalify(text.substring(1, text.length() - 1),false,args);
 					if (str) sb.append("\""); 
 					sb.append(arg);
 					if (str) sb.append("\""); 
