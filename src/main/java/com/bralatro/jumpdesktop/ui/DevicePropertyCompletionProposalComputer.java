@@ -78,7 +78,7 @@ public class DevicePropertyCompletionProposalComputer implements IJavaCompletion
             
             List args = methodInvocation.arguments();
             // The call must have exactly one argument, and it must be a string literal.
-            if (args == null || args.size() != 1 || !(args.get(0) instanceof StringLiteral)) {
+            if (args == null || args.size() != 1 || !(args.get(0) instanceof StringLiteral) || args.get(0) != astNode) {
                 return false;
             }
             
@@ -168,8 +168,8 @@ public class DevicePropertyCompletionProposalComputer implements IJavaCompletion
 
     @Override 
     public List computeContextInformation(ContentAssistInvocationContext context, IProgressMonitor monitor) {
-        // Returning null means this computer offers no context information.
-        return null;
+        // Returning an empty list means this computer offers no context information.
+        return Collections.EMPTY_LIST;
     }
 
     @Override
