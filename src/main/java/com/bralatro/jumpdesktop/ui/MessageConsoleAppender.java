@@ -1,5 +1,6 @@
 package com.bralatro.jumpdesktop.ui;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -121,6 +122,13 @@ public class MessageConsoleAppender extends ConsoleAppender {
 	public void append(LoggingEvent event) {
 		// Each event gets a fresh stream so it takes its own level's colour. The writer must be
 		// swapped before super.append writes.
+		if (qw != null) {
+			try {
+				qw.close();
+			} catch (IOException e) {
+				//Ignored.
+			}
+		}
 		setWriter(createWriter(getNewMessageConsoleStream(event.getLevel())));
 		super.append(event);
 	}
