@@ -66,6 +66,7 @@ public class AddIssueAction extends IssueAction {
 			return;
 		}
 		
+		categoryNode = null;
 		if (selectedNode instanceof CategoryNode) {
 			categoryNode = (CategoryNode) selectedNode;
 		} else if (selectedNode instanceof JumpletNode) {
