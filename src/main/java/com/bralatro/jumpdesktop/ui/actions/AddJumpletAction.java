@@ -116,6 +116,9 @@ public class AddJumpletAction implements IEditorActionDelegate, IJumpCommonUIMai
 	}
 
 	public void selectionChanged(IAction action, ISelection selection) {
+		if (action.getId().equals("com.bralatro.jumpdesktop.ui.addNewJumpletToTarget")) {
+			action.setEnabled(true);
+		}
 		if (action.getId().equals("com.bralatro.jumpdesktop.ui.addJumpletToTarget")) {
 			// Enabled only while the workspace has jumplet projects. The issue checks below can
 			// still disable it.
