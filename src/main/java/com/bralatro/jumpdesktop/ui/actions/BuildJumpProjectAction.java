@@ -91,9 +91,6 @@ public class BuildJumpProjectAction extends Action {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		// Reached after scheduling or after a caught exception. Any later run of this instance
-		// finds targetBuild null, so each instance builds once.
-		targetBuild = null;
 	}
 	
 	public JumpType getJumpType() {
