@@ -14,6 +14,7 @@ import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Vector;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.CoreException;
@@ -197,8 +198,8 @@ public class ExtractPointcutsAction extends JALAssistAction {
 			rawSrc = getSource(activeEditor);
 			CompilationUnit root = getAST(activeEditor);
 			ITextSelection sel = getTextSelection();
-			int selOffset = sel.getOffset();
-			int selLength = sel.getLength();
+			int selOffset = toRewrittenOffset(rawSrc, sel.getOffset());
+			int selLength = toRewrittenOffset(rawSrc, sel.getOffset() + sel.getLength()) - selOffset;
 
 			rootASTNode = root;
 			setConfig();
@@ -267,6 +268,21 @@ public class ExtractPointcutsAction extends JALAssistAction {
 	private static final String anchorRelpcaeStr = "_JAL_(\"__:$1\");";
 
 	private static final Pattern anhcorRegex = Pattern.compile(anchorRegexStr);
+
+	/**
+	 * Maps an offset in the editor source to the matching offset in the anchor-rewritten text
+	 * that getAST parses.
+	 */
+	private static int toRewrittenOffset(String src, int offset) {
+		Matcher m = anhcorRegex.matcher(src);
+		int shift = 0;
+		while (m.find() && m.start() < offset) {
+			int replLen = anchorRelpcaeStr.length() - 2 + m.group(1).length();
+			if (m.end() > offset) return m.start() + shift + Math.min(offset - m.start(), replLen);
+			shift += replLen - (m.end() - m.start());
+		}
+		return offset + shift;
+	}
 
 	/**
 	 * Returns "" when the editor has no Java input, when the input is a class file, or when
