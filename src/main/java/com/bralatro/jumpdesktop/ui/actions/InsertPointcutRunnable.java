@@ -158,6 +158,7 @@ public class InsertPointcutRunnable implements IRunnableWithProgress {
     private void resolvePointcutDeclarationInClass(PointcutFieldEnum pointcutFieldEnum, ClassPointcut classPointcut) throws Throwable {
         if (pointcutFieldEnum != null && !this.isPointcutFieldDeclaredInClass(pointcutFieldEnum, classPointcut)) {
             classPointcut.addField(pointcutFieldEnum.getPointcutDeclarationString());
+            _fields = null;
         }
     }
 
