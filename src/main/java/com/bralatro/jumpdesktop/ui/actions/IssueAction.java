@@ -66,7 +66,9 @@ public abstract class IssueAction extends BaseInitializationListener implements 
 		// The project is reached through the target build's reference build.
 		IJumpProject jumpProject = targetEditor.getTargetBuild().getReferenceVersion().getReferenceBuild().getJumpProject();
 		ApplicationProfile applicationProfile = JumpUtils.getApplicationProfile(jumpProject);
-		applicationProfile = new ApplicationProfile();
+		if (applicationProfile == null) {
+			applicationProfile = new ApplicationProfile();
+		}
 		applicationProfile.setApplicationName(jumpProject.getApplicationFriendlyName());
 		applicationProfile.setPublisher(jumpProject.getApplicationPublisherFriendlyName());
 		NewIssueWizard wizard = new NewIssueWizard(edit, applicationProfile);
