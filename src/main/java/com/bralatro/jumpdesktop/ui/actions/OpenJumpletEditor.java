@@ -94,6 +94,9 @@ public class OpenJumpletEditor implements IWorkbenchWindowActionDelegate {
 		} catch (CoreException e1) {
 			e1.printStackTrace();
 		}
+		if (targetConfig == null) {
+			return;
+		}
 
 		try {
 			// Opens the file with the jumplet editor by id, whatever its default editor is.
