@@ -106,8 +106,7 @@ public class RenameCategoryAction extends AddCategoryAction {
 			categoryNode = (Node) CategoryNode.class.cast(selectedNode);
 
 			// disable action for the "Tira Collection"
-			if (categoryNode.isTiraCollectionCategory())
-				action.setEnabled(false);
+			action.setEnabled(!categoryNode.isTiraCollectionCategory());
 		}
 	}
 
