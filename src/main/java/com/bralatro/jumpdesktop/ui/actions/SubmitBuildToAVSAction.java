@@ -196,11 +196,13 @@ public class SubmitBuildToAVSAction implements IWorkbenchWindowActionDelegate, I
         
         // Our local cache manager should know which devices are related to
         // the current target device. Populate the target list with the matching devices.
+        boolean hasTargetDeviceId = (targetDevice != null) && (targetDevice.getDevice() != null)
+                && (targetDevice.getDevice().getDeviceId() != null);
         try {
             // The service returns every device. Only the build's own target device and the devices
             // the cache manager relates to it are kept. This cache call runs on the UI thread with
             // a null monitor, so it shows no progress.
-            Set<Device> relatedDevices = JumpDevicesUIPlugin.getCacheManager().getRelatedDevices(targetDevice.getDevice(), new JumpCommonUIProgressMonitorAdapter(new NullProgressMonitor()));
+            Set<Device> relatedDevices = hasTargetDeviceId ? JumpDevicesUIPlugin.getCacheManager().getRelatedDevices(targetDevice.getDevice(), new JumpCommonUIProgressMonitorAdapter(new NullProgressMonitor())) : null;
             Set<String> deviceIds = new HashSet<String>();
             if (relatedDevices != null) {
                 for (Device relatedDevice : relatedDevices) {
@@ -211,7 +213,7 @@ public class SubmitBuildToAVSAction implements IWorkbenchWindowActionDelegate, I
             Collection<DeviceData> devices = run.getDevices();
             for (DeviceData dd : devices) {
                 // The target device itself is kept even when it is absent from the related set.
-                if (deviceIds.contains(dd.getDeviceId()) || (targetDevice.getDevice().getDeviceId().equals(dd.getDeviceId()))) {
+                if (deviceIds.contains(dd.getDeviceId()) || (hasTargetDeviceId && targetDevice.getDevice().getDeviceId().equals(dd.getDeviceId()))) {
                     target.add(dd);
                 }
             }
