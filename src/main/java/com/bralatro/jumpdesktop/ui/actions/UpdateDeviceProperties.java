@@ -49,10 +49,10 @@ import org.eclipse.ui.IViewPart;
 public class UpdateDeviceProperties implements IViewActionDelegate, IActionDelegate2, IInitializationListener {
     IResource selectedResource;
     /**
-     * Remembers the selection-based answer so devicesInitialized can apply it later. It is true
+     * Remembers the selection-based answer so devicesInitialized can apply it later. It is false
      * before any selection arrives.
      */
-    private boolean _shouldBeEnabled = true;
+    private boolean _shouldBeEnabled = false;
     /**
      * Set once by devicesInitialized and never cleared.
      */
