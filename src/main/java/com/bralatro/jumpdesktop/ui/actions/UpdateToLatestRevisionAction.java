@@ -293,11 +293,11 @@ public class UpdateToLatestRevisionAction implements IEditorActionDelegate, IJum
 									!overwrite.equals("never")) {
 								boolean projectWasOpen = false;
 								try {
-									// The project is found by the node's current revision and
-									// deleted without deleting its contents. Its open state is
-									// kept so it can be restored after the re-import.
+									// The project is found by the node's current revision and,
+									// when connected, deleted without deleting its contents. Its
+									// open state is kept so it can be restored after the re-import.
 									project = JumpletUtils.getJumpletProject(jumpletNode.getId(), jumpletNode.getRevision());
-									if (project!=null) {
+									if (project!=null && JumpRepositoryUIPlugin.getJumpletsOperations()!=null) {
 										projectWasOpen = project.isOpen();
 										// Remove the existing project; it is recreated
 										// when the jumplet is imported into the workspace
@@ -306,9 +306,10 @@ public class UpdateToLatestRevisionAction implements IEditorActionDelegate, IJum
 								} catch (Exception e) {
 								}
 								// Without a repository connection, ask the user to log in
-								if (JumpRepositoryUIPlugin.getJumpletsOperations() ==null)
+								if (JumpRepositoryUIPlugin.getJumpletsOperations() ==null) {
+									latestRevisions[i]=-1;
 									JumpUserUIPlugin.openUserLoginDialog(shell, true);
-								else {
+								} else {
 									// Download the latest revision into the jumplet cache
 									File rootDir = JumpRepositoryUIPlugin.getJumpletsOperations().downloadJumpletLatestRevisionToCache(
 										JumpDesktopUIPlugin.getJumpPlatform().getJumpletCacheManager().getJumpletCacheRoot(),
@@ -336,6 +337,8 @@ public class UpdateToLatestRevisionAction implements IEditorActionDelegate, IJum
 												project.close(new NullProgressMonitor());
 										}
 									} catch (Exception e) {
+										e.printStackTrace();
+										latestRevisions[i]=-1;
 									}
 								}
 							}
