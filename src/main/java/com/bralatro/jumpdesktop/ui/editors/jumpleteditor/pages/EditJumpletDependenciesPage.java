@@ -28,7 +28,9 @@ import java.util.Map;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -817,8 +819,8 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 		/**
 		 * Orders rows by display name, then by version read as an integer. So version "2" sorts
 		 * before "10" (2 - 10 = -8), unlike a plain string compare. The version is only parsed
-		 * when two names are equal, and then both must be decimal int strings or Integer.valueOf
-		 * throws NumberFormatException.
+		 * when two names are equal; a version that is not a decimal int string is compared as
+		 * plain text instead.
 		 */
 		public int compareTo(Object o) {
 			DependencyRow row = (DependencyRow)o;
@@ -826,7 +828,11 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 			if (compare != 0) {
 				return compare;
 			}
-			return Integer.valueOf(version) - Integer.valueOf(row.version);
+			try {
+				return Integer.valueOf(version) - Integer.valueOf(row.version);
+			} catch (NumberFormatException e) {
+				return String.valueOf(version).compareTo(String.valueOf(row.version));
+			}
 		}
 	}
 	
@@ -1121,7 +1127,7 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 	 * entries can only be found through them. The new references and project entries are then
 	 * built from dependencyTableInput in HashMap order, not in the sorted table order. A
 	 * CoreException from opening the project or reading the classpath reaches the caller; a
-	 * JumpBaseException from saving is only printed.
+	 * JumpBaseException from saving reaches the caller as a CoreException.
 	 */
 	public void setToModel() throws CoreException {
 		if (dependencyTableInput == null || preSourceExecute == null) {
@@ -1195,6 +1201,7 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 		} 
 		catch (JumpBaseException e) {
 			e.printStackTrace();
+			throw new CoreException(new Status(IStatus.ERROR, getEditor().getSite().getPluginId(), e.getMessage(), e));
 		}
 		finally {
 			if (!projectWasOpen) {
