@@ -277,8 +277,8 @@ public class JumpletArgumentPage extends FormPage implements IJumpCommonUIMainCo
 		
 		TableItem[] selection = table.getSelection();
 
-		TableItem selectedItem = selection[0];
 		int selectedIndex = table.getSelectionIndex();
+		TableItem selectedItem = table.getItem(selectedIndex);
 		// Relies on the table row index matching the list index.
 		JumpletProperty jumpletProperty = jumpletProperties.get(selectedIndex);
 		ArrayList<String> jumpletPropertyOption = new ArrayList<String>();
