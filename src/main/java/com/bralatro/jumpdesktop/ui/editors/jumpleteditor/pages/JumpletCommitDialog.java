@@ -155,7 +155,12 @@ public class JumpletCommitDialog extends TitleAreaDialog {
         try {
             // The limit below counts encoded characters. For example, one "é" becomes "%C3%A9",
             // six characters, so a 255-character message can exceed it.
-            this.comment = URLEncoder.encode(this.messageField.getText().trim(), "UTF-8");
+            String text = this.messageField.getText().trim();
+            this.comment = URLEncoder.encode(text, "UTF-8");
+            while (this.comment.length() > 255) {
+                text = text.substring(0, text.offsetByCodePoints(text.length(), -1));
+                this.comment = URLEncoder.encode(text, "UTF-8");
+            }
         }
         catch (UnsupportedEncodingException e) {
             this.comment = this.messageField.getText().trim();
