@@ -85,8 +85,8 @@ public class NewJumpletCommentDialog extends SelectionDialog {
         
         userField = new Text( userGroup, SWT.BORDER );
         userField.setLayoutData( new GridData( GridData.FILL_HORIZONTAL ) );
-        // Each key release re-checks whether OK may be enabled.
-        userField.addListener( SWT.KeyUp, new Listener() {
+        // Each text change re-checks whether OK may be enabled.
+        userField.addListener( SWT.Modify, new Listener() {
 
             @Override
 			public void handleEvent( final Event e ) {
@@ -101,7 +101,7 @@ public class NewJumpletCommentDialog extends SelectionDialog {
 
         companyField = new Text( userGroup, SWT.BORDER );
         companyField.setLayoutData( new GridData( GridData.FILL_HORIZONTAL ) );
-        companyField.addListener( SWT.KeyUp, new Listener() {
+        companyField.addListener( SWT.Modify, new Listener() {
 
             @Override
 			public void handleEvent( final Event e ) {
@@ -118,7 +118,7 @@ public class NewJumpletCommentDialog extends SelectionDialog {
         gd.heightHint = 64;
         commentField.setLayoutData( gd );
         commentField.setText(StringUtils.empty(comment));
-        commentField.addListener(SWT.KeyUp, new Listener() {
+        commentField.addListener(SWT.Modify, new Listener() {
 			public void handleEvent(Event e) {
 				updateOkButton();
 			} 
