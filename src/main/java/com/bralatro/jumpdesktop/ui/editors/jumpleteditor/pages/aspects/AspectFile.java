@@ -99,7 +99,7 @@ public class AspectFile implements INodeSerializerDelegate {
 		
 		if (aspectFileJava.exists()) {
 			try {
-                tmp_src_file_ref = File.createTempFile("src","jav");
+                tmp_src_file_ref = File.createTempFile("src","jav", aspectFileJava.getParentFile());
                 tmp_src_file_ref.delete();
             } catch(Exception e) {
             	tmp_src_file_ref = null;
@@ -135,7 +135,7 @@ public class AspectFile implements INodeSerializerDelegate {
 		//Move the existing XML file aside
 		if (aspectFileXml.exists()) {
 			try {
-				tmp_xml_file_ref = File.createTempFile("src","xml");
+				tmp_xml_file_ref = File.createTempFile("src","xml", aspectFileXml.getParentFile());
                 tmp_xml_file_ref.delete();
             } catch(Exception e) {
             	tmp_xml_file_ref = null;
@@ -153,11 +153,12 @@ public class AspectFile implements INodeSerializerDelegate {
 		}
 		
 		try {
-			serializeAspectAsXML(node, aspectFileXml);
+			writeAspectAsXML(node, aspectFileXml);
 			if (tmp_xml_file_ref != null) {
 				tmp_xml_file_ref.delete();
 			}
 		} catch(Exception e) {
+			log.error("Error saving Aspect file " + aspectFileXml);
 			//recover the original file
 			if(tmp_xml_file_ref != null) {
 				tmp_xml_file_ref.renameTo(aspectFileXml);
@@ -179,6 +180,15 @@ public class AspectFile implements INodeSerializerDelegate {
 	}
 	
 	public void serializeAspectAsXML(Node node, File aspectFileXml) {
+		try {
+			writeAspectAsXML(node, aspectFileXml);
+		} catch (JumpBaseException e) {
+			e.printStackTrace();
+			log.error("Error saving Aspect file " + aspectFileXml);
+		}
+	}
+	
+	private void writeAspectAsXML(Node node, File aspectFileXml) throws JumpBaseException {
 		
 		Aspect n = (Aspect)node;
 		
@@ -255,13 +265,8 @@ public class AspectFile implements INodeSerializerDelegate {
 			}
 		}
 		
-		try {
-			JumpDocumentManager documentManager = JumpDocumentManager.getInstance();
-			documentManager.saveAspectDocument(tAspect, aspectFileXml);
-		} catch (JumpBaseException e) {
-			e.printStackTrace();
-			log.error("Error saving Aspect file " + aspectFileXml);
-		}
+		JumpDocumentManager documentManager = JumpDocumentManager.getInstance();
+		documentManager.saveAspectDocument(tAspect, aspectFileXml);
 		
 	}
 	
@@ -1532,7 +1537,7 @@ public class AspectFile implements INodeSerializerDelegate {
 			return "";
 		}
 		
-		return ret.substring(0,ret.length() -1) + "}";
+		return (params.length > 0 ? ret.substring(0,ret.length() -1) : ret.toString()) + "}";
 	}
 
 	/**
