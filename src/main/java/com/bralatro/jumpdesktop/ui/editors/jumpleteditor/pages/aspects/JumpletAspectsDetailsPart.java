@@ -1053,7 +1053,11 @@ public class JumpletAspectsDetailsPart  extends AbstractFormPart implements IDet
 				newArgs.add(text.getText());
 				mod.setMod(newArgs);
 			} else if(fieldId.equals("Expr Num:")) {
-				mod.setArgNumber(Integer.parseInt(text.getText()));
+				try {
+					mod.setArgNumber(Integer.parseInt(text.getText()));
+				} catch(NumberFormatException nfe) {
+					// keep the previous expression number until the text is a number again
+				}
 			} else if(fieldId.equals("mod0") || 
 					fieldId.equals("mod1") ||
 						fieldId.equals("mod2")){
