@@ -25,6 +25,7 @@ public class JumpletAspectsMasterBlock extends MasterDetailsBlock implements IDe
 		IJumpCommonUIMainConstants {
 	private JumpletAspectsTreePart _treePart = null;
 	private JumpletAspectsDetailsPart _detailsPart = null;
+	private boolean _toolBarActionsCreated = false;
 
 	/**
 	 * Cleanup.
@@ -153,6 +154,10 @@ public class JumpletAspectsMasterBlock extends MasterDetailsBlock implements IDe
 	 */
 	@Override
 	protected void createToolBarActions(IManagedForm managedForm) {
+		if (_toolBarActionsCreated) {
+			return;
+		}
+		_toolBarActionsCreated = true;
 
 		final ScrolledForm form = managedForm.getForm();
 		Action haction = new Action("horizontal layout", Action.AS_RADIO_BUTTON) { //$NON-NLS-1$
@@ -198,19 +203,25 @@ public class JumpletAspectsMasterBlock extends MasterDetailsBlock implements IDe
 		}
 		
 		// Parts are removed from the managed form before disposal so the form no longer calls
-		// them. _detailsPart must be set, which means getPage has run at least once; otherwise the
-		// next lines throw NullPointerException.
+		// them. _detailsPart is only set once getPage has run at least once.
 		managedForm.removePart(_treePart);
 		_treePart.dispose();
 		
 		// The details part is already disposed, so it is not disposed again here
-		_detailsPart.setDirty(false);
-		// Cleared to not dirty before removal, so the removed part leaves no dirty state behind.
-		managedForm.removePart(_detailsPart);
+		if (_detailsPart != null) {
+			_detailsPart.setDirty(false);
+			// Cleared to not dirty before removal, so the removed part leaves no dirty state behind.
+			managedForm.removePart(_detailsPart);
+		}
+		managedForm.removePart(detailsPart);
+		detailsPart.dispose();
+		int orientation = sashForm.getOrientation();
+		sashForm.dispose();
 		dispose();
 
 		// Rebuilds both parts from the parent and form kept in createMasterPart.
 		createContent(managedForm);		
+		sashForm.setOrientation(orientation);
 		
 	}
 
