@@ -104,6 +104,10 @@ public class JumpletAspectsTreePart extends SectionPart implements
 	 * Parsed aspect documents from which aspectsList is built.
 	 */
 	private ArrayList<AspectDocument.Aspect> aspectControl = null;
+	/**
+	 * Ids of listed aspects whose documents could not be loaded; they stay in the aspects list.
+	 */
+	private ArrayList<String> unloadedAspectIds = null;
 	private CheckboxTreeViewer _tree;
 	private DrillDownAdapter drillDownAdapter;
 	private Action deleteAction;
@@ -147,6 +151,7 @@ public class JumpletAspectsTreePart extends SectionPart implements
 		// These collections must exist before reset(false) at the end, which clears dirtyAspects
 		// and may add loaded documents to aspectControl.
 		aspectControl = new ArrayList<AspectDocument.Aspect>();
+		unloadedAspectIds = new ArrayList<String>();
 		this.dirtyAspects = new ArrayList<String>();
 		initialize(managedForm);
 		managedForm.addPart(this);
@@ -766,6 +771,8 @@ public class JumpletAspectsTreePart extends SectionPart implements
 		} catch (JumpBaseException jbe) {
 			log.error("Error loading aspect xml file for: " + aspectFile
 					+ " Error source: " + jbe.toString());
+			String fileName = new File(aspectFile).getName();
+			unloadedAspectIds.add(fileName.substring(0, fileName.length() - ".axml".length()));
 		}
 	}
 
@@ -832,6 +839,7 @@ public class JumpletAspectsTreePart extends SectionPart implements
 				// aspectControl only grows in loadAspectsFromFile, so it is emptied before a
 				// reread to keep each document from being loaded twice.
 				aspectControl.clear();
+				unloadedAspectIds.clear();
 			}
 
 			String[] aspectFiles = findAspects(codeFileDirectory);
@@ -1545,7 +1553,8 @@ public class JumpletAspectsTreePart extends SectionPart implements
 
 	/**
 	 * Writes every aspect in tree order and rewrites the aspects list with their ids in that
-	 * order. Returns false when the details are invalid or the user declines. With no aspects
+	 * order, followed by the ids of listed aspects that could not be loaded. Returns false when
+	 * the details are invalid or the user declines. With no aspects
 	 * nothing is written, yet the dirty state is still cleared and true is returned.
 	 */
 	public boolean saveAll(boolean ask) {
@@ -1580,7 +1589,7 @@ public class JumpletAspectsTreePart extends SectionPart implements
 						tacxFile.getProject().getLocation().toFile());
 
 				String aspectsSrcDir = parentDir.append("src").toString();
-				AspectFilesDocument.AspectFiles.Aspect[] aspectFilesList = new AspectFilesDocument.AspectFiles.Aspect[children.length];
+				AspectFilesDocument.AspectFiles.Aspect[] aspectFilesList = new AspectFilesDocument.AspectFiles.Aspect[children.length + unloadedAspectIds.size()];
 				int i = 0;
 				for (Node element : children) {
 					Aspect aspect = (Aspect) element;
@@ -1592,6 +1601,13 @@ public class JumpletAspectsTreePart extends SectionPart implements
 					element.getSerializerDelegate().serializeNode(element,
 							aspectsSrcDir,
 							meta.getPackageName() + ".aspects", meta.getName(), meta.getProperties());
+				}
+				for (String unloadedId : unloadedAspectIds) {
+					AspectFilesDocument.AspectFiles.Aspect xmlAspect = AspectFilesDocument.AspectFiles.Aspect.Factory
+							.newInstance();
+					xmlAspect.setAspectid(unloadedId);
+					aspectFilesList[i] = xmlAspect;
+					i++;
 				}
 				JALUtils.rewriteAspectsList(aspectFilesList, aspectsSrcDir
 						+ File.separator
