@@ -1735,17 +1735,21 @@ public class TargetEditorTreePart extends SectionPart implements ISelectionChang
 		//	If all orderIds == 0, order according to graph.  Otherwise, insert the nodes that
 		//have no order id.
 		if (!allOrderId0) {
+			List<JumpletNode> unordered = new ArrayList<JumpletNode>();
 			for (Iterator<JumpletNode> i = currentExecutionOrder.iterator(); i.hasNext(); ) {
 				JumpletNode node = i.next();
 				if (node.getOrderId() == 0) {
-					try {
-						i.remove();
-						currentExecutionOrder = JumpUtils.addToExecutionOrder(currentExecutionOrder, node, graph);
-					}
-					catch (JddUiException e) {
-						node.setCheckedState(false);
-						e.printStackTrace();
-					}
+					i.remove();
+					unordered.add(node);
+				}
+			}
+			for (JumpletNode node : unordered) {
+				try {
+					currentExecutionOrder = JumpUtils.addToExecutionOrder(currentExecutionOrder, node, graph);
+				}
+				catch (JddUiException e) {
+					node.setCheckedState(false);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -1969,7 +1973,7 @@ public class TargetEditorTreePart extends SectionPart implements ISelectionChang
 			//	Make a copy of current.
 			after = (JumpTargetConfig) target.getJumpTargetConfig().copy();
 
-			deleteSelectedItems(true);
+			target.getJumpTargetConfig().set(before);
 
 			reset(true);
 
