@@ -71,6 +71,11 @@ public class TargetEditorCategoryPage extends FormPage implements IJumpCommonUIM
 		return JumpCommonUIMainImageUtils.getImage(getClass(), "/icons-cache/device.gif");
 	}
 	
+	public void dispose() {
+		InitializationListenerManager.getInstance().removeListener(JumpDevicesCacheManager.class, this);
+		super.dispose();
+	}
+	
     /**
      * On activation, the properties view is refreshed so it reflects this page.
      */

@@ -39,6 +39,13 @@ public class InitializationListenerManager {
 		}
 	}
 
+	public synchronized void removeListener(Class<?> source, IInitializationListener listener) {
+		List<IInitializationListener> list = _listeners.get(source);
+		if (list != null) {
+			list.remove(listener);
+		}
+	}
+
 	public void fireDevicesInitialized(Class<?> source) {
 		List<IInitializationListener> list;
 		synchronized (this) {
