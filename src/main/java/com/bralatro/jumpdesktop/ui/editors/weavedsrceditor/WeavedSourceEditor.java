@@ -260,11 +260,16 @@ public class WeavedSourceEditor extends CompilationUnitEditor implements IRefact
         
         try
         {
-            char[] chars = new char[(int) ((FileEditorInput)WeavedSourceEditor.this.getEditorInput()).getFile().getRawLocation().toFile().length()];
+            StringBuilder sb = new StringBuilder((int) ((FileEditorInput)WeavedSourceEditor.this.getEditorInput()).getFile().getRawLocation().toFile().length());
             
-            isr.read(chars);
+            int c;
             
-            return chars;
+            while((c = isr.read()) != -1)
+            {
+                sb.append((char) c);
+            }
+            
+            return sb.toString().toCharArray();
         }
         finally
         {
@@ -485,6 +490,13 @@ public class WeavedSourceEditor extends CompilationUnitEditor implements IRefact
     protected void handleEditorInputChanged()
     {
         super.handleEditorInputChanged();
+    }
+
+    @Override
+    public void dispose()
+    {
+        RefactoringCore.getHistoryService().removeExecutionListener(this);
+        super.dispose();
     }
 
   //IRefactoringExecutionListener methods
