@@ -261,11 +261,14 @@ public class CleanJumpletInlineJalJob extends WorkspaceJob {
 	protected char[] getChars(String path) throws CoreException, IOException {
 		InputStreamReader isr =  new InputStreamReader(new FileInputStream(path));
 		try {
-			// The array is sized by the file length in bytes and filled by a single read using the
-			// platform default charset.
+			// The array is sized by the file length in bytes, filled using the platform default
+			// charset, and trimmed to the number of chars actually decoded.
 			char[] chars = new char[(int) new File(path).length()];
-			isr.read(chars);
-			return chars;
+			int count = 0;
+			int n;
+			while (count < chars.length && (n = isr.read(chars, count, chars.length - count)) > 0)
+				count += n;
+			return Arrays.copyOf(chars, count);
 		} finally {
 			isr.close();
 		}
