@@ -235,9 +235,10 @@ public class GetPluginIssuesAndJumpletsOperation implements
                                 target.getDevice().getDeviceId(),
                                 ServicePreferencePlugin.getServicePreference().getOrganization(),
                                 JumpUtils.getApplicationProfile(_jumpProject));
-                // A cancel here leaves grjo null without recording an exception, and the early
+                // A cancel here leaves grjo null and records an InterruptedException, and the early
                 // return skips setAllSelected.
                 if (monitor.isCanceled()) {
+                    exception = new InterruptedException();
                     grjo = null;
                     return;
                 }
