@@ -137,17 +137,22 @@ public class JumpletCheckInJob implements IRunnableWithProgress
             
             WorkspaceUtils.getWorkspace().getDescription().setAutoBuilding(false);
             // Model and workspace listeners stay detached while the commit renames and saves
-            // files, and are reattached once it returns.
+            // files, and are reattached once it returns or fails.
             _jumpletModel.stopListeners();
             WorkspaceUtils.getWorkspace().removeResourceChangeListener(
                     JumpDesktopUIPlugin.getJumpletProjectResourceChangeListener());
             
-            commit(pm);
-            
-            _jumpletModel.resumeListeners();
-            WorkspaceUtils.getWorkspace().addResourceChangeListener(
-                    JumpDesktopUIPlugin.getJumpletProjectResourceChangeListener());
-            WorkspaceUtils.getWorkspace().getDescription().setAutoBuilding(autoBuildPref);
+            try
+            {
+                commit(pm);
+            }
+            finally
+            {
+                _jumpletModel.resumeListeners();
+                WorkspaceUtils.getWorkspace().addResourceChangeListener(
+                        JumpDesktopUIPlugin.getJumpletProjectResourceChangeListener());
+                WorkspaceUtils.getWorkspace().getDescription().setAutoBuilding(autoBuildPref);
+            }
             
             // Cancellation is only checked after the commit has finished, so a cancel never stops
             // a check-in half way; it is then reported as InterruptedException.
