@@ -42,9 +42,9 @@ public class Aspect extends Node {
 		this.type =  ASPECT;
 		this.aspectId = aspectId;
 		
-		pointcutRegexList = new ArrayList<String>();
+		list = new ArrayList<Pointcut>();
         for (String pc: pointcutRegexList) {
-            list.add(new Pointcut(this, pc));
+            new Pointcut(this, pc);
         }
 	}
 	
