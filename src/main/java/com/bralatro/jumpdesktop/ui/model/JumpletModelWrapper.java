@@ -804,10 +804,12 @@ class JumpletModelWrapper implements IJumpletModel {
 
 	}
 	public void populateTargetJumpletArguments(Jumplet target) {
+		checkMeta();
 		JumpModelManager manager = JumpModelManager.getInstance();
 		manager.refreshJumpletAttributes(target, metaModel.getJumpletMeta());
 	}
 	public void populateTargetJumpletDependencies(Jumplet target) {
+		checkControl();
 		JumpModelManager manager = JumpModelManager.getInstance();
 		manager.refreshJumpletDependencies(target, controlModel.getJumpletControl());
 	}
@@ -827,7 +829,7 @@ class JumpletModelWrapper implements IJumpletModel {
 	public void resumeListeners() {
 		if (_stoppedListeners != null){
 			listeners = new ArrayList<IJumpletModelListener>(_stoppedListeners);
-			_stoppedListeners.clear();
+			_stoppedListeners = null;
 		}
 		JumpDesktopUIPlugin.workspaceResumeListening();
 
