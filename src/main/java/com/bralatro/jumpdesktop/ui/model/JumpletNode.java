@@ -42,7 +42,9 @@ public class JumpletNode extends Node implements IJumpletModelListener {
 
 	public JumpletNode(final Node issue, final Jumplet jumplet) {
 		super(issue, jumplet == null ? "" : jumplet.getName());
-		orderId = jumplet.getOrderId();
+		if (jumplet != null) {
+			orderId = jumplet.getOrderId();
+		}
 		xmlObject = jumplet;
 		type = JUMPLET;
 		
