@@ -457,11 +457,15 @@ public class JumpletNodeGraph
 
 	/**
 	 * Function to get an order of the jumplet nodes that avoids dependency conflicts
-	 * @return List of jumplet nodes in an order that respects the dependencies
+	 * @return List of jumplet nodes in an order that respects the dependencies, empty if the graph contains a cycle
 	 */
 	public List<JumpletNode> getAllowedOrder() {
 		List<JumpletNode> nodes = new ArrayList<JumpletNode>();
-		for (Vertex v : topoSort()) {
+		List<Vertex> sorted = topoSort();
+		if (sorted == null) {
+			return nodes;
+		}
+		for (Vertex v : sorted) {
 			nodes.add(v.jumpletNode);
 		}
 		return nodes;
