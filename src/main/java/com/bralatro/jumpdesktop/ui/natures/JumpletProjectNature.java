@@ -8,6 +8,7 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
@@ -32,9 +33,10 @@ public class JumpletProjectNature implements IProjectNature {
 						null, 
 						monitor);
 				} catch (CoreException e) { }
-				return null;
+				return Status.OK_STATUS;
 			}
 		};
+		build.schedule();
 	}
 
 	public void deconfigure() throws CoreException {
