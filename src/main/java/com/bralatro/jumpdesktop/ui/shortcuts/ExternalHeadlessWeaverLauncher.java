@@ -24,6 +24,7 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.core.model.IDebugTarget;
+import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.core.sourcelookup.AbstractSourceLookupDirector;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jdt.launching.IRuntimeClasspathEntry;
@@ -288,8 +289,8 @@ public class ExternalHeadlessWeaverLauncher {
   }
 
   public void killWeaverLaunch() {
-    // Only targets of a launch started by this instance are terminated, and terminate failures are
-    // ignored.
+    // Only targets and processes of a launch started by this instance are terminated, and terminate
+    // failures are ignored.
     if (_launch != null) {
       IDebugTarget[] debugTargets = _launch.getDebugTargets();
       if (debugTargets != null) {
@@ -299,6 +300,12 @@ public class ExternalHeadlessWeaverLauncher {
             target.terminate();
           } catch (DebugException e) {}
         }
+      }
+      IProcess[] processes = _launch.getProcesses();
+      for (int i = 0; i < processes.length; i++) {
+        try {
+          processes[i].terminate();
+        } catch (DebugException e) {}
       }
     }
   }
