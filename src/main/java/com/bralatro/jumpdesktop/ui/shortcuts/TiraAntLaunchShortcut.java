@@ -128,7 +128,15 @@ public class TiraAntLaunchShortcut extends AntLaunchShortcut {
 			// started.
 			Display.getDefault().syncExec(new Runnable() {
 				public void run() {
-					launch((IFile) localTargetBuildFile, "run", null);
+					// The clean build has no debugger attached, so it runs without the debug VM
+					// arguments.
+					boolean debugMode = _debugMode;
+					_debugMode = false;
+					try {
+						launch((IFile) localTargetBuildFile, "run", null);
+					} finally {
+						_debugMode = debugMode;
+					}
 					
 				}
 			});
