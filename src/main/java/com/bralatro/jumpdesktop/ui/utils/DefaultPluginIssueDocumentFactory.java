@@ -43,7 +43,7 @@ public class DefaultPluginIssueDocumentFactory {
 	
 	/**
 	 * Returns true only after the selected issues are written into targetConfig. It returns false
-	 * when the search gives nothing, either progress dialog is cancelled, or the selection dialog
+	 * when the search gives nothing, either progress dialog is cancelled, the download fails, or the selection dialog
 	 * is not confirmed with OK. On the two cancel paths after the selection dialog, errorLog is
 	 * emptied.
 	 */
@@ -99,6 +99,8 @@ public class DefaultPluginIssueDocumentFactory {
 				progress.run(true, true, gtdo);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			errorLog.add("Jumplet download - Exception:" + e.getCause());
+			return false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
