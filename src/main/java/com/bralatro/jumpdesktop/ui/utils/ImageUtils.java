@@ -85,7 +85,7 @@ public class ImageUtils {
 		GC gc = new GC(image);
 		gc.setForeground(display.getSystemColor(SWT.COLOR_WHITE));
 		gc.setBackground(display.getSystemColor(SWT.COLOR_BLUE));
-		gc.fillGradientRectangle(rect.x, rect.y, rect.width, 1, false);
+		gc.fillGradientRectangle(0, 0, rect.width, 1, false);
 		gc.dispose();
 		return image;
 	}
