@@ -194,13 +194,15 @@ public class JALUtils {
 
 	private static String processJumpletArgs(String nCode, List<JumpletProperty> args) {
 		if (args != null) {
-			for(JumpletProperty prop : args) {
-				// The name goes into a regular expression and into a replaceAll replacement
-				// string, so regex metacharacters, "$" or "\" in a property name are interpreted,
-				// not copied. "[@]" matches a literal "@". Matching is by prefix, so "@_port" also
-				// rewrites the start of "@_portNumber". The properties are applied in list order.
-				nCode = nCode.replaceAll(new StringBuilder("[@]_").append(prop.getName()).toString(), new StringBuilder("\"+ args.get(\"")
-				.append(prop.getName()).append("\").getValue() +\"").toString());
+			List<JumpletProperty> longestFirst = new ArrayList<JumpletProperty>(args);
+			longestFirst.sort((a, b) -> b.getName().length() - a.getName().length());
+			for(JumpletProperty prop : longestFirst) {
+				// The name is quoted in the pattern and the replacement is taken literally, so
+				// regex metacharacters, "$" or "\" in a property name are copied as they are.
+				// "[@]" matches a literal "@". Matching is by prefix, so the longest names are
+				// applied first: "@_portNumber" is rewritten before "@_port" is.
+				nCode = nCode.replaceAll(new StringBuilder("[@]_").append(Pattern.quote(prop.getName())).toString(), Matcher.quoteReplacement(new StringBuilder("\"+ args.get(\"")
+				.append(prop.getName()).append("\").getValue() +\"").toString()));
 			}
 		}
 		return nCode;
@@ -904,12 +906,13 @@ public class JALUtils {
 				AspectFilesDocument.AspectFiles.Aspect [] newAspects = new AspectFilesDocument.AspectFiles.Aspect[aspects.size()];
 				aspectFilesDoc.setAspectArray(aspects.toArray(newAspects));
 				
+				File backup = null;
 				try
 				{
 					if (aspectFile.exists()) {
-						// The old file is deleted before the document is saved to the same path;
-						// exceptions from either step are only printed.
-						aspectFile.delete();
+						// The old file is moved aside before the document is saved to the same
+						// path and put back if the save fails; exceptions are only printed.
+						backup = moveAside(aspectFile);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -917,7 +920,11 @@ public class JALUtils {
 				
 				try {
 					JumpDocumentManager.getInstance().saveAspectFilesDocument(aspectFilesDoc, aspectFile);
+					if (backup != null) {
+						backup.delete();
+					}
 				} catch (JumpBaseException jbe) {
+					restoreBackup(backup, aspectFile);
 					jbe.printStackTrace();
 				}
 			}				
@@ -929,8 +936,9 @@ public class JALUtils {
 	}
 
 	/**
-	 * Follows the same steps as appendAspectToAspectFiles: it skips duplicate aspect ids, adds the
-	 * aspect to the end of the list, and creates "aspects.lxml" when no list file exists.
+	 * Follows the same steps as appendAspectToAspectFiles: it skips duplicate aspect ids, inserts
+	 * the aspect at aspectIdx (at the end when aspectIdx is out of range), and creates
+	 * "aspects.lxml" when no list file exists.
 	 */
 	public static void insertAspectIntoAspectFiles(AspectFilesDocument.AspectFiles.Aspect xmlAspect, String aspectsRoot, int aspectIdx) {
 		
@@ -960,14 +968,20 @@ public class JALUtils {
 					}
 				}
 				
-				aspects.add(xmlAspect);
+				if (aspectIdx >= 0 && aspectIdx <= aspects.size()) {
+					aspects.add(aspectIdx, xmlAspect);
+				}
+				else {
+					aspects.add(xmlAspect);
+				}
 				AspectFilesDocument.AspectFiles.Aspect [] newAspects = new AspectFilesDocument.AspectFiles.Aspect[aspects.size()];
 				aspectFilesDoc.setAspectArray(aspects.toArray(newAspects));
 				
+				File backup = null;
 				try
 				{
 					if (aspectFile.exists()) {
-						aspectFile.delete();
+						backup = moveAside(aspectFile);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -975,7 +989,11 @@ public class JALUtils {
 				
 				try {
 					JumpDocumentManager.getInstance().saveAspectFilesDocument(aspectFilesDoc, aspectFile);
+					if (backup != null) {
+						backup.delete();
+					}
 				} catch (JumpBaseException jbe) {
+					restoreBackup(backup, aspectFile);
 					jbe.printStackTrace();
 				}
 			}				
@@ -988,7 +1006,7 @@ public class JALUtils {
 
 	/**
 	 * Removes entries whose aspectid equals aspectLabel; aspectLabel must be non-null. With no
-	 * ".lxml" file, or one that fails to load, nothing changes. Save failures are ignored.
+	 * ".lxml" file, or one that fails to load, nothing changes. A failed save puts the old file back.
 	 */
 	public static void removeAspectFromAspectsList(String aspectLabel, String aspectsRoot) {
 		
@@ -1025,17 +1043,22 @@ public class JALUtils {
 			AspectFilesDocument.AspectFiles.Aspect [] newAspects = new AspectFilesDocument.AspectFiles.Aspect[aspects.size()];
 			aspectFilesDoc.setAspectArray(aspects.toArray(newAspects));	
 
+			File backup = null;
 			try
 			{
 				if (aspectFile.exists()) {
-					aspectFile.delete();
+					backup = moveAside(aspectFile);
 				}
 			} catch (Exception e) {							
 			}				
 			
 			try {
 				JumpDocumentManager.getInstance().saveAspectFilesDocument(aspectFilesDoc, aspectFile);
+				if (backup != null) {
+					backup.delete();
+				}
 			} catch (JumpBaseException jbe) {
+				restoreBackup(backup, aspectFile);
 				return;
 			}
 		}
@@ -1043,8 +1066,8 @@ public class JALUtils {
 	
 	/**
 	 * Replaces the whole list with the given array in a fresh document. It keeps the name of the
-	 * first existing ".lxml" file or else uses "aspects.lxml". Delete and save failures are
-	 * ignored.
+	 * first existing ".lxml" file or else uses "aspects.lxml". Delete failures are ignored, and a
+	 * failed save puts the old file back.
 	 */
 	public static void rewriteAspectsList(AspectFilesDocument.AspectFiles.Aspect []aspectFiles, String aspectsRoot) {
 
@@ -1067,10 +1090,11 @@ public class JALUtils {
 			aspectFile = new File(aspectsRoot, "aspects.lxml");
 		}
 		
+		File backup = null;
 		try
 		{
 			if (aspectFile.exists()) {
-				aspectFile.delete();
+				backup = moveAside(aspectFile);
 			}
 		} catch (Exception e) {							
 		}				
@@ -1081,7 +1105,11 @@ public class JALUtils {
 		
 		try {
 			JumpDocumentManager.getInstance().saveAspectFilesDocument(aspectFilesDoc, aspectFile);
+			if (backup != null) {
+				backup.delete();
+			}
 		} catch (JumpBaseException jbe) {
+			restoreBackup(backup, aspectFile);
 		}		
 	}
 	
@@ -1099,5 +1127,22 @@ public class JALUtils {
 		}
 		
 		return afiles;
+	}
+
+	private static File moveAside(File aspectFile) {
+		File backup = new File(aspectFile.getPath() + ".bak");
+		backup.delete();
+		if (aspectFile.renameTo(backup)) {
+			return backup;
+		}
+		aspectFile.delete();
+		return null;
+	}
+
+	private static void restoreBackup(File backup, File aspectFile) {
+		if (backup != null) {
+			aspectFile.delete();
+			backup.renameTo(aspectFile);
+		}
 	}
 }
