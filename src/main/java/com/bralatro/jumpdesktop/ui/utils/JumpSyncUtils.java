@@ -203,7 +203,7 @@ public class JumpSyncUtils implements IJumpCommonUIMainConstants {
 				}
 			}
 		}
-		if (referencedProject != null) {
+		if (referencedProject != null && versionFolder != null) {
 			versionFolder.setSessionProperty(SPK_REFERENCE_SOURCE, referencedProject);
 			setRelatedJumpEntityforReferenceProject(versionFolder, referencedProject);
 		}
@@ -320,7 +320,7 @@ public class JumpSyncUtils implements IJumpCommonUIMainConstants {
 				}
 				else {
 					//Another case where we need to import project into our workspace
-					JumpUtils.importProject(targetFolder.getLocation().toString());
+					JumpUtils.importProject(wsFolder.getLocation().toString());
 					wsJavaProjectResource = WorkspaceUtils.findProject(wsProjectDescription.getName());
 					javaProject = JavaCore.create(wsJavaProjectResource);
 				}
@@ -463,7 +463,7 @@ public class JumpSyncUtils implements IJumpCommonUIMainConstants {
 						// and replaced by the resource's file system location.
 						if (cpe.getEntryKind() == IClasspathEntry.CPE_LIBRARY && !new File(cpe.getPath().toString()).exists()) {
 							IResource res = WorkspaceUtils.findWorkspaceResource(cpe.getPath());
-							IPath resLoc = res.getLocation();
+							IPath resLoc = res != null ? res.getLocation() : cpe.getPath();
 							cpes.add(JavaCore.newLibraryEntry(resLoc, cpe.getSourceAttachmentPath(), cpe.getSourceAttachmentRootPath(), cpe.getAccessRules(), cpe.getExtraAttributes(), cpe
 									.isExported()));
 						}
