@@ -1216,6 +1216,10 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
 			jumplet.setType(model.getTypeEnum());
         } catch (Exception e) {
             log.error("Cannot find Jumplet at " + jumpletPath, e);
+            if (jumplet == null || jumplet.getName() == null) {
+                issue.setJumpletArray(Arrays.copyOf(jumpletArray, i));
+                return null;
+            }
         }
 
 	    // attach to the originals
@@ -2048,7 +2052,11 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
 			}
 			Object relatedJumpEntity = getRelatedJumpEntity(workspaceProject);
 			if (relatedJumpEntity != null && WorkspaceUtils.isWeavedSourceFolder(relatedJumpEntity)) {
-				return workspaceProject;
+				Object folderBuild = getRelatedJumpEntity(getTargetBuildAncestor((IFolder) relatedJumpEntity));
+				if (targetBuild != null && folderBuild instanceof ITargetBuild
+						&& targetBuild.getTargetConfigFile().equals(((ITargetBuild) folderBuild).getTargetConfigFile())) {
+					return workspaceProject;
+				}
 			}
 		}
 		return null;
@@ -2853,11 +2861,15 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
 	}
 
 	/**
-	 * The reference source id is used as the name of the Java project. A missing or closed project
-	 * leaves the build's current classpath entries as they are, and failures are only printed.
+	 * The reference source id is used as the name of the Java project. A missing reference source,
+	 * or a missing or closed project, leaves the build's current classpath entries as they are, and
+	 * failures are only printed.
 	 */
 	public static void addReferenceBuildPathEntriesToTargetBuild(ITargetBuild targetBuild) {
 		try {
+			if (targetBuild.getReferenceVersion().getReferenceSource() == null) {
+				return;
+			}
 			IProject project = WorkspaceUtils.getWorkspaceRoot().getProject(targetBuild.getReferenceVersion().getReferenceSource().getId());
 			
 			if (!project.exists() || !project.isOpen()) {
