@@ -197,6 +197,11 @@ public class JumpletUtils {
 	public static void openMinimalJumpletEditor(String id, String revision) {
 
 		IProject project = JumpletUtils.getJumpletProject(id, revision);
+		// If project is not there, show an error
+		if (project == null) {
+			MessageUtils.openError(JumpletUtils.class, "nonExistentProject.error");
+			return;
+		}
 
 		File ioFile = getJumpletFileByExtension(project.getLocation().toFile(), "tacx");
 		try {
