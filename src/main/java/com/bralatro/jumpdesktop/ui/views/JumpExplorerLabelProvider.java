@@ -201,7 +201,7 @@ class JumpExplorerLabelProvider extends DecoratingJavaLabelProvider implements I
                         // This gives "[ from devA to devB ]".
                         String[] parts = sourceProject.getFullPath().toString().split("\\.");
                         String weavedLabel = "[ lateral Jump ]";
-                        if (parts != null && parts.length >= 5) weavedLabel = "[ from " + parts[3].substring(0, parts[3].indexOf("_")) + " to " + parts[4] + " ]";
+                        if (parts != null && parts.length >= 5 && parts[3].indexOf("_") >= 0) weavedLabel = "[ from " + parts[3].substring(0, parts[3].indexOf("_")) + " to " + parts[4] + " ]";
                         suffix = JumpUtils.isWeavedSourceJavaProject(sourceProject) 
                                 ? weavedLabel 
                                         : " [ " + sourceProject.getFullPath() + " ]";
