@@ -139,6 +139,11 @@ public class JumpExplorerNodes implements IJumpCommonUIMainConstants {
 			else return false;
 		}
 
+		@Override
+		public int hashCode() {
+			return getLabel().hashCode();
+		}
+
 		public IJumpProject getJumpProject() {
 			return jumpProject;
 		}
