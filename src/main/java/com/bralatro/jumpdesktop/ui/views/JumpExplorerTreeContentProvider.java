@@ -139,12 +139,19 @@ public class JumpExplorerTreeContentProvider implements ITreeContentProvider, IJ
 		
 		// A non-Jump project counts as associated only if it appears in some group's
 		// referenceProjectSet as last computed by ApplicationGroup.getChildren.
+		List<IProject> visibleNonJumpProjects = new ArrayList<IProject>();
 		for(IProject nonJumpProject : WorkspaceUtils.getVisibleNonJumpProjects()) {
+			visibleNonJumpProjects.add(nonJumpProject);
 			if(!isJumpAssociated(nonJumpProject)) {
 				unassociatedJavaProjectSet.addProject(nonJumpProject);
 			}
 			else {
 				unassociatedJavaProjectSet.removeProject(nonJumpProject);
+			}
+		}
+		for(Object shownProject : new ArrayList<Object>(unassociatedJavaProjectSet.projectSet)) {
+			if(shownProject instanceof IProject && !visibleNonJumpProjects.contains(shownProject)) {
+				unassociatedJavaProjectSet.removeProject((IProject) shownProject);
 			}
 		}
 		
