@@ -336,9 +336,10 @@ public class JumpletExplorer extends JumpProjectResourceNavigator implements IJu
             }
             else {
                 // Uses only the first selected element of the Jump Explorer tree.
-                ITreeSelection selection = (ITreeSelection) 
-                            JumpDesktopUIPlugin.getJumpExplorer().getTreeViewer().getSelection();
-                setInput(selection.getFirstElement());
+                JumpProjectResourceNavigator jumpExplorer = JumpDesktopUIPlugin.getJumpExplorer();
+                ITreeSelection selection = (jumpExplorer == null) ? null : (ITreeSelection) 
+                            jumpExplorer.getTreeViewer().getSelection();
+                setInput((selection == null) ? null : selection.getFirstElement());
             }
         }
     }
@@ -363,8 +364,9 @@ public class JumpletExplorer extends JumpProjectResourceNavigator implements IJu
 		}
 		
 		Collection<String> unmatchedNames = new ArrayList<String>();
-		// The tree input must be a ProjectSet here.
+		// The tree input is a ProjectSet here, or null when the tree is cleared.
 		ProjectSet projectSet = ProjectSet.class.cast(getTreeViewer().getInput());
+		if (projectSet != null)
 		for (IProject project : projectSet.projectSet) {
 			String jumpletProjectName = getJumpletProjectName(project);
 			if (jumpletProjectName != null) {
