@@ -62,7 +62,9 @@ public class AddNewReferenceAction extends AbstractNewJumpElementAction {
 		// A null selection leaves the previously chosen project in place.
 		if(sel == null) { return; }
         Object element = sel.getFirstElement();
-		if (element instanceof IProject) {
+		if (WorkspaceUtils.isJumpProjectFolder(element)) {
+			project = ((IResource) element).getProject();
+		} else if (element instanceof IProject) {
 			// Projects that are not Jump projects leave the field unchanged.
 			if(WorkspaceUtils.isJumpProject((IProject)element) == true) {
 				project = (IProject) element;
