@@ -266,6 +266,7 @@ public class DefaultPluginIssuesPage extends AbstractJumpDesktopUIPluginWizardPa
                             grjo = getRelatedIssues(ref, targ);
                             if (grjo != null) {
                                 targTreeItem.setData(ISSUES_DATA_KEY, grjo);
+                                checkedItems = null;
                             } else {
                                 // A null result means the user cancelled the lookup. Selection
                                 // flags on every cached operation are cleared and false is
@@ -307,6 +308,9 @@ public class DefaultPluginIssuesPage extends AbstractJumpDesktopUIPluginWizardPa
             }
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            MessageDialog.openError(getShell(), getResourceString("targetError.title"), String.valueOf(e.getCause()));
+            cleanNodes();
+            return false;
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -433,6 +437,7 @@ public class DefaultPluginIssuesPage extends AbstractJumpDesktopUIPluginWizardPa
                 // A null result is stored as well. The next selection finds null again and retries
                 // the lookup.
                 item.setData(ISSUES_DATA_KEY, grjo);
+                checkedItems = null;
             }
             
             // set the input - if an error was returned, handle that
