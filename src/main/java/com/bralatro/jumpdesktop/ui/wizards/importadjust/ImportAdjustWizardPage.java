@@ -358,8 +358,10 @@ public class ImportAdjustWizardPage extends AbstractJumpDesktopUIPluginWizardPag
       }
       catch (Exception e)
       {
-         // Exceptions from run are only printed, and the result still depends on cancel alone.
+         // Exceptions from run are printed and reported, and the import is treated as failed.
          e.printStackTrace();
+         MessageUtils.openError(this.getClass(), "addReference.error");
+         return false;
       }
       
       if (!cancel && errorMessage != null) {
