@@ -91,8 +91,10 @@ public abstract class AbstractAdjustNode {
 	protected void findChildren(){
 		File childrenRoot = getChildRoot();
 		
-		// childrenRoot must be an existing directory; listFiles returns null otherwise.
-		for(File possibleChild : childrenRoot.listFiles()){
+		// listFiles returns null when childrenRoot is not an existing directory; such a node has no children.
+		File[] possibleChildren = childrenRoot.listFiles();
+		if(possibleChildren == null) return;
+		for(File possibleChild : possibleChildren){
 			if(possibleChild.getName().startsWith(getChildPrefix())){
 				children.add(getChildNode(possibleChild));
 			}
