@@ -443,6 +443,7 @@ public class NewAspectWizard extends Wizard implements INewWizard {
 			aspectControl = new ArrayList<AspectDocument.Aspect>();
 			aspectControl.add(JumpDocumentManager.getInstance().openAspectDocument(aspectFile));
 		} catch (JumpBaseException e) {
+			throw new RuntimeException(e);
 		}		
 	}
 
