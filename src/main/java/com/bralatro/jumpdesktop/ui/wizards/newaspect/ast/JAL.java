@@ -221,7 +221,7 @@ public class JAL
 		ArrayList<Object> pcDetails = new ArrayList<Object>();
 		pcDetails.add("NewExpressionPointcut");
 		pcDetails.add(className);
-		pcDetails.add(className);
+		pcDetails.add(methodName);
 		if(methodSig==null)
 			methodSig = new ArrayList<String>();
 		pcDetails.addAll(methodSig);
