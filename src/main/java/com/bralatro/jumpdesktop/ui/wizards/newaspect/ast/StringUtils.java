@@ -52,7 +52,7 @@ public class StringUtils {
 			// A line breaks after a non-space followed by a hyphen, a space or the end. A line can
 			// therefore reach lineLength + 1 characters counting that hyphen or space. lineLength
 			// must be at least 1 once src is longer, or the pattern does not compile.
-			Pattern wrapRE = Pattern.compile(".{0," + (lineLength - 1)+ "}(?:\\S(?:-| |$)|$)");
+			Pattern wrapRE = Pattern.compile(".{0," + (lineLength - 1)+ "}(?:\\S(?:-| |$)|$)|.{1," + lineLength + "}");
 			Matcher m = wrapRE.matcher(src);
 			StringBuffer sb = new StringBuffer();
 			// Example: "aaaa bbbb cccc" at 10 gives "aaaa bbbb " and "cccc". The final empty match
