@@ -447,8 +447,8 @@ public abstract class AbstractJumpProjectWizardPage extends AbstractWizardPage i
 	 */
 	protected String getWorkspacePath() {
 		String path = ResourcesPlugin.getWorkspace().getRoot().getLocationURI().getPath();
-		// Drops one leading slash from the URI path, so "/C:/ws" becomes "C:/ws".
-		if (path.startsWith("/")) {
+		// Drops the leading slash before a drive letter, so "/C:/ws" becomes "C:/ws".
+		if (path.matches("/[A-Za-z]:.*")) {
 			return path.substring(1);
 		} else {
 			return path;
