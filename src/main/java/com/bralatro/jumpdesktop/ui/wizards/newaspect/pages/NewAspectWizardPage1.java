@@ -451,13 +451,14 @@ public class NewAspectWizardPage1 extends AbstractJumpProjectWizardPage implemen
 									run.getError()));
 					return;
 				}
-				pointcutTypes = run.getPointcutTypes();
-				if(pointcutTypes == null || pointcutTypes.size() == 0) {
+				ArrayList<String> newPointcutTypes = run.getPointcutTypes();
+				if(newPointcutTypes == null || newPointcutTypes.size() == 0) {
 					PluginUtils.showError(JumpDesktopUIPlugin.getDefault(), shell, 
 							getResourceString("noValidPointcutsSelected.error.title"), 
 							getResourceString("noValidPointcutsSelected.error.message"));
 					return;
 				}
+				pointcutTypes = newPointcutTypes;
 				pointcutsDetails = run.getPointcutsDetails();
 				// The combo is refilled first, with its first entry selected, so that
 				// updateUIOnPointcutChange reads a valid index.
@@ -1232,6 +1233,14 @@ public class NewAspectWizardPage1 extends AbstractJumpProjectWizardPage implemen
 										run.getError()));
 						return;
 					}
+					ArrayList<String> newPointcutTypes = run.getPointcutTypes();
+					if(newPointcutTypes == null || newPointcutTypes.size() == 0) {
+						PluginUtils.showError(JumpDesktopUIPlugin.getDefault(), shell, 
+								getResourceString("error.title"), 
+								getResourceString("noValidPointcutsSelected.error.message"));
+						return;
+					}
+					pointcutTypes = newPointcutTypes;
 					// After a class change, the page restarts at the first pointcut. Its type and
 					// modifier type are reset to the first entries.
 					this.curPointcut = 0;
@@ -1242,13 +1251,6 @@ public class NewAspectWizardPage1 extends AbstractJumpProjectWizardPage implemen
 					NewAspectWizardPage1.pointcutsDetails = run.getPointcutsDetails();
 					PointcutDetails curPointcutDetails = NewAspectWizardPage1.pointcutsDetails.get(curPointcut);
 					curClassIndex = this.classes.indexOf(curPointcutDetails.getEnclosingClass());
-					pointcutTypes = run.getPointcutTypes();
-					if(pointcutTypes == null || pointcutTypes.size() == 0) {
-						PluginUtils.showError(JumpDesktopUIPlugin.getDefault(), shell, 
-								getResourceString("error.title"), 
-								getResourceString("noValidPointcutsSelected.error.message"));
-						return;
-					}
 					updatePointcutTypesCombo(pointcutTypes);
 					updateUIOnPointcutChange();
 					
@@ -2126,8 +2128,9 @@ public class NewAspectWizardPage1 extends AbstractJumpProjectWizardPage implemen
 					profile.setApplicationName(jproj.getApplicationFriendlyName());
 					profile.setPublisher(jproj.getApplicationPublisherFriendlyName());
 					NewIssueWizard wiz = new NewIssueWizard(false, profile);
-					wiz.addDefaultDevicePair(targetBuild.getTargetDevice().getDevice(),
-							targetBuild.getReferenceVersion().getReferenceBuild().getReferenceDevice().getDevice());
+					if (targetBuild != null)
+						wiz.addDefaultDevicePair(targetBuild.getTargetDevice().getDevice(),
+								targetBuild.getReferenceVersion().getReferenceBuild().getReferenceDevice().getDevice());
 					wiz.open();
 					if (!wiz.isCancelledIssueOperation()) {
 						com.solviza.coreserv.repository.model.Issue modelIssue = wiz.getIssue();
