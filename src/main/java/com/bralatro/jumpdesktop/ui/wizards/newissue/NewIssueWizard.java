@@ -201,6 +201,10 @@ public class NewIssueWizard extends Wizard implements INewWizard {
     } catch (InterruptedException e) {
       return false;
     }
+    if (errorMessage != null) {
+      ((AbstractWizardPage) dialog.getCurrentPage()).setErrorMessage(errorMessage);
+      return false;
+    }
     return true;
   }
   
