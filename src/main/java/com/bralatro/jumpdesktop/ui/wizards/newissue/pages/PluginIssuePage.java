@@ -215,7 +215,7 @@ public class PluginIssuePage extends AbstractJumpDesktopUIPluginWizardPage {
 		// One pair whose reference is the generic device is enough to enable the group; read-only
 		// pages never enable it.
 		for(DevicePair dp: deviceList) {
-			if(dp.getReference().getDeviceId().equals(GENERIC_DEVICE_ID)) { //Reference group enabled ONLY when Plugin has Generic Device
+			if(dp.getReference() != null && GENERIC_DEVICE_ID.equals(dp.getReference().getDeviceId())) { //Reference group enabled ONLY when Plugin has Generic Device
 				return true;
 			}
 		}
@@ -482,7 +482,7 @@ public class PluginIssuePage extends AbstractJumpDesktopUIPluginWizardPage {
 		this.readOnly = readOnly;
 
 		if(issue.getReferenceDeviceProperties() != null && 
-				issue.getReferenceDeviceProperties() != null) {
+				issue.getReferenceDeviceProperties().length > 0) {
 
 			IJumpDevicesCacheManager deviceManager = JumpDevicesUIPlugin.getCacheManager();
 
@@ -494,7 +494,7 @@ public class PluginIssuePage extends AbstractJumpDesktopUIPluginWizardPage {
 		}
 
 		if(issue.getTargetDeviceProperties() != null && 
-				issue.getTargetDeviceProperties() != null){
+				issue.getTargetDeviceProperties().length > 0){
 
 			IJumpDevicesCacheManager deviceManager = JumpDevicesUIPlugin.getCacheManager();
 			for (com.solviza.coreserv.repository.model.DeviceProperty p : issue.getTargetDeviceProperties()) {
@@ -583,10 +583,10 @@ public class PluginIssuePage extends AbstractJumpDesktopUIPluginWizardPage {
 				Device targetDevice = devicePair.getTarget();
 
 				JumpDeviceRelationship deviceRelationship = new JumpDeviceRelationship();
-				deviceRelationship.setReferenceModel(refDevice.getModel());
-				deviceRelationship.setReferenceManufacturer(refDevice.getDeviceManufacturer().getFriendlyName());
-				deviceRelationship.setTargetModel(targetDevice.getModel());
-				deviceRelationship.setTargetManufacturer(targetDevice.getDeviceManufacturer().getFriendlyName());
+				deviceRelationship.setReferenceModel(refDevice != null ? refDevice.getModel() : null);
+				deviceRelationship.setReferenceManufacturer(refDevice != null ? refDevice.getDeviceManufacturer().getFriendlyName() : null);
+				deviceRelationship.setTargetModel(targetDevice != null ? targetDevice.getModel() : null);
+				deviceRelationship.setTargetManufacturer(targetDevice != null ? targetDevice.getDeviceManufacturer().getFriendlyName() : null);
 				jumpDevices.add(deviceRelationship);
 			}
 		} else {
@@ -770,6 +770,7 @@ public class PluginIssuePage extends AbstractJumpDesktopUIPluginWizardPage {
 				propertyCombo.removeAll();
 				propertyText.setText(""); //$NON-NLS-1$
 				property = null;
+				editButton.setEnabled(false);
 			}
 		}
 
@@ -790,10 +791,10 @@ public class PluginIssuePage extends AbstractJumpDesktopUIPluginWizardPage {
 		}
 
 		/**
-		 * Items are appended without clearing, so each call adds the full category list again.
+		 * Items are added only while the combo is empty, so later calls do not add the list again.
 		 */
 		public void populateCategories() {
-			if(categoriesObjets != null) {
+			if(categoriesObjets != null && categoryCombo.getItemCount() == 0) {
 				for(DevicePropertyCategory categoryName : categoriesObjets) {
 					categoryCombo.add(categoryName.getName());
 				}
@@ -902,9 +903,9 @@ public class PluginIssuePage extends AbstractJumpDesktopUIPluginWizardPage {
 		public String getColumnText(Object element, int columnIndex) {
 			DevicePair pair = (DevicePair)element;
 			if(columnIndex == 0) {
-				return pair.getReference().getFriendlyName();
+				return pair.getReference() != null ? pair.getReference().getFriendlyName() : ""; //$NON-NLS-1$
 			} else {
-				return pair.getTarget().getFriendlyName();
+				return pair.getTarget() != null ? pair.getTarget().getFriendlyName() : ""; //$NON-NLS-1$
 			}
 		}
 
