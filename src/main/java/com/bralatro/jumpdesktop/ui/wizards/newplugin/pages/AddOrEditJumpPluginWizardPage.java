@@ -246,11 +246,13 @@ public class AddOrEditJumpPluginWizardPage extends AbstractJumpDesktopUIPluginWi
 	 * @return	True if location is a valid file
 	 */
 	private boolean locationIsValid() {
-		// Only the parent directory must exist and the extension must be exactly "jfm"; the file
-		// itself may be absent. "a.jfm" with no directory has a null parent and fails.
+		// The parent directory must exist and the extension must be exactly "jfm"; the file
+		// itself may be absent only when a source file will be copied to it.
+		// "a.jfm" with no directory has a null parent and fails.
 		final String text = location.getText();
 		String parentFile = new File(text).getParent() ;
-		final boolean fileOk = parentFile != null && new File(parentFile).exists();
+		final boolean fileOk = parentFile != null && new File(parentFile).exists()
+						&& ( targetFile != null || new File(text).exists() );
 		if( fileOk && FilenameUtils.getExtension(text).equals("jfm") )
 			return true;
 		
