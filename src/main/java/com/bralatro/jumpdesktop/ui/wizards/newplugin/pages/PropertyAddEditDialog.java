@@ -51,7 +51,7 @@ public class PropertyAddEditDialog extends Dialog {
 		 */
 		boolean multiple() {
 			switch(this) {
-			case DIRECTORY_ONLY:
+			case FILE_DIRECTORY:
 			case TEXT_FILE:
 			case TEXT_DIRECTORY:
 			case ALL:
@@ -206,18 +206,18 @@ public class PropertyAddEditDialog extends Dialog {
 	    int selection = 0;
 	    if (valueTypes.textAllowed()) {
 		    propertyType.add(TEXT);
-		    if (type == TEXT.charAt(0)) selection = 0;
+		    if (type == TEXT.charAt(0)) selection = propertyType.getItemCount() - 1;
 	    }
 	    if (valueTypes.dirAllowed()) {
 		    propertyType.add(DIRECTORY);
-		    if (type == DIRECTORY.charAt(0)) selection = 1;
+		    if (type == DIRECTORY.charAt(0)) selection = propertyType.getItemCount() - 1;
 	    }
 	    if (valueTypes.fileAllowed()) {
 		    propertyType.add(FILE);
-		    if (type == FILE.charAt(0)) selection = 2;
+		    if (type == FILE.charAt(0)) selection = propertyType.getItemCount() - 1;
 	    }
-	    // The index is set from a fixed 0/1/2 per type, so select is called only when the combo
-	    // holds that many items.
+	    // The index is the position of the matching entry as it was added, so select is called
+	    // only when the combo holds that many items.
 	    if(propertyType.getItemCount() > selection) propertyType.select(selection);
 	    if (valueTypes.multiple()) {
 		    // Only added when multiple() is true, and TEXT_ONLY never is, so browseButton always
