@@ -154,6 +154,8 @@ public class CreateLateralJumpWizard extends AddNewReferenceWizard {
 			});
 		} catch (Exception e) {
 			JumpDesktopUIPlugin.printWarningToErrorLog(JumpDesktopUIPlugin.getDefault().getBundle(), e, "Error occured when creating Lateral Jump Reference-target");
+			MessageUtils.openError(AddNewTargetWizard.class, "targetBuild", JumpDesktopUIPlugin.getResourceString(getClass(), "seeErrorLog.details"));
+			return false;
 		}
 		
 		try {
@@ -272,15 +274,13 @@ public class CreateLateralJumpWizard extends AddNewReferenceWizard {
 	 * dialogs rather than thrown.
 	 */
 	private ITargetBuild makeTargetBuild(IReferenceVersion refVer, ReferenceTargetNode rtn, IProgressMonitor progressMonitor) {
+		ITargetBuild targetBuild = null;
 		try {
-			ITargetBuild targetBuild = createTargetBuild(refVer, rtn, progressMonitor);
+			targetBuild = createTargetBuild(refVer, rtn, progressMonitor);
 			progressMonitor.worked(1);
-
-			return targetBuild;
 		} catch (JddUiException e) {MessageUtils.openError(AddNewTargetWizard.class, "targetBuild", e);}
 		
-		// The save and sync steps below are reached only after createTargetBuild threw, because
-		// success returns before them.
+		// The save and sync steps below run whether or not createTargetBuild succeeded.
 		try {
 			JumpDesktopUIPlugin.getJumpPlatform().saveJumpProject(getJumpProject());
 			progressMonitor.worked(1);
@@ -291,6 +291,6 @@ public class CreateLateralJumpWizard extends AddNewReferenceWizard {
 			progressMonitor.worked(1);
 		} catch (JddUiException e) {MessageUtils.openError(AddNewTargetWizard.class, "jumpProjectToWorkspaceSync", e);}
 
-		return null;
+		return targetBuild;
 	}
 }
