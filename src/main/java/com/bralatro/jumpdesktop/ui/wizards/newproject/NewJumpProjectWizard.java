@@ -170,7 +170,10 @@ public class NewJumpProjectWizard extends Wizard implements INewWizard {
     // Eclipse project is created.
     getAllNextReferenceVersions(monitor, currentIndex);
 
-    createProject(monitor, jumpProject);
+    String status = createProject(monitor, jumpProject);
+    if(status != null) {
+      MessageUtils.openError(NewJumpProjectWizard.class, "createProjectFailed", status);
+    }
   }
 
   @Override
@@ -185,7 +188,7 @@ public class NewJumpProjectWizard extends Wizard implements INewWizard {
           try {
             // Creation is posted to the UI thread because it reads values from the wizard pages
             // and may open dialogs.
-            NewJumpProjectWizard.this.getShell().getDisplay().asyncExec(new Runnable() {
+            NewJumpProjectWizard.this.getShell().getDisplay().syncExec(new Runnable() {
               @Override
               public void run() {
                 try {
