@@ -1058,7 +1058,7 @@ public class AddNewReferenceWizardPage extends AbstractJumpDesktopUIPluginWizard
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				boolean oldSelection = requestedRadio.getSelection();
-				if (oldSelection) return;
+				if (!oldSelection) return;
 				projectType = reqProjType;
 				projectType.setPageControlsEnablement(getPage());
 			}
