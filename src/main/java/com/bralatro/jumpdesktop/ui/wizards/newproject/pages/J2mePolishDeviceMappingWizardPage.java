@@ -191,7 +191,9 @@ public class J2mePolishDeviceMappingWizardPage extends
 			size.x -= deviceMappingScrolledComposite.getVerticalBar().getSize().x;
 		}
 
-		composite.setSize(composite.computeSize(size.x, SWT.DEFAULT));
+		Point contentSize = composite.computeSize(size.x, SWT.DEFAULT);
+		composite.setSize(contentSize);
+		deviceMappingScrolledComposite.setMinHeight(contentSize.y);
 	}
 
 	/**
