@@ -182,8 +182,14 @@ public class NewJumpProjectWizardPage extends AbstractJumpDesktopUIPluginWizardP
       public void done(final IJobChangeEvent e) {
         // Job listeners run off the UI thread, so every widget access goes through asyncExec on
         // the display.
+        if (shell.isDisposed()) {
+          return;
+        }
         shell.getDisplay().asyncExec(new Runnable() {
           public void run() {
+            if (combo.isDisposed()) {
+              return;
+            }
             // Re-enabled whether or not the load succeeded; on failure the previous items and
             // _applicationList stay as they were.
             combo.setEnabled(true);
