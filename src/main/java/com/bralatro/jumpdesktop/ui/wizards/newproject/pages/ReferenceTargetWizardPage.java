@@ -379,7 +379,7 @@ public class ReferenceTargetWizardPage extends AbstractJumpDesktopUIPluginWizard
 			SortedSet<Device> sortedDevices = new TreeSet<Device>(JumpDevicesUISelector.DEVICE_DISPLAY_COMPARATOR);
 			sortedDevices.addAll(devices);
 			for (Device refDev : sortedDevices) {
-				children.add(new ReferenceTargetNode(this, refDev));
+				new ReferenceTargetNode(this, refDev);
 			}
 		}
 
@@ -811,6 +811,9 @@ public class ReferenceTargetWizardPage extends AbstractJumpDesktopUIPluginWizard
 		}
 
 		setLateralJump(true);
+		if (this.referenceTargetsTreeViewer == null) {
+			return;
+		}
 		this.referenceTargetsTreeViewer.setInput(referenceTargetTree);
 		if (defaultSelectedNode != null) {
 			selectItem(defaultSelectedNode);
