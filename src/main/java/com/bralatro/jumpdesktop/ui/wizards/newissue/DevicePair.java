@@ -3,6 +3,8 @@ package com.bralatro.jumpdesktop.ui.wizards.newissue;
 import com.bralatro.jumpdesktop.platform.internal.base.devices.Device;
 import com.bralatro.jumpdesktop.platform.internal.base.devices.DeviceManufacturer;
 
+import java.util.Objects;
+
 /**
  * Holds a target device and a reference device, each with its manufacturer.
  */
@@ -57,7 +59,7 @@ public class DevicePair
 		}
 		
 		DevicePair p = (DevicePair)o;
-		if (this.target.equals(p.target) && this.reference.equals(p.reference))
+		if (Objects.equals(this.target, p.target) && Objects.equals(this.reference, p.reference))
 		{
 			return true;
 		}
