@@ -149,7 +149,7 @@ public class JumpletArgumentsDialog extends SelectionDialog {
     	GridData data = new GridData(GridData.FILL_HORIZONTAL);
     	data.horizontalSpan = 2;
     	nameField.setLayoutData(data);
-    	nameField.addListener(SWT.KeyUp, new Listener() {
+    	nameField.addListener(SWT.Modify, new Listener() {
 			public void handleEvent(Event e) {
 				updateOkButton();
 			}
