@@ -32,6 +32,7 @@ import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -436,7 +437,8 @@ public class ProjectJobsTest {
 	}
 
 	/**
-	 * The Add Reference wizard adds version 2.0 (resource field left empty) with a target to the reference device; adding
+	 * The Add Reference wizard, its Java project radio clicked after another, adds version 2.0 (resource field left empty)
+	 * with a target to the reference device; adding
 	 * a version of the same label again is refused, as the wizard's finish would see it.
 	 */
 	@Test
@@ -445,11 +447,15 @@ public class ProjectJobsTest {
 		IProject add = makeJumpProject("PjAdd", addRef);
 		try {
 			Exception[] failure = new Exception[1];
+			boolean[] javaChosen = new boolean[1];
 			Display.getDefault().syncExec(() -> {
 				try {
 					ReferenceDialog dialog = ReferenceDialog.open(new AddNewReferenceWizard(JumpDesktopUIPlugin.getJumpProject(add), add));
 					try {
 						AddNewReferenceWizardPage page = (AddNewReferenceWizardPage) dialog.getCurrentPage();
+						clickRadio(page, "createNewReferenceRadio");
+						clickRadio(page, "useJavaProjectRadio");
+						javaChosen[0] = page.getComboControl("useJavaProjectComboText").isEnabled();
 						page.attemptSetSelection(addRef, AddNewReferenceWizardPage.ProjectType.JAVA);
 						page.getComboControl("referenceCombo").setText("SonyEricsson K700");
 						dialog.next();
@@ -470,6 +476,7 @@ public class ProjectJobsTest {
 			if (failure[0] != null) {
 				throw failure[0];
 			}
+			assertTrue(javaChosen[0]);
 			settle();
 			IJumpProject jp = JumpDesktopUIPlugin.getJumpPlatform().openJumpProject(add.getLocation().toFile());
 			IReferenceVersion added = WorkspaceUtils.findReferenceVersion(jp, add.getFolder("SonyEricsson K700/2.0"));
@@ -486,6 +493,22 @@ public class ProjectJobsTest {
 		} finally {
 			delete(add, addRef);
 		}
+	}
+
+	/** A click on a radio of the page as SWT tells it: the radio that was on hears first, then the one clicked. */
+	private static void clickRadio(AddNewReferenceWizardPage page, String key) {
+		Button clicked = page.getButtonControl(key);
+		List<Button> on = new ArrayList<>();
+		for (String k : new String[] { "useJ2mePolishProjectRadio", "useEclipseMEProjectRadio", "useJumpProjectRadio", "useJavaProjectRadio", "createNewReferenceRadio" })
+			if (page.getButtonControl(k) != clicked && page.getButtonControl(k).getSelection())
+				on.add(page.getButtonControl(k));
+		clicked.setSelection(true);
+		for (Button b : on) {
+			b.setSelection(false);
+			b.notifyListeners(SWT.Selection, new Event());
+		}
+		clicked.setSelection(true);
+		clicked.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** A marker on a file of a reference project is no change of it: only an edit brings the Reference Changed warning. */

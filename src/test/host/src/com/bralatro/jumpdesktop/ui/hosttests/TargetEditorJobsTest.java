@@ -122,7 +122,8 @@ public class TargetEditorJobsTest {
 				.getCategoryArray(0).getName());
 	}
 
-	/** A new jumplet added to an issue by its wizard, a comment with '*' refused, the jumplet
+	/** A new jumplet added to an issue by its wizard (the action enabled again on the issue after a category), a comment
+	 * with '*' refused and a long accented one cut between two escapes, the jumplet
 	 * checked in, its latest revision asked, and rated right away (the vote's reply kept); then a source edit checked in as
 	 * revision 1, written into the target by the update of the targets, and a second vote counted in the jumplet. */
 	@Test
@@ -133,7 +134,8 @@ public class TargetEditorJobsTest {
 		Action add = new Action() {};
 		add.setId("com.bralatro.jumpdesktop.ui.addNewJumpletToTarget");
 		AddJumpletAction action = new AddJumpletAction();
-		boolean[] starRefused = new boolean[1];
+		boolean[] starRefused = new boolean[1], enabled = new boolean[1];
+		String[] comment = new String[1];
 		d.syncExec(() -> {
 			try {
 				TargetEditor editor = te[0] = (TargetEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
@@ -145,18 +147,27 @@ public class TargetEditorJobsTest {
 				editor.getTreePart().reset(true);
 				Node[] categories = ((Node) editor.getTreePart().getTreeViewer().getInput()).getChildren();
 				issue[0] = (IssueNode) categories[0].getChild(0);
+				action.selectionChanged(add, new StructuredSelection(categories[0])); // disables it
 				action.selectionChanged(add, new StructuredSelection(issue[0]));
+				enabled[0] = add.isEnabled();
 				JumpletCommitDialog commit = new JumpletCommitDialog(d.getActiveShell(), false, true, false);
 				commit.setBlockOnOpen(false);
 				commit.open();
 				texts(commit.getShell()).get(0).setText("fits *all* screens");
 				starRefused[0] = "Expression contains '*' character.".equals(commit.getErrorMessage());
+				texts(commit.getShell()).get(0).setText("\u00e9".repeat(100)); // six characters each, encoded
+				for (Button b : buttons(commit.getShell()))
+					if (Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData()))
+						b.notifyListeners(SWT.Selection, new Event());
+				comment[0] = java.net.URLDecoder.decode(commit.getComment(), "UTF-8");
 				commit.close();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
+		assertTrue(enabled[0]);
 		assertTrue(starRefused[0]);
+		assertEquals("\u00e9".repeat(42), comment[0]); // cut to 255 characters between two escapes
 		d.asyncExec(() -> action.run(add));
 		Shell[] wizard = { wizardShell(d) };
 		d.syncExec(() -> {
