@@ -102,20 +102,20 @@ public class ExtractPointcutsAction extends JALAssistAction {
 
 		try {
 			File sourceDirectory = findSourceDirectory();
-			final Collection<File> fles = listFiles(sourceDirectory, new FilenameFilter() {
+			final Collection<File> files = listFiles(sourceDirectory, new FilenameFilter() {
 				public boolean accept(File dir, String name) {
 					if (name.endsWith(".java")) return true;
 					return false;
 				}
 			}, true);
 			int i = 0;
-			srcFiles = new File[fles.size()];
-			for(File f : fles) { 
+			srcFiles = new File[files.size()];
+			for(File f : files) { 
 				srcFiles[i] = f;
 				i++;
 			}
 
-			if (fles.size() == 0) { 
+			if (files.size() == 0) { 
 				MessageUtils.openError(ExtractPointcutsAction.class, "sourceFileListing");
 				return false;
 			}
@@ -265,19 +265,19 @@ public class ExtractPointcutsAction extends JALAssistAction {
 	 * _JAL_("__:here"); because \s* consumes the spaces after the colon.
 	 */
 	private static final String anchorRegexStr = "//JAL_ANCHOR:\\s*(.*)";
-	private static final String anchorRelpcaeStr = "_JAL_(\"__:$1\");";
+	private static final String anchorReplaceStr = "_JAL_(\"__:$1\");";
 
-	private static final Pattern anhcorRegex = Pattern.compile(anchorRegexStr);
+	private static final Pattern anchorRegex = Pattern.compile(anchorRegexStr);
 
 	/**
 	 * Maps an offset in the editor source to the matching offset in the anchor-rewritten text
 	 * that getAST parses.
 	 */
 	private static int toRewrittenOffset(String src, int offset) {
-		Matcher m = anhcorRegex.matcher(src);
+		Matcher m = anchorRegex.matcher(src);
 		int shift = 0;
 		while (m.find() && m.start() < offset) {
-			int replLen = anchorRelpcaeStr.length() - 2 + m.group(1).length();
+			int replLen = anchorReplaceStr.length() - 2 + m.group(1).length();
 			if (m.end() > offset) return m.start() + shift + Math.min(offset - m.start(), replLen);
 			shift += replLen - (m.end() - m.start());
 		}
@@ -322,8 +322,8 @@ public class ExtractPointcutsAction extends JALAssistAction {
 				jme.printStackTrace();
 			}
 		    // Turn anchor comments into marker statements so they show up in the AST
-		    src = anhcorRegex.matcher(src)
-		    	.replaceAll(anchorRelpcaeStr);
+		    src = anchorRegex.matcher(src)
+		    	.replaceAll(anchorReplaceStr);
 		    parser.setSource(src.toCharArray());
 		    parser.setUnitName(javaInput.getPath().toString());
 		    parser.setProject(javaInput.getJavaProject());

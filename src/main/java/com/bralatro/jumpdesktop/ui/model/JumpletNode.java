@@ -307,8 +307,8 @@ public class JumpletNode extends Node implements IJumpletModelListener {
 		return false;
 	}
 
-	public void setAntirequisitesExist(boolean antirequisetsExist) {
-		dependencyChecklist.antirequisitesExist = antirequisetsExist;
+	public void setAntirequisitesExist(boolean antirequisitesExist) {
+		dependencyChecklist.antirequisitesExist = antirequisitesExist;
 	}
 
 	public void setInCycle(boolean inCycle) {

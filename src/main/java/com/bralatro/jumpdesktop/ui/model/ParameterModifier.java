@@ -69,7 +69,7 @@ public class ParameterModifier {
 	/**
 	 * @param name the name to set
 	 */
-	public void seName(String name) {
+	public void setName(String name) {
 		
 		this.name = name;
 		

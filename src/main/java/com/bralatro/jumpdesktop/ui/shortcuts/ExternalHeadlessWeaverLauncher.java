@@ -47,7 +47,7 @@ public class ExternalHeadlessWeaverLauncher {
   private int _weaverPort = 20080;
   private String _weaverRunMode = "-cajo"; //$NON-NLS-1$
   private int _weaverTimeout = 300;
-  private File _jumpPlatformPluingHome = null;
+  private File _jumpPlatformPluginHome = null;
   private String _maxVMHeapSize = "256m"; //$NON-NLS-1$
   private ILaunch _launch = null;
   private String _weaverLaunchMode;
@@ -58,20 +58,20 @@ public class ExternalHeadlessWeaverLauncher {
   public ExternalHeadlessWeaverLauncher(int weaverPort,
                                         String weaverRunMode,
                                         int weaverTimeout,
-                                        File jumpPlatformPluingHome,
+                                        File jumpPlatformPluginHome,
                                         String maxVMHeapSize,
                                         String weaverLaunchMode) {
     this._weaverPort = weaverPort;
     this._weaverRunMode = weaverRunMode;
     this._weaverTimeout = weaverTimeout;
-    this._jumpPlatformPluingHome = jumpPlatformPluingHome;
+    this._jumpPlatformPluginHome = jumpPlatformPluginHome;
     this._maxVMHeapSize = maxVMHeapSize;
     this._weaverLaunchMode = weaverLaunchMode;
 
     // The jar and the working directory both sit under the plugin home. With a null home,
     // File(null, child) resolves relative to the current directory.
-    _weaverJar = new File(_jumpPlatformPluingHome, "jump-weaver/startup.jar"); //$NON-NLS-1$
-    _workingDir = new File(_jumpPlatformPluingHome, "jump-weaver"); //$NON-NLS-1$
+    _weaverJar = new File(_jumpPlatformPluginHome, "jump-weaver/startup.jar"); //$NON-NLS-1$
+    _workingDir = new File(_jumpPlatformPluginHome, "jump-weaver"); //$NON-NLS-1$
 
   }
 

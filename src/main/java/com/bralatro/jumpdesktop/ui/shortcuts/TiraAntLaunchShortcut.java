@@ -56,7 +56,7 @@ public class TiraAntLaunchShortcut extends AntLaunchShortcut {
 	/*
 	 * Constants
 	 */
-	public static final String DEUBG_TIMEOUT = "3000";
+	public static final String DEBUG_TIMEOUT = "3000";
 	public static final String DEBUG_HOST = "localhost";
 	public static final String DEFAULT_WEAVER_MODE = "-cajo";
 	public static final String WEAVER_MAX_HEAP = "256m";
@@ -286,7 +286,7 @@ public class TiraAntLaunchShortcut extends AntLaunchShortcut {
 					antAttachArguments.put("hostname", DEBUG_HOST);
 					antAttachArguments.put("port",
 							String.valueOf(_antDebugPort));
-					antAttachArguments.put("timeout", DEUBG_TIMEOUT);
+					antAttachArguments.put("timeout", DEBUG_TIMEOUT);
 
 					/*
 					 * Attach the debugger to the Ant JVM, retrying a few times

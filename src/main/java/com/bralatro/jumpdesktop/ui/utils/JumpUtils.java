@@ -720,7 +720,7 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
     /**
      * Sorts the given list in place and returns that same list.
      */
-    public static List<String> sortJumpetNames(List<String> jumpletNames) {
+    public static List<String> sortJumpletNames(List<String> jumpletNames) {
 	    Collections.sort(jumpletNames, JUMPLET_NAMES_COMPARATOR);
 	    return jumpletNames;
     }

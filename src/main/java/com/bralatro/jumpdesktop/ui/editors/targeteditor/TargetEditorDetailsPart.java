@@ -218,14 +218,14 @@ public class TargetEditorDetailsPart extends AbstractFormPart implements IDetail
 	buttonsComposite.setLayout(buttonsGl);
 	final Button earlierButton = new Button(buttonsComposite, SWT.NONE);
 	earlierButton.setImage(JumpCommonUIMainImageUtils.getImage(this.getClass(), "/icons-cache/arrow_up.png"));
-	earlierButton.addSelectionListener(new SwapNodeOrderSelectionAdpater(true));
+	earlierButton.addSelectionListener(new SwapNodeOrderSelectionAdapter(true));
 	// Both buttons start disabled. They are enabled only by enableUpDownButtons after a table
 	// selection.
 	earlierButton.setEnabled(false);
 	this.earlierButton = earlierButton;
 	final Button laterButton = new Button(buttonsComposite, SWT.NONE);
 	laterButton.setImage(JumpCommonUIMainImageUtils.getImage(this.getClass(), "/icons-cache/arrow_down.png"));
-	laterButton.addSelectionListener(new SwapNodeOrderSelectionAdpater(false));
+	laterButton.addSelectionListener(new SwapNodeOrderSelectionAdapter(false));
 	laterButton.setEnabled(false);
 	this.laterButton = laterButton;
 
@@ -302,10 +302,10 @@ public class TargetEditorDetailsPart extends AbstractFormPart implements IDetail
 	laterButton.setEnabled(JumpUtils.canGoDown(jumpletNodes, selection, treePart.getGraph()));
     }
 
-    private class SwapNodeOrderSelectionAdpater extends SelectionAdapter {
+    private class SwapNodeOrderSelectionAdapter extends SelectionAdapter {
 	boolean up;
 
-	SwapNodeOrderSelectionAdpater(final boolean up) {
+	SwapNodeOrderSelectionAdapter(final boolean up) {
 	    this.up = up;
 	}
 

@@ -51,7 +51,7 @@ public class NewJumpletProjectWizard extends Wizard implements INewWizard {
 	private static String WIZARD_SETTINGS_KEY = "NewJumpletProjectWizard";
 
 	// If needed the manifest location of the created jumplet, to be inserted at a new application
-	private ArrayList<String> returnJumpletIdnetifier;
+	private ArrayList<String> returnJumpletIdentifier;
 
 	// Pages
 	private AddNewJumpletPage jumpletPage1;
@@ -85,7 +85,7 @@ public class NewJumpletProjectWizard extends Wizard implements INewWizard {
 		this.setNeedsProgressMonitor(true);
 		// The caller owns this list. When it is not null, createJumpletProject appends the created
 		// manifest's file path to it.
-		this.returnJumpletIdnetifier=jumpletIdentifier;
+		this.returnJumpletIdentifier=jumpletIdentifier;
 	}
 
 	// The jump information
@@ -258,8 +258,8 @@ public class NewJumpletProjectWizard extends Wizard implements INewWizard {
 
 		// 10) In case of new application or jumplet aded to an existing ap return the manifest location
 		IFile jumpletManifestFile=(IFile)(javaProject.getProject().findMember(jumpletProject.getManifestFilename()));
-		if(this.returnJumpletIdnetifier!=null){
-			this.returnJumpletIdnetifier.add(jumpletManifestFile.getRawLocation().toFile().toString());
+		if(this.returnJumpletIdentifier!=null){
+			this.returnJumpletIdentifier.add(jumpletManifestFile.getRawLocation().toFile().toString());
 		}
 
 		if(monitor!=null){

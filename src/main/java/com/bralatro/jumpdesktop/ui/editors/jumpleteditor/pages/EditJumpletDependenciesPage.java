@@ -116,7 +116,7 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 	private static final Color PREREQUISITE_BACKGROUND_COLOR = new Color(Display.getDefault(), new RGB(255, 250, 205)); //lemon chiffon
 	private static final Color ANTIREQUISITE_BACKGROUND_COLOR = new Color(Display.getDefault(), new RGB(255, 228, 225)); //misty rose
 	
-	static final int JUPMLET_COL = 0;
+	static final int JUMPLET_COL = 0;
 	static final int PREREQUISITE_COL = 1;
 	static final int PRE_EXECUTE_COL = 2;
 	static final int ANTIREQUISITE_COL = 3;
@@ -469,7 +469,7 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 	
 	private void initTableViewer(Table table) {
     	
-		// Column order must match JUPMLET_COL, PREREQUISITE_COL, PRE_EXECUTE_COL and
+		// Column order must match JUMPLET_COL, PREREQUISITE_COL, PRE_EXECUTE_COL and
 		// ANTIREQUISITE_COL, which index these columns everywhere else.
 		TableColumn column = new TableColumn(table, SWT.RIGHT);
 		column.setText(JUMPLET_LABEL);
@@ -669,14 +669,14 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 	 */
 	private class DependencyTableLabelProvider implements ITableLabelProvider, ITableColorProvider {
 		public Image getColumnImage(Object element, int columnIndex) {
-			if (columnIndex == JUPMLET_COL) {
+			if (columnIndex == JUMPLET_COL) {
 				return JumpCommonUIMainImageUtils.getImage(this.getClass(), "/icons-cache/other/native_lib_path_attrib.gif");
 			}
 			return null;
 		}
 		//element is a DependencyRow
 		public String getColumnText(Object element, int columnIndex) {
-			if (columnIndex == JUPMLET_COL) {
+			if (columnIndex == JUMPLET_COL) {
 				return DependencyRow.class.cast(element).getDisplayName();
 			}
 			return null;
@@ -691,7 +691,7 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 		 */
 		public Color getBackground(Object element, int columnIndex) {
 			switch (columnIndex) {
-				case JUPMLET_COL: return JUMPLET_BACKGROUND_COLOR;
+				case JUMPLET_COL: return JUMPLET_BACKGROUND_COLOR;
 				case PREREQUISITE_COL: return PREREQUISITE_BACKGROUND_COLOR;
 				case PRE_EXECUTE_COL: return PREREQUISITE_BACKGROUND_COLOR;
 				case ANTIREQUISITE_COL: return ANTIREQUISITE_BACKGROUND_COLOR;

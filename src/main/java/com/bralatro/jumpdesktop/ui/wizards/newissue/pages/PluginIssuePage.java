@@ -352,7 +352,7 @@ public class PluginIssuePage extends AbstractJumpDesktopUIPluginWizardPage {
 		button = addPushButton(buttonGroup, EDIT_DEVICE_BUTTON, editAdapter);
 		button.setLayoutData(buttonGD);
 
-		SelectionAdapter removeAdatper = new SelectionAdapter() {
+		SelectionAdapter removeAdapter = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				//remove from the highest index down so earlier removals don't shift later ones
@@ -369,7 +369,7 @@ public class PluginIssuePage extends AbstractJumpDesktopUIPluginWizardPage {
 				deviceTableViewer.refresh();
 			}
 		};
-		button = addPushButton(buttonGroup, REMOVE_DEVICE_BUTTON, removeAdatper);
+		button = addPushButton(buttonGroup, REMOVE_DEVICE_BUTTON, removeAdapter);
 		button.setLayoutData(buttonGD);
 		//Initial enablement state.
 		setEditAndRemoveEnablement((IStructuredSelection)deviceTableViewer.getSelection());

@@ -1057,8 +1057,8 @@ public class AddNewReferenceWizardPage extends AbstractJumpDesktopUIPluginWizard
 		requestedRadio.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				boolean oldSelection = requestedRadio.getSelection();
-				if (!oldSelection) return;
+				boolean selected = requestedRadio.getSelection();
+				if (!selected) return;
 				projectType = reqProjType;
 				projectType.setPageControlsEnablement(getPage());
 			}

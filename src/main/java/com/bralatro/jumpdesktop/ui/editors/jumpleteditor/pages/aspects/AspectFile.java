@@ -306,8 +306,8 @@ public class AspectFile implements INodeSerializerDelegate {
     	        mpc.getBody().generateComment("// Do not edit this method.");
     	        adj.saveAll();
     	        appendAspectInstantiationExecutionCode(packageName, aspectIdentifier, adj, aspect);
-            } catch(AdjustException asd1) {
-            	log.error("Error saving." + asd1.toString());
+            } catch(AdjustException adje1) {
+            	log.error("Error saving." + adje1.toString());
             }
 	        
             if (aspect.getOldAspectNames() != null) {
@@ -321,8 +321,8 @@ public class AspectFile implements INodeSerializerDelegate {
 	            	if (fsrc.exists()) {
 		            	try {
 		            		removeAspectInstantiationExecutionCode(packageName, aspectIdentifier, adj, oaName);
-		            	} catch (AdjustException asd1) {
-		            		log.error("Error removing renamed calls from the file AE_" + jumpletClass + ".java: " + asd1.toString());
+		            	} catch (AdjustException adje1) {
+		            		log.error("Error removing renamed calls from the file AE_" + jumpletClass + ".java: " + adje1.toString());
 		            	}
 		            	
 		            	if (!fsrc.delete()) {
@@ -350,11 +350,11 @@ public class AspectFile implements INodeSerializerDelegate {
     		try {
     			adj.getMethodCallPointcut(packageName + ".AE_" + jumpletClass,ASPECT_ENGINE_ASPECTS_EXECUTE_SIG,"aspect_" + aspect.getAspectId().replace(' ', '_') + "EntryPoint","1");
     			//if we have already added then nothing to do
-            } catch(AdjustException asd1){//if not found add code
+            } catch(AdjustException adje1){//if not found add code
             	IMethodPointcut methPtr= null;
             	try {
             		methPtr= adj.getMethodPointcut(packageName + ".AE_" + jumpletClass,ASPECT_ENGINE_ASPECTS_EXECUTE_SIG);
-            	} catch(AdjustException asd4) {
+            	} catch(AdjustException adje4) {
             		//if we can't find this method then add it
             		IClassPointcut classPtr= adj.getClassPointcut(packageName + ".AE_" + jumpletClass);
             		classPtr.addMethod("public void executeAspects(IAdjustment adj) throws AdjustException{}");
@@ -455,7 +455,7 @@ public class AspectFile implements INodeSerializerDelegate {
         	cpc.addImport("com.bralatro.jal.pointcut." + AspectConstants.lookupPointcutReturnType(pc.getName()));
         	try {
         		adj.getFieldDeclarationPointcut(packageName+"."+aspectIdentifier, AspectConstants.lookupPointcutVariable(pc.getName())); 
-        	} catch(AdjustException asd2) {
+        	} catch(AdjustException adje2) {
         		cpc.addField("private " + AspectConstants.lookupPointcutReturnType(pc.getName()) + " " + AspectConstants.lookupPointcutVariable(pc.getName()) + " = null;\n");
         	}
         	
@@ -543,21 +543,21 @@ public class AspectFile implements INodeSerializerDelegate {
             //Add field adj
             try {
 	            adj.getFieldDeclarationPointcut(packageName+"."+aspectIdentifier, "adj");
-	        } catch(AdjustException asd1) {
+	        } catch(AdjustException adje1) {
 			    cpc.addField("private IAdjustment adj = null;\n");
 	        }
             
             //Add field args map
             try {
 	            adj.getFieldDeclarationPointcut(packageName+"."+aspectIdentifier, "args");
-	        } catch(AdjustException asd1) {
+	        } catch(AdjustException adje1) {
 			    cpc.addField("private HashMap <String,IJumpletArgs> args = null;\n");
 	        }
             
 		    //Add init method
             try {
             	adj.getMethodPointcut(packageName+"."+aspectIdentifier, "public void " + aspectIdentifier + "_init(IAdjustment adj, HashMap <String,IJumpletArgs> args)");
-            } catch(AdjustException asd1) {
+            } catch(AdjustException adje1) {
 	            cpc.addMethod("public void " + aspectIdentifier + "_init(IAdjustment adj, HashMap <String,IJumpletArgs> args)\n"+
 	    				"{\n"+
 	    				" this.adj = adj;\n"+
@@ -603,7 +603,7 @@ public class AspectFile implements INodeSerializerDelegate {
         	methodMod.append("()  throws AdjustException \n");
         	methodMod.append("{\n");
 
-        	gernerateModifierCodeStatements(pc,mod,methodMod,args);
+        	generateModifierCodeStatements(pc,mod,methodMod,args);
 
         	methodMod.append("}\n");
 
@@ -622,7 +622,7 @@ public class AspectFile implements INodeSerializerDelegate {
 	
    
 
-	private void gernerateModifierCodeStatements(Pointcut pc, Modifier mod, StringBuilder modMethod, List<JumpletProperty> args) {
+	private void generateModifierCodeStatements(Pointcut pc, Modifier mod, StringBuilder modMethod, List<JumpletProperty> args) {
 		
 		String pcVariable = AspectConstants.lookupPointcutVariable(pc.getName());
 		
@@ -699,7 +699,7 @@ public class AspectFile implements INodeSerializerDelegate {
 			String tp = mod.getModificationType();
 			modMethod.append(pcVariable);
     		modMethod.append(".");
-			modMethod.append(transfromModifierToJALCall(pc.getName(),tp,mod.getModifierArguments(),1,args));
+			modMethod.append(transformModifierToJALCall(pc.getName(),tp,mod.getModifierArguments(),1,args));
 			modMethod.append("(dbg.generateMsg" + generateModArgs(mod.getModificationType(),mod.getModifierArguments(),args) + ")");
 			modMethod.append(";\n");
 		}
@@ -708,14 +708,14 @@ public class AspectFile implements INodeSerializerDelegate {
 			modMethod.append("try {\n");
 			modMethod.append(pcVariable);
     		modMethod.append(".");
-			modMethod.append(transfromModifierToJALCall(pc.getName(),mod.getModificationType(),mod.getModifierArguments(),mod.getArgNumber(), args));
+			modMethod.append(transformModifierToJALCall(pc.getName(),mod.getModificationType(),mod.getModifierArguments(),mod.getArgNumber(), args));
 			modMethod.append(generateModArgs(mod.getModificationType(),mod.getModifierArguments(),args));
 			modMethod.append(";\n");
 			
 			modMethod.append("} catch(java.lang.Exception jpex) {\n");
 			modMethod.append(pcVariable);
     		modMethod.append(".");
-			modMethod.append(transfromModifierToJALCall(pc.getName(),"addCondition",mod.getModifierArguments(),mod.getArgNumber(), args));
+			modMethod.append(transformModifierToJALCall(pc.getName(),"addCondition",mod.getModifierArguments(),mod.getArgNumber(), args));
 			modMethod.append(generateModArgs("addCondition",mod.getModifierArguments(),args));
 			modMethod.append(";\n");
 			modMethod.append("}\n");
@@ -724,14 +724,14 @@ public class AspectFile implements INodeSerializerDelegate {
 			//gather up the modifier arguments and call the modifier API call
 			modMethod.append(pcVariable);
     		modMethod.append(".");
-			modMethod.append(transfromModifierToJALCall(pc.getName(),mod.getModificationType(),mod.getModifierArguments(),mod.getArgNumber(), args));
+			modMethod.append(transformModifierToJALCall(pc.getName(),mod.getModificationType(),mod.getModifierArguments(),mod.getArgNumber(), args));
 			modMethod.append(generateModArgs(mod.getModificationType(),mod.getModifierArguments(), args));
 			modMethod.append(";\n");
 		}
 	}
 	
 	
-	private String transfromModifierToJALCall(String pointcutType, String modifierType, ArrayList<String> modifierArgs, int argPtr, List<JumpletProperty> args) {
+	private String transformModifierToJALCall(String pointcutType, String modifierType, ArrayList<String> modifierArgs, int argPtr, List<JumpletProperty> args) {
 		
 		if (pointcutType.equals("MethodPointcut") ||
 			pointcutType.equals("ConstructorPointcut")) {
@@ -1569,8 +1569,8 @@ public class AspectFile implements INodeSerializerDelegate {
 
 		try {
 			removeAspectInstantiationExecutionCode(packageName, aspectIdentifier, ASTAdjustment.getInstance(srcFolderPath),aspectIdentifier);	
-		} catch(AdjustException asd1) {
-			log.error("Error removing deleted calls from the .AE_" + jumpletClass + ".java :" + asd1.toString());
+		} catch(AdjustException adje1) {
+			log.error("Error removing deleted calls from the .AE_" + jumpletClass + ".java :" + adje1.toString());
 		}
 		
 		File fxml = new File(fname + ".axml");
@@ -1622,7 +1622,7 @@ public class AspectFile implements INodeSerializerDelegate {
         	List<Modifier> mods = pc.getModifiers();
 
             for(Modifier mod: mods) { 
-            	gernerateModifierCodeStatements(pc, mod, s, args);
+            	generateModifierCodeStatements(pc, mod, s, args);
             }
         }
         
