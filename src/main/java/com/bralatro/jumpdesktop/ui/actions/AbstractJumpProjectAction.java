@@ -45,7 +45,7 @@ public abstract class AbstractJumpProjectAction implements IViewActionDelegate {
 		_jumpEclipseProject = null;
 		_appGroup = null;
 		if (selection instanceof ITreeSelection) {
-			ITreeSelection treeSelection = (ITreeSelection)ITreeSelection.class.cast(selection);
+			ITreeSelection treeSelection = ITreeSelection.class.cast(selection);
 			// Only the first element of a multi-selection is used.
 			Object selectedElement = treeSelection.getFirstElement();
 			if (selectedElement instanceof JumpExplorerNodes.ApplicationGroup) {

@@ -117,7 +117,7 @@ public class AddCategoryAction implements IEditorActionDelegate, IJumpCommonUIMa
 			setActiveEditor(null, null); 
 			ISelection treeSelection = targetEditor.getTreePart().getTreeViewer().getSelection();
 
-			selectedNode = ((IStructuredSelection) IStructuredSelection.class.cast(treeSelection)).getFirstElement();
+			selectedNode = IStructuredSelection.class.cast(treeSelection).getFirstElement();
 		} catch (Exception e) {
 			root = null;
 			targetEditor = null;
@@ -125,12 +125,12 @@ public class AddCategoryAction implements IEditorActionDelegate, IJumpCommonUIMa
 		}
 
 		if (selectedNode instanceof CategoryNode) {
-			root = ((CategoryNode) CategoryNode.class.cast(selectedNode)).getParent();
+			root = CategoryNode.class.cast(selectedNode).getParent();
 		} else if (selectedNode instanceof JumpletNode) {
 			// A jumplet node sits three levels below the root, an issue two and a category one.
-			root = ((JumpletNode) JumpletNode.class.cast(selectedNode)).getParent().getParent().getParent();
+			root = JumpletNode.class.cast(selectedNode).getParent().getParent().getParent();
 		} else if (selectedNode instanceof IssueNode) {
-			root = ((IssueNode) IssueNode.class.cast(selectedNode)).getParent().getParent();
+			root = IssueNode.class.cast(selectedNode).getParent().getParent();
 		} else
 			root = (Node) targetEditor.getTreePart().getTreeViewer().getInput();
 	}

@@ -58,7 +58,7 @@ public class AddIssueAction extends IssueAction {
 		_shouldBeEnabled = false;
 		Object selectedNode = null;
 		try {
-			selectedNode = ((IStructuredSelection) IStructuredSelection.class.cast(selection)).getFirstElement();
+			selectedNode = IStructuredSelection.class.cast(selection).getFirstElement();
 			setActiveEditor(action, null);
 		} catch (Exception e) {
 			categoryNode = null;
@@ -71,9 +71,9 @@ public class AddIssueAction extends IssueAction {
 			categoryNode = (CategoryNode) selectedNode;
 		} else if (selectedNode instanceof JumpletNode) {
 			// A jumplet sits two levels below its category, and an issue one.
-			categoryNode = (CategoryNode) ((JumpletNode) JumpletNode.class.cast(selectedNode)).getParent().getParent();
+			categoryNode = (CategoryNode) JumpletNode.class.cast(selectedNode).getParent().getParent();
 		} else if (selectedNode instanceof IssueNode) {
-			categoryNode = (CategoryNode) ((IssueNode) IssueNode.class.cast(selectedNode)).getParent();
+			categoryNode = (CategoryNode) IssueNode.class.cast(selectedNode).getParent();
 		}
 		
 		if (categoryNode != null)
@@ -103,7 +103,7 @@ public class AddIssueAction extends IssueAction {
 	protected void expandCategory() {
 		for (TreeItem categoryTreeItem : targetEditor.getTreePart().getTreeItems()) {
 			// Assumes every top-level tree item holds a CategoryNode.
-			CategoryNode data = (CategoryNode) CategoryNode.class.cast(categoryTreeItem.getData());
+			CategoryNode data = CategoryNode.class.cast(categoryTreeItem.getData());
 			Category category = data.getCategory();
 			// Matches by name, so every category with that name is expanded.
 			if (category.getName().equals(categoryNode.getCategory().getName())) {

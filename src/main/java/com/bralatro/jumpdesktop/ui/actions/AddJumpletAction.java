@@ -129,8 +129,8 @@ public class AddJumpletAction implements IEditorActionDelegate, IJumpCommonUIMai
 		try {
 			// A selection that is not an IStructuredSelection throws in cast(). The catch then
 			// clears both fields, so run reports "noIssue".
-			selectedNode = ((IStructuredSelection)IStructuredSelection.class.
-				cast(selection)).getFirstElement();
+			selectedNode = IStructuredSelection.class.
+				cast(selection).getFirstElement();
 			// Passing null always clears targetEditor, so run must look up the editor again.
 			setActiveEditor(action, null);
 		} catch (Exception e) {

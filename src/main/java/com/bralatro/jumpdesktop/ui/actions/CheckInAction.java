@@ -293,7 +293,7 @@ implements IEditorActionDelegate, IJumpCommonUIMainConstants, IInputValidator
 				if(currentNode instanceof JumpletNode)
 				{
 					count++;
-					JumpletNode currentJumpletNode = (JumpletNode)JumpletNode.class.cast(currentNode);
+					JumpletNode currentJumpletNode = JumpletNode.class.cast(currentNode);
 					// A single selected jumplet that is neither new nor changed disables the
 					// action for the whole selection.
 					if(!currentJumpletNode.isNew()
@@ -311,7 +311,7 @@ implements IEditorActionDelegate, IJumpCommonUIMainConstants, IInputValidator
 			{
 				// These fields are replaced only here. A selection without a jumplet keeps the
 				// earlier values but disables the action.
-				_jumpletNode = (JumpletNode)JumpletNode.class.cast(selectedNode);
+				_jumpletNode = JumpletNode.class.cast(selectedNode);
 				_jumpletModel = _jumpletNode.getJumpletModel();
 				actionEnabled = _jumpletNode.isNew() || _jumpletNode.isChanged();
 			}
@@ -327,7 +327,7 @@ implements IEditorActionDelegate, IJumpCommonUIMainConstants, IInputValidator
 		// Any other editor, including null, clears the field.
 		if(editor instanceof TargetEditor)
 		{
-			_targetEditor = (TargetEditor)TargetEditor.class.cast(editor);
+			_targetEditor = TargetEditor.class.cast(editor);
 		}
 		else
 		{

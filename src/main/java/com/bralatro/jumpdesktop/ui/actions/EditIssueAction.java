@@ -60,7 +60,7 @@ public class EditIssueAction extends IssueAction {
 			_shouldBeEnabled = true;
 		}
 		else if (selectedNode instanceof IssueNode) {
-			issueNode = (IssueNode) IssueNode.class.cast(selectedNode);
+			issueNode = IssueNode.class.cast(selectedNode);
 			action.setEnabled(_devicesReady);
 			_shouldBeEnabled = true;
 		} 

@@ -80,8 +80,7 @@ public class FixReferenceSourceAction implements IViewActionDelegate, IJumpCommo
 					// A related entity that is not a reference version, or whose source project
 					// exists, falls through to disabling.
 					if (refVerCandidate instanceof IReferenceVersion) {
-						String projectName = ((IReferenceVersion)
-								IReferenceVersion.class.cast(refVerCandidate)).getReferenceSource().getId();
+						String projectName = IReferenceVersion.class.cast(refVerCandidate).getReferenceSource().getId();
 						if (WorkspaceUtils.findProject(projectName) == null) {
 							action.setEnabled(true);
 							this.folder = res;

@@ -69,7 +69,7 @@ public class OpenJumpletClass implements IWorkbenchWindowActionDelegate {
 		if (SELECTION instanceof TreeSelection) {
 			Object obj = ((IStructuredSelection) SELECTION).getFirstElement();
 			if (obj instanceof JumpletNode) {
-				JumpletNode jumpletNode = (JumpletNode) JumpletNode.class.cast(obj);
+				JumpletNode jumpletNode = JumpletNode.class.cast(obj);
 
 				if (jumpletNode == null) {
 					return;

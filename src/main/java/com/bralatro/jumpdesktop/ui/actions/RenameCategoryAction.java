@@ -37,7 +37,7 @@ public class RenameCategoryAction extends AddCategoryAction {
 
 		// get the old name
 		oldNodeName =
-			((Category)Category.class.cast(categoryNode.getXmlObject()))
+			Category.class.cast(categoryNode.getXmlObject())
 				.getName();
 
 		String title = JumpDesktopUIPlugin.getResourceString(this,

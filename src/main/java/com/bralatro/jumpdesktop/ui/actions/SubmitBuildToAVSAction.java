@@ -124,7 +124,7 @@ public class SubmitBuildToAVSAction implements IWorkbenchWindowActionDelegate, I
         try {
             // A selection that is not structured, or whose first element is not an IResource,
             // throws ClassCastException. That is ignored and any build from the editor is kept.
-            IStructuredSelection selection = (IStructuredSelection) IStructuredSelection.class.cast(_selection);
+            IStructuredSelection selection = IStructuredSelection.class.cast(_selection);
             IResource resource = (IResource) selection.getFirstElement();
 
             if (ActionUtils.isResourceJumpable(resource)) {

@@ -122,7 +122,7 @@ public class UpdateDeviceProperties implements IViewActionDelegate, IActionDeleg
     public void selectionChanged(IAction action, ISelection selection) {
         selectedResource = null;
         if (selection instanceof IStructuredSelection) {
-            Object element = ((IStructuredSelection) IStructuredSelection.class.cast(selection)).getFirstElement();
+            Object element = IStructuredSelection.class.cast(selection).getFirstElement();
 
             // Only version and target folders qualify.
             boolean enabled = WorkspaceUtils.isJumpVersionFolder(element) || WorkspaceUtils.isJumpTargetFolder(element);

@@ -369,7 +369,7 @@ public class UpdateToLatestRevisionAction implements IEditorActionDelegate, IJum
 					.hasNext();) {
 				Object node = iterator.next();
 				if (node instanceof JumpletNode) {
-					if (!((JumpletNode)JumpletNode.class.cast(node)).isNew())
+					if (!JumpletNode.class.cast(node).isNew())
 						jumpletsToUpdateList.add(node);
 				}
 			}

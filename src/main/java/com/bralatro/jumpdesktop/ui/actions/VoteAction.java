@@ -65,7 +65,7 @@ public class VoteAction implements IEditorActionDelegate {
         Object selectedNode = null;
 
         try {
-            selectedNode = ((IStructuredSelection) IStructuredSelection.class.cast(selection)).getFirstElement();
+            selectedNode = IStructuredSelection.class.cast(selection).getFirstElement();
         }
         catch (Exception e) {
             selectedNode = null;
@@ -76,11 +76,11 @@ public class VoteAction implements IEditorActionDelegate {
         // Enabled only for exactly one element that is a JumpletNode, not new in the tree, and
         // with a valid model. The model can still be new when the node is not, and run then shows
         // the id-missing message.
-        if (((IStructuredSelection) IStructuredSelection.class.cast(selection)).size() == 1
+        if (IStructuredSelection.class.cast(selection).size() == 1
             && selectedNode instanceof JumpletNode
-            && !((JumpletNode) JumpletNode.class.cast(selectedNode)).isNew()) {
+            && !JumpletNode.class.cast(selectedNode).isNew()) {
             
-            JumpletNode jumpletNode = ((JumpletNode) JumpletNode.class.cast(selectedNode));
+            JumpletNode jumpletNode = JumpletNode.class.cast(selectedNode);
             
             if (jumpletNode.isValid()) {
                 newJumplet = jumpletNode.getJumpletModel().isNew();

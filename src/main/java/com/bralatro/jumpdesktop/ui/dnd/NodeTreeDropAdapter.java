@@ -654,7 +654,7 @@ public class NodeTreeDropAdapter extends ViewerDropAdapter
     private static IssueNode getIssueTarget(Node node)
     {
         if (node instanceof JumpletNode) {
-            return (IssueNode) ((JumpletNode) JumpletNode.class.cast(node)).getParent();
+            return (IssueNode) JumpletNode.class.cast(node).getParent();
 
         } else if (node instanceof IssueNode) {
             return (IssueNode) node;
@@ -669,10 +669,10 @@ public class NodeTreeDropAdapter extends ViewerDropAdapter
     private CategoryNode getCategoryTarget(Node node)
     {
         if (node instanceof JumpletNode) {
-            return (CategoryNode) ((JumpletNode) JumpletNode.class.cast(node)).getParent()
+            return (CategoryNode) JumpletNode.class.cast(node).getParent()
                     .getParent();
         } else if (node instanceof IssueNode) {
-            return (CategoryNode) ((IssueNode) IssueNode.class.cast(node)).getParent();
+            return (CategoryNode) IssueNode.class.cast(node).getParent();
         } else if (node instanceof CategoryNode) {
             return (CategoryNode) node;
         }

@@ -855,7 +855,7 @@ public class JALUtils {
 				
 				// File.equals compares abstract paths, so the same file reached through a
 				// differently spelled path does not match.
-				if (input instanceof IFileEditorInput && ((IFileEditorInput)IFileEditorInput.class.cast(input)).getFile().getLocation().toFile().equals(jumplet)) {
+				if (input instanceof IFileEditorInput && IFileEditorInput.class.cast(input).getFile().getLocation().toFile().equals(jumplet)) {
 					return (JumpletEditor)ref.getEditor(false);
 				}
 			}

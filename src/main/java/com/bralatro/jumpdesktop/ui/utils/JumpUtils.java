@@ -925,14 +925,14 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
 	 * entries are refreshed before saving.
 	 */
 	public static void saveJumpDocument(TargetEditor targetEditor) throws JumpBaseException {
-		IFile targetConfigResource = ((IFileEditorInput)IFileEditorInput.class.cast(targetEditor.getEditorInput())).getFile();
+		IFile targetConfigResource = IFileEditorInput.class.cast(targetEditor.getEditorInput()).getFile();
 		IFolder targetBuildFolder = (IFolder) targetConfigResource.getParent();
 		ITargetBuild targetBuild = (ITargetBuild) getRelatedJumpEntity(targetBuildFolder);
 		addReferenceBuildPathEntriesToTargetBuild(targetBuild);
 		
         JumpDocumentManager.getInstance().saveJumpTargetConfigDocument(
 				targetEditor.getTarget().getJumpTargetConfig(), 
-				((IFileEditorInput)IFileEditorInput.class.cast(targetEditor.getEditorInput())).getFile().getRawLocation().toFile(),
+				IFileEditorInput.class.cast(targetEditor.getEditorInput()).getFile().getRawLocation().toFile(),
 				targetBuild,
 				JumpDesktopUIPlugin.getJumpPlatform(),
 				JumpDesktopUIPlugin.getJumpletProperties(),
@@ -1900,7 +1900,7 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
 	 */
 	public static boolean isJumpTargetConfigFile(Object e) {
 		if (e instanceof IFile) {
-			return WorkspaceUtils.isJumpTargetFolder(((IFile)IFile.class.cast(e)).getParent());
+			return WorkspaceUtils.isJumpTargetFolder(IFile.class.cast(e).getParent());
 		}
 		return false;
 	}
@@ -2566,7 +2566,7 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
 			if (!(element instanceof IFolder)) {
 				return false;
 			}
-			String string = ((IFolder)IFolder.class.cast(element)).getPersistentProperty(folderType);
+			String string = IFolder.class.cast(element).getPersistentProperty(folderType);
 			if (string != null && string.equals(PPV_TRUE)) {
 				return true;
 			}
@@ -2938,7 +2938,7 @@ public class JumpUtils implements IJumpCommonUIMainConstants {
 	public static String[] getJ2MEPolishTargets(IProject eclipseProject) {
 		IResource buildFile = eclipseProject.findMember("build.xml");
 		if (buildFile != null && buildFile instanceof IFile) {
-			return getJ2MEPolishTargets(((IFile) IFile.class.cast(buildFile)).getLocation().toFile());
+			return getJ2MEPolishTargets(IFile.class.cast(buildFile).getLocation().toFile());
 		}
 		return null;
 	}

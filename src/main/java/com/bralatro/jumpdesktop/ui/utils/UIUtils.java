@@ -43,7 +43,7 @@ public class UIUtils extends com.bralatro.eclipse.ui.UIUtils {
 			control.setEnabled(enable);
 			
 			if (control instanceof Composite) {
-				Composite childComposite = (Composite)Composite.class.cast(control);
+				Composite childComposite = Composite.class.cast(control);
 				if (childComposite.getChildren().length > 0) {
 					enableComposite((Composite)control, enable);
 				}

@@ -246,7 +246,7 @@ public class JumpExplorerTreeContentProvider implements ITreeContentProvider, IJ
 	private Comparator<IResource> VERSION_FOLDER_COMPARATOR = new Comparator<IResource>() {
 		private int compare(IFolder o1, IFolder o2) {
 						
-			return getVersionFolderDisplayName((IFolder) IFolder.class.cast(o1)).compareTo(getVersionFolderDisplayName((IFolder) IFolder.class.cast(o2)));
+			return getVersionFolderDisplayName(IFolder.class.cast(o1)).compareTo(getVersionFolderDisplayName(IFolder.class.cast(o2)));
 		}
 		public int compare(IResource o1, IResource o2) {
 			boolean o1IsFolder = o1 instanceof IFolder;

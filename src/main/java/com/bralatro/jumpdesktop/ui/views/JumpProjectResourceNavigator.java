@@ -175,7 +175,7 @@ public class JumpProjectResourceNavigator extends PackageExplorerPart
 					// other children of the unassociated set continue to the checks below.
 					IProject project = null;
 					if( element instanceof IJavaProject ){
-						project = ((IJavaProject) IJavaProject.class.cast(element)).getProject();						
+						project = IJavaProject.class.cast(element).getProject();						
 					}
 					else if( element instanceof IProject ){
 						project = (IProject) element;
@@ -204,7 +204,7 @@ public class JumpProjectResourceNavigator extends PackageExplorerPart
 			        	project = (IProject) element;	        	
 		        	}
 		        	else if( element instanceof IJavaProject ){
-		        		project = ((IJavaProject) IJavaProject.class.cast(element)).getProject();
+		        		project = IJavaProject.class.cast(element).getProject();
 		        	}
 		        	if( project != null ){
 				        // hide  jumplet projects
@@ -332,7 +332,7 @@ public class JumpProjectResourceNavigator extends PackageExplorerPart
         	
         	public boolean select(Viewer viewer, Object parentElement, Object element) {
         		if( element instanceof ApplicationGroup ){
-        			return !unmatchedNames.contains(((ApplicationGroup) ApplicationGroup.class.cast(element)).getLabel());        			
+        			return !unmatchedNames.contains(ApplicationGroup.class.cast(element).getLabel());        			
         		}
         		else if( element instanceof ProjectSet &&
         				 parentElement instanceof IJavaModel ){
@@ -346,7 +346,7 @@ public class JumpProjectResourceNavigator extends PackageExplorerPart
         		}
         		if( element instanceof IJavaProject ){
         			try {
-						if( ((IJavaProject) IJavaProject.class.cast(element)).getProject().hasNature(
+						if( IJavaProject.class.cast(element).getProject().hasNature(
 								"com.bralatro.jumpdesktop.ui.jumpletProjectNature") ){
 							// hide jumplets
 							return false;
@@ -626,7 +626,7 @@ public class JumpProjectResourceNavigator extends PackageExplorerPart
 				// An empty selection returns before the jumplet explorer is touched, so its input
 				// stays as it was.
 				if( event.getSelection() instanceof ITreeSelection &&
-					((ITreeSelection) ITreeSelection.class.cast(event.getSelection())).getPaths().length == 0 ){
+					ITreeSelection.class.cast(event.getSelection()).getPaths().length == 0 ){
 					return;
 				}
 				JumpletExplorer jumpletExplorer = JumpDesktopUIPlugin.getJumpletExplorer();	
@@ -714,7 +714,7 @@ public class JumpProjectResourceNavigator extends PackageExplorerPart
 				if( !(event.getSelection() instanceof ITreeSelection) ){
 					return false;
 				}
-				ITreeSelection sel = (ITreeSelection) ITreeSelection.class.cast(event.getSelection());
+				ITreeSelection sel = ITreeSelection.class.cast(event.getSelection());
 				if( sel.size() != 1 ){
 					return false;
 				}
@@ -799,7 +799,7 @@ public class JumpProjectResourceNavigator extends PackageExplorerPart
 						for(TreeItem appGroupChild : treeItem.getItems() ){ 
 							if( refProjectOrFolder instanceof IProject && 
 								appGroupChild.getData() instanceof IJavaProject ){
-								if( ((IJavaProject) IJavaProject.class.cast(appGroupChild.getData()))
+								if( IJavaProject.class.cast(appGroupChild.getData())
 										.getProject() == refProjectOrFolder ){
 									// verify is the java project
 									// highlight
@@ -869,7 +869,7 @@ public class JumpProjectResourceNavigator extends PackageExplorerPart
 		// (like Sort and Link with editor actions)
 		for( IContributionItem item : toolBarManager.getItems() ){
 			if( item instanceof ActionContributionItem ){
-				IAction action = ((ActionContributionItem) ActionContributionItem.class.cast(item)).getAction();
+				IAction action = ActionContributionItem.class.cast(item).getAction();
 				if( action instanceof BackAction ||
 					action instanceof ForwardAction || 
 					action instanceof UpAction ){

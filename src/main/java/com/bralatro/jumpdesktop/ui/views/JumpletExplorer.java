@@ -287,7 +287,7 @@ public class JumpletExplorer extends JumpProjectResourceNavigator implements IJu
 		Collection<ActionContributionItem> keepThese = new ArrayList<ActionContributionItem>(); 
 		for (IContributionItem item : toolBarManager.getItems()) {
 			if (item instanceof ActionContributionItem) {
-				IAction action = ((ActionContributionItem)ActionContributionItem.class.cast(item)).getAction();
+				IAction action = ActionContributionItem.class.cast(item).getAction();
 				// The collapse-all action is matched by simple class name, so a renamed class
 				// would drop it from the toolbar.
 				if (action.getClass().getSimpleName().equals("CollapseAllAction") || (action instanceof AbstractToggleLinkingAction))

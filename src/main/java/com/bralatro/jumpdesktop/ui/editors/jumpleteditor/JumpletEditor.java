@@ -486,7 +486,7 @@ public class JumpletEditor extends FormEditor {
 								    // the removed file.
 								    IEditorPart editorPart = JumpDesktopUIPlugin.getActiveWorkbenchPage().getActiveEditor();
 								    if(editorPart != null && editorPart instanceof TargetEditor) {
-								    	( (TargetEditor) TargetEditor.class.cast(editorPart)).originalTacxClosed(delta.getResource().getName());
+								    	TargetEditor.class.cast(editorPart).originalTacxClosed(delta.getResource().getName());
 								    }
 								} else {
 									reset(true);

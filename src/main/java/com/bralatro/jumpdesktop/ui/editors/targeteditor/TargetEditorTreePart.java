@@ -1196,7 +1196,7 @@ public class TargetEditorTreePart extends SectionPart implements ISelectionChang
 
 				Object obj = ((IStructuredSelection) selection).getFirstElement();
 				if (obj instanceof JumpletNode) {
-					JumpletNode jumpletNode = (JumpletNode) JumpletNode.class.cast(obj);
+					JumpletNode jumpletNode = JumpletNode.class.cast(obj);
 					if (jumpletNode == null) {
 						return;
 					}
@@ -1312,7 +1312,7 @@ public class TargetEditorTreePart extends SectionPart implements ISelectionChang
 		for (TreeItem categoryItem : treeViewer.getTree().getItems()) {
 			for (TreeItem issueItem : categoryItem.getItems()) {
 				for (TreeItem jumpletItem : issueItem.getItems()) {
-					JumpletNode jn = (JumpletNode) JumpletNode.class.cast(jumpletItem.getData());
+					JumpletNode jn = JumpletNode.class.cast(jumpletItem.getData());
 					if (jn != null) {
 						jn.getJumplet().setDoIt(jumpletItem.getChecked());
 						IJumpletModel model = jn.getJumpletModel();

@@ -178,7 +178,7 @@ public class JumpletProjectsAddedListener implements IResourceChangeListener, IE
         if (event.getDelta().getKind() == IJavaElementDelta.ADDED &&
                 event.getSource() instanceof IJavaProject)
         {
-            IJavaProject jp = (IJavaProject) IJavaProject.class.cast(event.getSource());
+            IJavaProject jp = IJavaProject.class.cast(event.getSource());
             isJumpletProject(jp.getProject());
         }
     }

@@ -27,14 +27,14 @@ public class AddNewReferenceAction extends AbstractNewJumpElementAction {
         Object element = sel.getFirstElement();
         // A Jump project folder enables the action unless its project is a Polish Jump project.
         if (WorkspaceUtils.isJumpProjectFolder(element)) {
-        	enabled = !JumpUtils.isPolishJumpProject(((IResource)IResource.class.cast(element)).getProject());
+        	enabled = !JumpUtils.isPolishJumpProject(IResource.class.cast(element).getProject());
         } else if (element instanceof IProject) {
             // A plain project needs the Java nature and a Jump association.
             enabled = isEnabled((IProject) element);
         } else if (element instanceof JumpExplorerNodes.AggregatedJumpProjectSet) {
-            enabled = !JumpUtils.isPolishJumpProject(((JumpExplorerNodes.AggregatedJumpProjectSet) JumpExplorerNodes.AggregatedJumpProjectSet.class.cast(element)).getParent().eclipseResource);
+            enabled = !JumpUtils.isPolishJumpProject(JumpExplorerNodes.AggregatedJumpProjectSet.class.cast(element).getParent().eclipseResource);
         } else if (element instanceof IJavaProject && sel instanceof ITreeSelection) {
-        	TreePath treepath = ((ITreeSelection) ITreeSelection.class.cast(sel)).getPaths()[0];
+        	TreePath treepath = ITreeSelection.class.cast(sel).getPaths()[0];
         	enabled = treepath.getFirstSegment() instanceof JumpExplorerNodes.ApplicationGroup;
         }
         return enabled;
@@ -73,9 +73,9 @@ public class AddNewReferenceAction extends AbstractNewJumpElementAction {
 				&& sel instanceof ITreeSelection) {
         	// The Eclipse project is taken from the ApplicationGroup at the root of the first tree
         	// path.
-        	TreePath treepath = ((ITreeSelection) ITreeSelection.class.cast(sel)).getPaths()[0];
+        	TreePath treepath = ITreeSelection.class.cast(sel).getPaths()[0];
         	if(treepath.getFirstSegment() instanceof JumpExplorerNodes.ApplicationGroup) {
-                project = ((JumpExplorerNodes.ApplicationGroup)JumpExplorerNodes.ApplicationGroup.class.cast(treepath.getFirstSegment())).getJumpProjectEclipseResource();
+                project = JumpExplorerNodes.ApplicationGroup.class.cast(treepath.getFirstSegment()).getJumpProjectEclipseResource();
         	}
 		}
 	}

@@ -217,7 +217,7 @@ public class CreateLateralJumpWizard extends AddNewReferenceWizard {
 		
 		IResource jadRes = null;
 		// Only direct members of dist are scanned, and the first file with a jad extension wins.
-		for(IResource distRes : ((IFolder) IFolder.class.cast(distResource)).members())
+		for(IResource distRes : IFolder.class.cast(distResource).members())
 			if("jad".equals(distRes.getFileExtension())) {
 				jadRes = distRes;
 				break;
@@ -237,7 +237,7 @@ public class CreateLateralJumpWizard extends AddNewReferenceWizard {
 			throw new JddUiException(JddUiException.JUMP_ECLIPSE_SYNC_ERROR, "No Jump Process root (\"jump\" directory in the Target Build folder) available. Please try Jumping the original target again.");
 		}
 		
-		IResource resContextFolder = ((IFolder) IFolder.class.cast(jumpProcessRoot)).findMember("resourceContext");
+		IResource resContextFolder = IFolder.class.cast(jumpProcessRoot).findMember("resourceContext");
 		if(resContextFolder == null || !(resContextFolder instanceof IFolder)){
 			if(attachedReferenceWeavedSrcProject)
 				JumpTargetWeavedSourceUtils.detachWeavedSourceProject(referenceProject);

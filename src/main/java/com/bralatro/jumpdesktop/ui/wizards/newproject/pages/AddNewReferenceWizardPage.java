@@ -1134,9 +1134,9 @@ public class AddNewReferenceWizardPage extends AbstractJumpDesktopUIPluginWizard
 	private String getControlText(ProjectType projType) {
 		Control control = getControl(projType.valueKey);
 		if (control instanceof Text) {
-			return ((Text)Text.class.cast(control)).getText();
+			return (Text.class.cast(control)).getText();
 		} else if (control instanceof Combo) {
-			return((Combo)Combo.class.cast(control)).getText();
+			return(Combo.class.cast(control)).getText();
 		} else {
 			return null;
 		}
@@ -1381,9 +1381,9 @@ public class AddNewReferenceWizardPage extends AbstractJumpDesktopUIPluginWizard
 				Control control = getControl(SRC_DIR_TEXT_KEY);
 		    	// A List source control is left untouched.
 		    	if (control instanceof Text) {
-		    		((Text)Text.class.cast(control)).setText(text);	    		
+		    		Text.class.cast(control).setText(text);	    		
 		    	} else if (control instanceof Combo) {
-		    		((Combo)Combo.class.cast(control)).setText(text);
+		    		Combo.class.cast(control).setText(text);
 		    	}
 			} catch (NullPointerException e) {
 				// ignore
@@ -1694,7 +1694,7 @@ public class AddNewReferenceWizardPage extends AbstractJumpDesktopUIPluginWizard
 			  boolean enablement = projType==this;
 			  Control control = page.getControl(projType.valueKey);
 			  boolean isEmptyCombo = control instanceof Combo &&
-			  		((Combo)Combo.class.cast(control)).getItemCount()==0;
+			  		Combo.class.cast(control).getItemCount()==0;
 			  if (isEmptyCombo) {
 				  enablement = false;
 			  }

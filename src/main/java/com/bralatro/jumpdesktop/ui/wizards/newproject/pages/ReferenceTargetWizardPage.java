@@ -932,7 +932,7 @@ public class ReferenceTargetWizardPage extends AbstractJumpDesktopUIPluginWizard
 				// hint and a repack give that space to the tree.
 				infoComposite.moveBelow(null);
 				// Take the composite out of the layout area
-				((GridData) GridData.class.cast(infoComposite.getLayoutData())).heightHint = 0;
+				(GridData.class.cast(infoComposite.getLayoutData())).heightHint = 0;
 				group.pack(true);// This will recalculate composite location
 			}
 		});

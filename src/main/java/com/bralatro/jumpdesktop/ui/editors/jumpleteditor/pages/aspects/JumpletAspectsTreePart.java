@@ -1864,7 +1864,7 @@ public class JumpletAspectsTreePart extends SectionPart implements
 			boolean isAspectGray = checkAspectGrayState(aspectItem);
 			boolean isAspectChecked = false;
 			if (aspectItem != null) {
-				aspect = (Aspect) Aspect.class.cast(aspectItem.getData());
+				aspect = Aspect.class.cast(aspectItem.getData());
 				isAspectChecked = checkAspectCheckedState(aspect);
 			}
 			// pointcut nodes cached settings
@@ -1883,7 +1883,7 @@ public class JumpletAspectsTreePart extends SectionPart implements
 				boolean isPointcutChecked = false;
 				if (pointcutItem != null
 						&& pointcutItem.getData() != null) {
-					pc = (Pointcut) Pointcut.class.cast(pointcutItem
+					pc = Pointcut.class.cast(pointcutItem
 							.getData());
 					isPointcutGray = checkPointcutGrayState(pc);
 					isPointcutChecked = checkPointcutCheckedState(pc);
@@ -1901,8 +1901,8 @@ public class JumpletAspectsTreePart extends SectionPart implements
 							&& modifierItem.getData() == null) {
 						continue;
 					}
-					boolean checked = ((Node) Node.class.cast(modifierItem
-							.getData())).getCheckedState();
+					boolean checked = Node.class.cast(modifierItem
+							.getData()).getCheckedState();
 					modifierItem.setChecked(checked);
 
 					anyModifiersSelected = (checked) ? true
@@ -1950,7 +1950,7 @@ public class JumpletAspectsTreePart extends SectionPart implements
 		boolean isGray = false;
 		boolean hasCheckedChild = false;
 		if (aspectItem != null) {
-			Aspect aspect = (Aspect) Aspect.class.cast(aspectItem.getData());
+			Aspect aspect = Aspect.class.cast(aspectItem.getData());
 			if (aspect != null) {
 				for (Pointcut pc : aspect.getPointcuts()) {
 					if (pc.getCheckedState() == false) {
