@@ -88,7 +88,7 @@ public class TiraAntLaunchShortcut extends AntLaunchShortcut {
 	/*
 	 * Weaver time out, always set to the default
 	 */
-	private int _weaverTimeOut = 300;
+	private int _weaverTimeOut = WEAVER_TIMEOUT_DEFAULT;
 	private static final int WEAVER_TIMEOUT_DEFAULT = 300;
 	private static final int MAX_TARGET_APPEND_LENGTH = 30;
 

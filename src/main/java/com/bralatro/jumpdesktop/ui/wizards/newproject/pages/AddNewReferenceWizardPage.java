@@ -334,7 +334,7 @@ public class AddNewReferenceWizardPage extends AbstractJumpDesktopUIPluginWizard
 		// This hidden radio keeps the source-directory mode selected for code that checks
 		// "srcDirRadio". Moving it last at the end of the method keeps it out of the visible grid
 		// order.
-		Button invisibleRadioButton = addRadioButton(appSrcGroup, "", "srcDirRadio");
+		Button invisibleRadioButton = addRadioButton(appSrcGroup, "", SRC_DIR_RADIO_KEY);
 		setHorizontalSpan(invisibleRadioButton, 3);
 		invisibleRadioButton.setVisible(false);
 		invisibleRadioButton.setSelection(SOURCE_PROJECT_SELECTION_DEFAULT);
@@ -1724,7 +1724,7 @@ public class AddNewReferenceWizardPage extends AbstractJumpDesktopUIPluginWizard
 			// JAD control
 			page.jadButton.setEnabled(enableJad);
 			page.jadFile.setEnabled(enableJad);
-			page.getLabelControl("jadFile").setEnabled(enableJad);
+			page.getLabelControl(JAD_FILE_KEY).setEnabled(enableJad);
 
 			// reference control
 			page.referenceComboField.setEnabled(requiresRefDeviceInput);
@@ -1992,10 +1992,10 @@ private final ModifyListener JAD_FILE_MODIFY_LISTENER = new ModifyListener() {
 		}
 		// The hidden srcDirRadio button is selected by default, so the source-directory branch is
 		// the one normally taken.
-		if (!getButtonControl("srcDirRadio").getSelection()) {
+		if (!getButtonControl(SRC_DIR_RADIO_KEY).getSelection()) {
 			for (File member : (new File(parentDirPath)).listFiles()) {
 				if (member.getName().endsWith(JAR_EXTENSION)) {
-					getTextControl("jarFileText").setText(setSeparators(member.getPath()));
+					getTextControl(JAR_FILE_TEXT_KEY).setText(setSeparators(member.getPath()));
 					break;
 				}
 			}
