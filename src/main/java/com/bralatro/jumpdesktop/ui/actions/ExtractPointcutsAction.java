@@ -131,8 +131,7 @@ public class ExtractPointcutsAction extends JALAssistAction {
 	protected File getSelectedTargetConfig() throws CoreException {
 		IPath resource = getActiveInput();
 		if (resource==null) return null;
-		File configFile = findTargetConfig(resource);
-		return configFile;
+		return findTargetConfig(resource);
 	}
 	
 	private File[] getAllSourceFiles(final File curDir) {

@@ -126,8 +126,7 @@ public class NodeTransfer extends ByteArrayTransfer {
   private NodeIdentifier readNode(DataInputStream dataIn) throws IOException {
 	  // on a read failure the rest of the stream is drained and null returned
 	  try {
-		  NodeIdentifier ni = new NodeIdentifier(dataIn.readInt(),dataIn.readInt());
-		  return ni;
+		  return new NodeIdentifier(dataIn.readInt(),dataIn.readInt());
 	  } catch (Exception e){
 			e.printStackTrace();
 			byte[] read = new byte[128];

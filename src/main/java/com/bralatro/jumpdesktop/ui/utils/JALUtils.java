@@ -69,8 +69,7 @@ public class JALUtils {
 	 */
 	public static File getAspectFile(String aspectsSrcDir, String aspectsPackage, String aspectId) {
 		String path = aspectsSrcDir + File.separator + aspectsPackage.replace('.', File.separatorChar) + File.separatorChar + aspectId;
-		File aspectFile = new File(path + ".axml");
-		return aspectFile;
+		return new File(path + ".axml");
 	}
 
 	/**
@@ -178,8 +177,7 @@ public class JALUtils {
 		String rootDir = getJumpletRootDirFromJumpletIdAndRevision(shell, jumpletId, revisionId, jumpletName);
 		String aspectSrcDir = rootDir + File.separator + "src";
 		String aspectsPackage = JumpUtils.getJumpletPackageName(new File(rootDir)) + ".aspects";
-		File aspectFile = getAspectFile(aspectSrcDir, aspectsPackage, aspectName);
-		return aspectFile;
+		return getAspectFile(aspectSrcDir, aspectsPackage, aspectName);
 	}
 
 	/**

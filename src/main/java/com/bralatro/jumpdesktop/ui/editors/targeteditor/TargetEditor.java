@@ -256,8 +256,7 @@ public class TargetEditor extends FormEditor implements
 		File configFile = WorkspaceUtils.getIoFile(file);
 
 		JumpTargetConfig config = JumpUtils.openJumpTargetConfig(configFile);
-		Target localTarget = new Target(config, JumpUtils.getRequiredConfig());
-		return localTarget;
+		return new Target(config, JumpUtils.getRequiredConfig());
 	}
 
 	public void dispose() {

@@ -150,8 +150,7 @@ public class TargetEditorLabelProvider implements ILabelProvider, IColorProvider
 
 	@Override
 	public Color getBackground(Object element) {
-		Color color = colorProvider.getBackground(element);
-		return color;
+		return colorProvider.getBackground(element);
 	}
 
 	@Override

@@ -62,8 +62,7 @@ public class JumpletNode extends Node {
 	@Override
 	public String getText() {
 		// Shown as "<title> ver <version>", e.g. "Foo ver 1.0".
-		String text	= jumplet.getTitle() + " ver " + jumplet.getVersion() ;
-		return text ;
+		return jumplet.getTitle() + " ver " + jumplet.getVersion();
 	}
 
 	public String getKey() {

@@ -141,8 +141,7 @@ public class EditJumpletDependenciesPage extends FormPage implements IJumpCommon
 	
 	@Override
 	public Image getTitleImage() {
-		Image im = JumpCommonUIMainImageUtils.getImage(getClass(), "/icons-cache/device.gif");
-		return im;
+		return JumpCommonUIMainImageUtils.getImage(getClass(), "/icons-cache/device.gif");
 	}
 	
 	/**

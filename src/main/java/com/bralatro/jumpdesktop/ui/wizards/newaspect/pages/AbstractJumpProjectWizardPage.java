@@ -184,8 +184,7 @@ public abstract class AbstractJumpProjectWizardPage extends AbstractWizardPage i
 	 * must not end in ".label" or it would collide with its own label.
 	 */
 	protected String getLabelKey(String key) {
-		String labelKey = key.endsWith(LABEL_KEY_SUFFIX) ? key : key+LABEL_KEY_SUFFIX;
-		return labelKey;
+		return key.endsWith(LABEL_KEY_SUFFIX) ? key : key+LABEL_KEY_SUFFIX;
 	}
 
 	protected Text addTextArea(Composite parent, String controlKey, String label, int height, String toolTip) {

@@ -1095,8 +1095,7 @@ public class AddNewReferenceWizardPage extends AbstractJumpDesktopUIPluginWizard
 	}
 	
 	private String getReferenceProjectName() {
-		String selProj = ((NewJumpProjectWizard) getWizard()).getReferenceProjectName();
-		return selProj;
+		return ((NewJumpProjectWizard) getWizard()).getReferenceProjectName();
 	}
 	
 	public Device getReferenceDevice() {
@@ -1860,8 +1859,7 @@ public class AddNewReferenceWizardPage extends AbstractJumpDesktopUIPluginWizard
 			if (srcRoot.getAbsoluteFile().getAbsolutePath().equals(childRoot.getAbsoluteFile().getAbsolutePath())) {
 				return ".";
 			}
-			String relativePath = PathUtil.getRelativePath(srcRoot, childRoot);
-			return relativePath;
+			return PathUtil.getRelativePath(srcRoot, childRoot);
 		}
 			
 		public IReferenceSource getReferenceSource() throws FileNotFoundException {

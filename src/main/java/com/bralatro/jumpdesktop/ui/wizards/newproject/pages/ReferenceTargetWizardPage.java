@@ -271,8 +271,7 @@ public class ReferenceTargetWizardPage extends AbstractJumpDesktopUIPluginWizard
 
 	private List<ReferenceTargetNode> getSelectedReferenceTargets() {
 		TreeSelection referenceSelection = (TreeSelection) referenceTargetsTreeViewer.getSelection();
-		List<ReferenceTargetNode> selections = referenceSelection.toList();
-		return selections;
+		return referenceSelection.toList();
 	}
 
 	private JumpDevicesUISelector targetSelector;
