@@ -132,22 +132,24 @@ implements IEditorActionDelegate, IJumpCommonUIMainConstants, IInputValidator
 		}
 
 		// The dialog opens in multi mode when more than one jumplet is passed. Its private flag
-		// comes from the model kept by the last single selection.
+		// comes from the first jumplet passed.
 		JumpletCommitDialog checkInDlg =
 			new JumpletCommitDialog(
 					AbstractJumpCommonUIPlugin.getActiveWorkbenchShell(),
 					jumpletNodes.size()>1,
-					_jumpletModel.isPrivate(),
+					jumpletNodes.get(0).getJumpletModel().isPrivate(),
 					allowBranch);
+		// This walks the selection array, which also holds the single node of a single
+		// selection. Every JumpletNode is committed; the check-in counts as canceled only when no
+		// commit went through.
+		boolean canceled = true;
 		if(org.eclipse.jface.window.Window.OK == checkInDlg.open())
 		{
-			// This walks the selection array, which also holds the single node of a single
-			// selection. The result of the first JumpletNode's commit is returned.
 			for(Object currentNode : _multipleNodes)
 			{
 				if(currentNode instanceof JumpletNode)
 				{
-					boolean canceled =
+					canceled &=
 							commitJumplet(
 									(JumpletNode)currentNode,
 									(IssueNode)((JumpletNode)currentNode).getParent(),
@@ -155,7 +157,6 @@ implements IEditorActionDelegate, IJumpCommonUIMainConstants, IInputValidator
 									checkInDlg.getComment(),
 									checkInDlg.isPrivate(),
 									jumpletNodes.size()==1);
-					return canceled;
 				}
 			}
 		}
@@ -164,7 +165,7 @@ implements IEditorActionDelegate, IJumpCommonUIMainConstants, IInputValidator
 			// Closing the dialog other than with OK counts as canceled.
 			return true;
 		}
-		return true;
+		return canceled;
 	}
 
 	
@@ -426,9 +427,9 @@ implements IEditorActionDelegate, IJumpCommonUIMainConstants, IInputValidator
 			{
 				case IClasspathEntry.CPE_LIBRARY:
 				{
-					// Only a library path with a device part is treated as external and copied.
+					// Only a library path outside the workspace is treated as external and copied.
 					// Other library paths pass through unchanged.
-					if(null != entry.getPath().getDevice())
+					if(null == libFolder.getWorkspace().getRoot().findMember(entry.getPath()))
 					{
 						IClasspathEntry relativeClasspathEntry = makeAnExternalLibraryRelative(entry, libFolder);
 						newClasspathArr.add(relativeClasspathEntry);

@@ -20,9 +20,6 @@ public class CopyNodeAction extends BaseDNDAction {
 	
 	@Override
 	public void run() {
-		// The paste mode is set before the editor check, so it changes even when nothing ends up
-		// being copied.
-		_pasteAction.setMode(getMode());
 		TargetEditor activeEditor = getActiveEditor();
 		if (activeEditor == null) return;
 		IStructuredSelection sel = getStructuredSelection(activeEditor.getTreePart()
@@ -35,6 +32,8 @@ public class CopyNodeAction extends BaseDNDAction {
 			// a Node.
 			_clipboard.setContents(new Object[] { data }, new Transfer[] { NodeTransfer
 				.getInstance() });
+			// The paste mode changes only with the clipboard's contents.
+			_pasteAction.setMode(getMode());
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.bralatro.jumpdesktop.ui.jobs;
 import com.solviza.coreserv.repository.model.Issue;
 import com.bralatro.jump.repository.core.exceptions.JumpRepositoryServiceException;
 import com.bralatro.jump.repository.ui.JumpRepositoryUIPlugin;
+import com.bralatro.jumpdesktop.ui.JumpDesktopUIPlugin;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -33,7 +34,7 @@ public class IssueCheckInJob extends WorkbenchJob {
                     issue);
         } catch (JumpRepositoryServiceException e) {
             e.printStackTrace();
-            return Status.CANCEL_STATUS;
+            return new Status(IStatus.ERROR, JumpDesktopUIPlugin.getDefault().getId(), IStatus.ERROR, e.getLocalizedMessage(), e);
         }
         return Status.OK_STATUS;
     }

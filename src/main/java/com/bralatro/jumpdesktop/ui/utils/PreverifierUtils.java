@@ -1,6 +1,7 @@
 package com.bralatro.jumpdesktop.ui.utils;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,16 +71,18 @@ public class PreverifierUtils
         BufferedInputStream bufferedOutput
         	= new BufferedInputStream(processOutput);
         
-		// On interrupt the process is destroyed, but the code below still reads its output.
-		try {
-			process.waitFor();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-			// Delete our process
-			if (process != null)
-				process.destroy();
-		}        
-        
+		// Standard error is read on a thread of its own while standard output is read here, before
+		// the wait, so that neither pipe fills up and blocks the preverifier.
+		ByteArrayOutputStream errorOutput = new ByteArrayOutputStream();
+		Thread errorReader = new Thread(() -> {
+			try {
+				bufferedErrorStream.transferTo(errorOutput);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		});
+		errorReader.start();
+
 		// Standard output is appended first, then standard error, then an "Exit Value" line. Each
 		// byte becomes one char.
 		int i =bufferedOutput.read();
@@ -87,11 +90,20 @@ public class PreverifierUtils
 			output.append((char) i);
 			i =bufferedOutput.read();
 		}
+
+		// On interrupt the process is destroyed, but the code below still appends what was read.
+		try {
+			process.waitFor();
+			errorReader.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+			// Delete our process
+			if (process != null)
+				process.destroy();
+		}        
         
-		i =bufferedErrorStream.read();
-		while (i >= 0) {
-			output.append((char)i);
-			i =bufferedErrorStream.read();
+		for (byte b : errorOutput.toByteArray()) {
+			output.append((char) (b & 0xff));
 		}
         
 		int exitValue = process.exitValue();

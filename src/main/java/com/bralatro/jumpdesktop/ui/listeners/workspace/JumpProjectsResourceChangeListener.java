@@ -144,8 +144,6 @@ public class JumpProjectsResourceChangeListener implements IResourceChangeListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // This path ends here; the update job below is scheduled only by the per-project loop.
-            return;
         } else {
             for (int i = 0; i < projectDeltas.length; i++) {
                 projectDelta = (projectDeltas[i]);
@@ -329,9 +327,8 @@ public class JumpProjectsResourceChangeListener implements IResourceChangeListen
                                 }
                                 updated = true;
                             }
-                            // Stops at the first deleted version of this reference build, whether
-                            // or not it was found in the model.
-                            break;
+                            // Goes on with the other deleted versions of this reference build.
+                            continue;
                         } else if (isChanged(versionDelta)) {
                             for (IResourceDelta targetDelta : versionDelta.getAffectedChildren()) {
                                 if (isDeleted(targetDelta)) {

@@ -68,9 +68,9 @@ public class AddOrEditJumpPluginWizard extends Wizard implements INewWizard {
     @Override
 	public boolean performFinish() {
         // Replaces any plugin passed in with the page's result. harvest returns null after an
-        // IOException, yet the wizard still closes, so getJumpPlugin() can return null afterwards.
+        // IOException, and the wizard then stays open.
         jumpPlugin = (JumpPlugin)getJumpWizardPage(JDD_PLUGIN_WIZARD_PAGE_1).harvest();
-        return true;
+        return jumpPlugin != null;
     }
     
     public JumpPlugin getJumpPlugin() {

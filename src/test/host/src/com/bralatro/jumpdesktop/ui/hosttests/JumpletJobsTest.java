@@ -472,7 +472,7 @@ public class JumpletJobsTest {
 	}
 
 	/** A second jumplet made by the wizard as the user fills it (no bad package). */
-	private static IProject newJumplet(String name) {
+	static IProject newJumplet(String name) {
 		IProject[] made = new IProject[1];
 		Display.getDefault().syncExec(() -> {
 			NewJumpletProjectWizard wizard = new NewJumpletProjectWizard();
@@ -597,7 +597,8 @@ public class JumpletJobsTest {
 		assertTrue(saved[0], saved[0].contains("name=\"depth\" required=\"true\""));
 	}
 
-	/** History's download of a checked-in revision succeeds, its jumplet record keeping the repository id; a revision the repository lacks fails with the download message. */
+	/** History's download of a checked-in revision succeeds, its jumplet record keeping the repository id; a revision the repository lacks fails with the download message;
+	 * the History page takes a revision table left with nothing selected. */
 	@Test
 	public void historyDownloadsCheckedInRevision() throws Exception {
 		IProject project = newJumplet("JobsHist");
@@ -620,6 +621,20 @@ public class JumpletJobsTest {
 			assertFalse(missing.isSuccessfulyDownloaded());
 			assertTrue(missing.getMessage().startsWith(JumpDesktopUIPlugin.getResourceString(
 					com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation.class, "download.message")));
+			Display.getDefault().syncExec(() -> {
+				try {
+					Control page = openJumpletEditor(project, com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.JumpletHistoryPage.PAGE_ID)
+							.getActivePageInstance().getManagedForm().getForm();
+					org.eclipse.swt.widgets.Table revisions = (org.eclipse.swt.widgets.Table) all(page, new ArrayList<Control>()).stream()
+							.filter(org.eclipse.swt.widgets.Table.class::isInstance).skip(1).findFirst().get();
+					revisions.deselectAll(); // the only selected row ctrl-clicked
+					revisions.notifyListeners(SWT.Selection, new Event());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				} finally {
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+				}
+			});
 		} finally {
 			ProjectJobsTest.delete(project);
 		}

@@ -653,6 +653,30 @@ public class ProjectJobsTest {
 		}
 	}
 
+	/** Both versions of a reference build deleted at once leave the project without the build. */
+	@Test
+	public void deletedVersionsTakeTheirReferenceBuild() throws Exception {
+		IProject twoRef = makeReferenceProject("PjTwoRef");
+		IProject two = makeJumpProject("PjTwo", twoRef);
+		try {
+			IJumpProject jp = JumpDesktopUIPlugin.getJumpProject(two);
+			IReferenceBuild build = jp.getReferenceBuilds().iterator().next();
+			JumpDesktopUIPlugin.getJumpPlatform().addNewReferenceVersion(build, new AppVersion("2.0"), new EclipseProjectLink(
+					twoRef.getLocation().toOSString(), twoRef.getName(), "Tiles.jad", new String[] { "src" }, "res"));
+			JumpDesktopUIPlugin.saveJumpProject(two, jp);
+			two.refreshLocal(IResource.DEPTH_INFINITE, null);
+			settle();
+			IFolder folder = two.getFolder(build.getId());
+			WorkspaceUtils.getWorkspace().run(m -> {
+				folder.getFolder("1.0").delete(true, null);
+				folder.getFolder("2.0").delete(true, null);
+			}, null);
+			assertTrue(waitUntil(() -> JumpDesktopUIPlugin.getJumpProject(two).getReferenceBuilds().isEmpty()));
+		} finally {
+			delete(two, twoRef);
+		}
+	}
+
 	/** Clean Jump Project empties the dist folders of the project's targets. */
 	@Test
 	public void cleanEmptiesTheTargetsDist() throws Exception {

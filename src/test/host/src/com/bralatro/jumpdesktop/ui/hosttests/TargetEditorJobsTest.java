@@ -1,6 +1,7 @@
 package com.bralatro.jumpdesktop.ui.hosttests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,12 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -51,10 +57,13 @@ import com.bralatro.jump.user.ui.JumpUserUIPermissionsManager;
 import com.bralatro.jumpdesktop.platform.core.input.JumpDocumentManager;
 import com.bralatro.jumpdesktop.ui.actions.AddCategoryAction;
 import com.bralatro.jumpdesktop.ui.actions.AddJumpletAction;
+import com.bralatro.jumpdesktop.ui.actions.CheckInAction;
 import com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.JumpletCommitDialog;
 import com.bralatro.jumpdesktop.ui.editors.targeteditor.TargetEditor;
 import com.bralatro.jumpdesktop.ui.jobs.JumpletCheckInJob;
+import com.bralatro.jumpdesktop.ui.model.IJumpletModel;
 import com.bralatro.jumpdesktop.ui.model.IssueNode;
+import com.bralatro.jumpdesktop.ui.model.JumpletModelManager;
 import com.bralatro.jumpdesktop.ui.model.JumpletNode;
 import com.bralatro.jumpdesktop.ui.model.Node;
 import com.bralatro.jumpdesktop.ui.utils.JumpUtils;
@@ -212,6 +221,74 @@ public class TargetEditorJobsTest {
 		}
 	}
 
+	/** Check In on two new jumplets selected together, with no jumplet selected alone before: both are checked in, and
+	 * the first one's library from outside the workspace is copied into its lib folder, which its classpath then names. */
+	@Test
+	public void checkInOfTwoJumpletsTogether() throws Exception {
+		Display d = Display.getDefault();
+		IProject[] projects = { JumpletJobsTest.newJumplet("TeTwoA"), JumpletJobsTest.newJumplet("TeTwoB") };
+		IJumpletModel[] models = new IJumpletModel[2];
+		java.io.File jar = java.io.File.createTempFile("te-lib", ".jar");
+		IJavaProject javaProject = JavaCore.create(projects[0]);
+		List<IClasspathEntry> classpath = new ArrayList<>(List.of(javaProject.getRawClasspath()));
+		classpath.add(JavaCore.newLibraryEntry(new Path(jar.getAbsolutePath()), null, null));
+		javaProject.setRawClasspath(classpath.toArray(new IClasspathEntry[0]), null);
+		byte[] before = java.nio.file.Files.readAllBytes(config.getLocation().toFile().toPath());
+		CheckInAction checkIn = new CheckInAction();
+		Action action = new Action() {};
+		try {
+			d.syncExec(() -> {
+				try {
+					TargetEditor editor = (TargetEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
+							config, "com.bralatro.jumpdesktop.ui.editors.targetEditor");
+					Category c = editor.getTarget().getJumpTargetConfig().addNewCategory();
+					c.setName("Two");
+					com.solviza.coreserv.repository.model.Issue stored = new com.solviza.coreserv.repository.model.Issue();
+					stored.setCompany(ServicePreferencePlugin.getServicePreference().getOrganization()); // a private issue of the user's company
+					stored.setPrivateListing(true);
+					c.addNewIssue().setId(JumpRepositoryUIPlugin.getIssuesOperations().addIssueToRepository(stored));
+					c.getIssueArray(0).addNewDescription().setSynopsis("Two at once");
+					editor.getTreePart().reset(true);
+					for (int i = 0; i < 2; i++) {
+						models[i] = JumpletModelManager.getInstance().acquireJumplet(projects[i]);
+						JumpUtils.createNewJumpletNode(models[i].getId(), models[i].getRevision(), (IssueNode) category(editor, "Two").getChild(0));
+					}
+					editor.getTreePart().reset(true);
+					editor.doSave(new NullProgressMonitor());
+					checkIn.selectionChanged(action, new StructuredSelection(category(editor, "Two").getChild(0).getChildren()));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			assertTrue(action.isEnabled());
+			d.asyncExec(() -> checkIn.run(action));
+			assertTrue(ProjectJobsTest.waitUntil(() -> {
+				boolean[] answered = new boolean[1];
+				d.syncExec(() -> {
+					for (Shell s : d.getShells())
+						if (s.isVisible() && s.getData() instanceof JumpletCommitDialog) {
+							texts(s).get(0).setText("both");
+							JumpletJobsTest.okButton(s).notifyListeners(SWT.Selection, new Event());
+							answered[0] = true;
+						}
+				});
+				return answered[0];
+			}));
+			assertTrue(ProjectJobsTest.waitUntil(() -> !action.isEnabled())); // the action's last step
+			for (IJumpletModel model : models)
+				assertNotNull(model.getName(), JumpRepositoryUIPlugin.getJumpletsOperations().getJumpletRepositoryId(model.getId()));
+			projects[0] = JumpletUtils.getJumpletProject(models[0].getId(), models[0].getRevision());
+			IPath copied = projects[0].getFullPath().append("lib").append(jar.getName());
+			assertTrue(List.of(JavaCore.create(projects[0]).getRawClasspath()).stream().anyMatch(e -> e.getPath().equals(copied)));
+			assertTrue(new java.io.File(projects[0].getLocation().append("lib").toFile(), jar.getName()).isFile());
+		} finally {
+			d.syncExec(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
+			config.setContents(new java.io.ByteArrayInputStream(before), true, false, null);
+			jar.delete();
+			ProjectJobsTest.delete(projects[0], JumpletUtils.getJumpletProject(models[1].getId(), models[1].getRevision()));
+		}
+	}
+
 	/** Rates the jumplet as Rate Jumplet does; answers whether the message it ends with (closed here) is the one of a recorded vote. */
 	private static boolean vote(int rating, JumpletNode node) throws Exception {
 		Display d = Display.getDefault();
@@ -282,7 +359,8 @@ public class TargetEditorJobsTest {
 		return null;
 	}
 
-	/** An issue copied and pasted onto its category, refused onto a jumplet, and the copy deleted. */
+	/** An issue copied and pasted onto its category (a cut of a mixed selection between them cuts nothing), refused onto a
+	 * jumplet, and the copy deleted. */
 	@Test
 	public void copyPasteAndDeleteNodes() throws Exception {
 		int[] counts = new int[3];
@@ -296,6 +374,8 @@ public class TargetEditorJobsTest {
 				tree.setSelection(new StructuredSelection(category(editor, "Order").getChild(0).getChild(0)));
 				bars.getGlobalActionHandler(ActionFactory.PASTE.getId()).run(); // an issue is not pasted onto a jumplet
 				counts[0] = category(editor, "Order").getChildren().length;
+				tree.setSelection(new StructuredSelection(new Object[] { category(editor, "Order"), category(editor, "Order").getChild(0) }));
+				bars.getGlobalActionHandler(ActionFactory.CUT.getId()).run(); // a mixed selection is not cut, the copy stays a copy
 				tree.setSelection(new StructuredSelection(category(editor, "Order")));
 				bars.getGlobalActionHandler(ActionFactory.PASTE.getId()).run();
 				counts[1] = category(editor, "Order").getChildren().length;
@@ -409,13 +489,16 @@ public class TargetEditorJobsTest {
 		assertEquals(true, seen[2]);
 	}
 
-	/** An empty plug-in name refused, then the saved target registered under its name in the plug-in list. */
+	/** An empty plug-in name refused, a copy that fails keeping the wizard open with its error, then the saved target
+	 * registered under its name in the plug-in list. */
 	@Test
 	public void saveTargetAsPlugin() throws Exception {
 		Display d = Display.getDefault();
 		SaveTargetAsPlugin action = new SaveTargetAsPlugin();
-		String[] seen = new String[3];
+		String[] seen = new String[4];
 		java.io.File copy = new java.io.File(System.getProperty("java.io.tmpdir"), "te-plugin-" + System.nanoTime() + ".jfm");
+		java.io.File file = java.io.File.createTempFile("te-plugin", ".txt");
+		java.io.File inFile = new java.io.File(file, "te-plugin.jfm"); // in a file, not a folder: the copy fails
 		d.syncExec(() -> {
 			try {
 				TargetEditor editor = (TargetEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
@@ -436,6 +519,11 @@ public class TargetEditorJobsTest {
 			fields.get(0).setText("");
 			seen[1] = dialog.getCurrentPage().isPageComplete() ? null : dialog.getCurrentPage().getErrorMessage();
 			fields.get(0).setText("TE plug-in");
+			fields.get(1).setText(inFile.getAbsolutePath());
+			for (Button b : buttons(wizard[0]))
+				if (b.getData() != null && b.getData().equals(IDialogConstants.FINISH_ID))
+					b.notifyListeners(SWT.Selection, new Event());
+			seen[3] = dialog.getCurrentPage().getErrorMessage();
 			fields.get(1).setText(copy.getAbsolutePath());
 			for (Button b : buttons(wizard[0]))
 				if (b.getData() != null && b.getData().equals(IDialogConstants.FINISH_ID))
@@ -445,8 +533,10 @@ public class TargetEditorJobsTest {
 		ProjectJobsTest.waitUntil(() -> (seen[2] = JumpDesktopUIPlugin.getDefault().getListPreferences("_preference.prefix._plugins.").get("TE plug-in")) != null);
 		d.syncExec(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
 		copy.delete();
+		file.delete();
 		assertEquals("Enter a name.", seen[0]);
 		assertEquals("Enter a name for the plug-in.", seen[1]);
+		assertTrue(seen[3], seen[3].contains(file.getName()));
 		assertEquals(copy.getAbsolutePath(), seen[2]);
 	}
 

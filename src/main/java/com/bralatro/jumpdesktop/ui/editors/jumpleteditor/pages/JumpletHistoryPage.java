@@ -444,9 +444,11 @@ implements IJumpCommonUIMainConstants {
 
 
 	/**
-	 * The index must name an existing row; column 4 holds the decoded message.
+	 * An index of -1 (nothing selected) leaves the text as it is; column 4 holds the decoded message.
 	 */
 	private void updateRevisionCommentText(int index) {
+		if(index<0)
+			return;
 		this.revisionComments.setText(revisionTable.getItem(index).getText(4));
 	}
 

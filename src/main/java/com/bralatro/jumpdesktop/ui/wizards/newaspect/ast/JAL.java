@@ -435,7 +435,7 @@ public class JAL
 	public static ArrayList<Object> getFieldAccessPointcutDetails(String className, String methodName, ArrayList<String> methodSig, String fieldName, int occurrence)
 	{
 		ArrayList<Object> pcDetails = new ArrayList<Object>();
-		pcDetails.add("ieldAccessInConstructorPointcut");
+		pcDetails.add("FieldAccessPointcut");
 		pcDetails.add(className);
 		pcDetails.add(methodName);
 		if(methodSig==null)

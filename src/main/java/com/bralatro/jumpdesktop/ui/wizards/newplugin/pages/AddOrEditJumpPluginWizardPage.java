@@ -227,8 +227,10 @@ public class AddOrEditJumpPluginWizardPage extends AbstractJumpDesktopUIPluginWi
         		return jumpPlugin;
 			}
         	catch (IOException e) {
-				// The failure is only printed; the method falls through and returns null.
+				// The failure is printed and shown on the page; the method falls through and
+				// returns null.
 				e.printStackTrace();
+				setErrorMessage(e.getLocalizedMessage());
 			}
         }
         
