@@ -621,6 +621,12 @@ public class JumpletJobsTest {
 			assertFalse(missing.isSuccessfulyDownloaded());
 			assertTrue(missing.getMessage().startsWith(JumpDesktopUIPlugin.getResourceString(
 					com.bralatro.jumpdesktop.ui.operations.GetTransformRevisionDataOperation.class, "download.message")));
+			String[] failed = new String[1]; // what the page's selection handler threw, which the workbench only logs
+			org.eclipse.core.runtime.ILogListener log = (status, plugin) -> {
+				if (status.getException() != null && java.util.Arrays.toString(status.getException().getStackTrace()).contains("JumpletHistoryPage"))
+					failed[0] = status.getException().toString();
+			};
+			org.eclipse.core.runtime.Platform.addLogListener(log);
 			Display.getDefault().syncExec(() -> {
 				try {
 					Control page = openJumpletEditor(project, com.bralatro.jumpdesktop.ui.editors.jumpleteditor.pages.JumpletHistoryPage.PAGE_ID)
@@ -632,9 +638,11 @@ public class JumpletJobsTest {
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				} finally {
+					org.eclipse.core.runtime.Platform.removeLogListener(log);
 					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
 				}
 			});
+			assertNull(failed[0]);
 		} finally {
 			ProjectJobsTest.delete(project);
 		}
