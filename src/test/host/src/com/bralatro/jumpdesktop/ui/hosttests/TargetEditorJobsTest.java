@@ -184,9 +184,7 @@ public class TargetEditorJobsTest {
 			NewJumpletProjectWizard w = (NewJumpletProjectWizard) dialog.getCurrentPage().getWizard();
 			texts(w.getMainPage().getControl()).get(0).setText("TeFix");
 			dialog.showPage(w.getMainPage().getNextPage());
-			for (Button b : buttons(wizard[0]))
-				if (b.getData() != null && b.getData().equals(IDialogConstants.FINISH_ID))
-					b.notifyListeners(SWT.Selection, new Event());
+			finish(wizard[0]);
 		});
 		ProjectJobsTest.waitUntil(() -> issue[0].getChildren().length > 0);
 		JumpletNode node = (JumpletNode) issue[0].getChild(0);
@@ -261,19 +259,8 @@ public class TargetEditorJobsTest {
 				}
 			});
 			assertTrue(action.isEnabled());
+			ProjectJobsTest.answer(JumpletCommitDialog.class, "both");
 			d.asyncExec(() -> checkIn.run(action));
-			assertTrue(ProjectJobsTest.waitUntil(() -> {
-				boolean[] answered = new boolean[1];
-				d.syncExec(() -> {
-					for (Shell s : d.getShells())
-						if (s.isVisible() && s.getData() instanceof JumpletCommitDialog) {
-							texts(s).get(0).setText("both");
-							JumpletJobsTest.okButton(s).notifyListeners(SWT.Selection, new Event());
-							answered[0] = true;
-						}
-				});
-				return answered[0];
-			}));
 			assertTrue(ProjectJobsTest.waitUntil(() -> !action.isEnabled())); // the action's last step
 			for (IJumpletModel model : models)
 				assertNotNull(model.getName(), JumpRepositoryUIPlugin.getJumpletsOperations().getJumpletRepositoryId(model.getId()));
@@ -520,14 +507,10 @@ public class TargetEditorJobsTest {
 			seen[1] = dialog.getCurrentPage().isPageComplete() ? null : dialog.getCurrentPage().getErrorMessage();
 			fields.get(0).setText("TE plug-in");
 			fields.get(1).setText(inFile.getAbsolutePath());
-			for (Button b : buttons(wizard[0]))
-				if (b.getData() != null && b.getData().equals(IDialogConstants.FINISH_ID))
-					b.notifyListeners(SWT.Selection, new Event());
+			finish(wizard[0]);
 			seen[3] = dialog.getCurrentPage().getErrorMessage();
 			fields.get(1).setText(copy.getAbsolutePath());
-			for (Button b : buttons(wizard[0]))
-				if (b.getData() != null && b.getData().equals(IDialogConstants.FINISH_ID))
-					b.notifyListeners(SWT.Selection, new Event());
+			finish(wizard[0]);
 		});
 		// registered once the wizard has closed
 		ProjectJobsTest.waitUntil(() -> (seen[2] = JumpDesktopUIPlugin.getDefault().getListPreferences("_preference.prefix._plugins.").get("TE plug-in")) != null);
@@ -733,6 +716,13 @@ public class TargetEditorJobsTest {
 		List<Text> texts = all(c, Text.class, new ArrayList<>());
 		texts.removeIf(t -> !t.getEditable());
 		return texts;
+	}
+
+	/** Presses the wizard's Finish button. */
+	private static void finish(Shell wizard) {
+		for (Button b : buttons(wizard))
+			if (b.getData() != null && b.getData().equals(IDialogConstants.FINISH_ID))
+				b.notifyListeners(SWT.Selection, new Event());
 	}
 
 	private static List<Button> buttons(Control c) {
